@@ -1,0 +1,6 @@
+package dev.valsalin.mixin.client;
+
+public final class ItemInHandRendererInvoker {
+	private ItemInHandRendererInvoker() {
+	}
+}

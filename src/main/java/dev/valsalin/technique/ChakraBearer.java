@@ -1,0 +1,6 @@
+package dev.valsalin.technique;
+
+/** Answers whether the implementing entity has any chakra. */
+public interface ChakraBearer {
+	boolean shinobi$hasChakra();
+}
