@@ -1,0 +1,16 @@
+package dev.valsalin.item;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.equipment.ArmorMaterial;
+import net.minecraft.world.item.equipment.ArmorType;
+
+/**
+ * The desert chunin vest, worn in the chestplate slot. As a ShinobiVest it hides the jacket and
+ * sleeve overlay layers of the wearer's skin. Nothing in the mod renders it, so it is drawn from
+ * its material's equipment asset.
+ */
+public final class DesertChuninVestItem extends Item implements ShinobiVest {
+	public DesertChuninVestItem(ArmorMaterial material, ArmorType type, Item.Properties properties) {
+		super(properties.humanoidArmor(material, type));
+	}
+}

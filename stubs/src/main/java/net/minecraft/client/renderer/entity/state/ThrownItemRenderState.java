@@ -1,0 +1,8 @@
+/** Stand-in for Minecraft's ThrownItemRenderState: the resolved item a thrown entity shows. */
+package net.minecraft.client.renderer.entity.state;
+
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+
+public class ThrownItemRenderState extends EntityRenderState {
+	public final ItemStackRenderState item = new ItemStackRenderState();
+}

@@ -1,0 +1,13 @@
+/** Stand-in for Minecraft's PlainTextContents: literal text. */
+package net.minecraft.network.chat.contents;
+
+import net.minecraft.network.chat.ComponentContents;
+
+public record PlainTextContents(String text) implements ComponentContents {
+	public static final PlainTextContents EMPTY = new PlainTextContents("");
+
+	@Override
+	public void appendText(StringBuilder out) {
+		out.append(text);
+	}
+}

@@ -1,0 +1,86 @@
+/** Stand-in for Minecraft's MinecraftServer: its levels, player list, advancements and a queue of deferred tasks. */
+package net.minecraft.server;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Queue;
+
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+
+public class MinecraftServer {
+	private final List<ServerLevel> levels = new ArrayList<>();
+	private final PlayerList playerList = new PlayerList(this);
+	private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+	private final Queue<Runnable> tasks = new ArrayDeque<>();
+	private final Commands commands = new Commands(Commands.CommandSelection.INTEGRATED, new CommandBuildContext() {
+	});
+	private int tickCount;
+
+	public void addLevel(ServerLevel level) {
+		levels.add(level);
+	}
+
+	public Iterable<ServerLevel> getAllLevels() {
+		return levels;
+	}
+
+	public PlayerList getPlayerList() {
+		return playerList;
+	}
+
+	public ServerAdvancementManager getAdvancements() {
+		return advancements;
+	}
+
+	/** The server's commands; command registration fired when the server was created. */
+	public Commands getCommands() {
+		return commands;
+	}
+
+	public int getTickCount() {
+		return tickCount;
+	}
+
+	/** One server tick: queued tasks run, each level ticks (its entities), then the end-of-tick event fires. */
+	public void tickServer() {
+		runTasks();
+		tickCount++;
+		for (ServerLevel level : new ArrayList<>(levels)) {
+			level.tick();
+		}
+		ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+	}
+
+	/** Defers the task; it runs when the server next drains its queue. */
+	public void execute(Runnable task) {
+		synchronized (tasks) {
+			tasks.add(task);
+		}
+	}
+
+	/** Runs every task queued so far (called by the stand-in's tick loop). */
+	public void runTasks() {
+		while (true) {
+			Runnable task;
+			synchronized (tasks) {
+				task = tasks.poll();
+			}
+			if (task == null) {
+				return;
+			}
+			task.run();
+		}
+	}
+
+	/** Sets the weather of every level (the host sets the overworld's, and this stand-in has no other kind). */
+	public void setWeatherParameters(int clearWeatherTime, int rainTime, boolean raining, boolean thundering) {
+		for (ServerLevel level : levels) {
+			level.setWeatherParameters(clearWeatherTime, rainTime, raining, thundering);
+		}
+	}
+}

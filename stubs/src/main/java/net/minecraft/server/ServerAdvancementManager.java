@@ -1,0 +1,20 @@
+/** Stand-in for Minecraft's ServerAdvancementManager: the loaded advancements by id. */
+package net.minecraft.server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.resources.Identifier;
+
+public class ServerAdvancementManager {
+	private final Map<Identifier, AdvancementHolder> advancements = new LinkedHashMap<>();
+
+	public void add(AdvancementHolder holder) {
+		advancements.put(holder.id(), holder);
+	}
+
+	public AdvancementHolder get(Identifier id) {
+		return advancements.get(id);
+	}
+}

@@ -1,0 +1,94 @@
+/** Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, advancements and stats. */
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.stats.Stat;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+	public ServerGamePacketListenerImpl connection;
+	private final MinecraftServer server;
+	private final PlayerAdvancements advancements = new PlayerAdvancements();
+	private final ServerStatsCounter stats = new ServerStatsCounter();
+	private final List<Component> systemMessages = new ArrayList<>();
+
+	public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
+		super(level, uuid, name);
+		this.server = server;
+		this.connection = new ServerGamePacketListenerImpl(this);
+	}
+
+	@Override
+	public ServerLevel level() {
+		return (ServerLevel) super.level();
+	}
+
+	public MinecraftServer getServer() {
+		return server;
+	}
+
+	public PlayerAdvancements getAdvancements() {
+		return advancements;
+	}
+
+	public ServerStatsCounter getStats() {
+		return stats;
+	}
+
+	@Override
+	public void awardStat(Stat<?> stat, int amount) {
+		stats.increment(stat, amount);
+	}
+
+	/** A command source for this player: operators (on the player list) get level 4, others level 0; feedback goes to this player's chat. */
+	public CommandSourceStack createCommandSourceStack() {
+		int level = server.getPlayerList().isOp(getUUID()) ? 4 : 0;
+		return new CommandSourceStack(server, PermissionSet.forLevel(level), this::sendSystemMessage);
+	}
+
+	/**
+	 * Takes over the old player's state on respawn: every attachment when alive (returning from the End), only the
+	 * copy-on-death ones after a death; then the copy-from event fires.
+	 */
+	public void restoreFrom(ServerPlayer oldPlayer, boolean alive) {
+		for (var entry : oldPlayer.attachments().entrySet()) {
+			AttachmentType<?> type = entry.getKey();
+			if (alive || type.copyOnDeath()) {
+				attachments().put(type, entry.getValue());
+			}
+		}
+		if (alive) {
+			moveTo(oldPlayer.getX(), oldPlayer.getY(), oldPlayer.getZ(), oldPlayer.getYRot(), oldPlayer.getXRot());
+		}
+		ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(oldPlayer, this, alive);
+	}
+
+	/** Keeps the message for this player's chat; the stand-in reads them with takeSystemMessages. */
+	public void sendSystemMessage(Component message) {
+		systemMessages.add(message);
+	}
+
+	public List<Component> takeSystemMessages() {
+		List<Component> messages = new ArrayList<>(systemMessages);
+		systemMessages.clear();
+		return messages;
+	}
+
+	/** Sets the rotation, each angle absolute or relative to the current one. */
+	public void forceSetRotation(float yRot, boolean relativeY, float xRot, boolean relativeX) {
+		setYRot(relativeY ? getYRot() + yRot : yRot);
+		setXRot(relativeX ? getXRot() + xRot : xRot);
+	}
+}

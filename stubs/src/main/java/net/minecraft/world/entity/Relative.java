@@ -1,0 +1,10 @@
+/** Stand-in for Minecraft's Relative: teleport components taken relative to the current value. */
+package net.minecraft.world.entity;
+
+public enum Relative {
+	X,
+	Y,
+	Z,
+	Y_ROT,
+	X_ROT
+}

@@ -1,0 +1,11 @@
+/** Stand-in for Minecraft's Abilities: the player's flight, build and creative flags. */
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+	public boolean invulnerable;
+	public boolean flying;
+	public boolean mayfly;
+	public boolean instabuild;
+	public boolean mayBuild = true;
+
+}

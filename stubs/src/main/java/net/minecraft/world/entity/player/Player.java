@@ -1,0 +1,123 @@
+/** Stand-in for Minecraft's Player: name, inventory, abilities, food, stats awarding, fishing hook and item dropping. */
+package net.minecraft.world.entity.player;
+
+import java.util.OptionalInt;
+import java.util.UUID;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.stats.Stat;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Avatar;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.projectile.FishingHook;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends Avatar {
+	private final String name;
+	private final Inventory inventory = new Inventory(this);
+	private final Abilities abilities = new Abilities();
+	protected FoodData foodData = new FoodData();
+	public FishingHook fishing;
+
+	protected Player(Level level, UUID uuid, String name) {
+		super(EntityType.PLAYER, level);
+		this.uuid = uuid;
+		this.name = name;
+	}
+
+	public static AttributeSupplier.Builder createAttributes() {
+		return LivingEntity.createLivingAttributes()
+				.add(Attributes.ATTACK_DAMAGE, 1.0)
+				.add(Attributes.MOVEMENT_SPEED, 0.1)
+				.add(Attributes.ATTACK_SPEED)
+				.add(Attributes.ENTITY_INTERACTION_RANGE);
+	}
+
+	@Override
+	public Component getName() {
+		return Component.literal(this.name);
+	}
+
+	public Inventory getInventory() {
+		return this.inventory;
+	}
+
+	public Abilities getAbilities() {
+		return this.abilities;
+	}
+
+	public void onUpdateAbilities() {
+	}
+
+	public FoodData getFoodData() {
+		return this.foodData;
+	}
+
+	public boolean isCreative() {
+		return this.abilities.instabuild;
+	}
+
+	public double entityInteractionRange() {
+		return this.getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
+	}
+
+	public void awardStat(Stat<?> stat) {
+		this.awardStat(stat, 1);
+	}
+
+	public void awardStat(Stat<?> stat, int amount) {
+	}
+
+	public OptionalInt openMenu(MenuProvider provider) {
+		return OptionalInt.empty();
+	}
+
+	/** Melee attack: hurts the target by the attack damage attribute as a player attack. */
+	public void attack(Entity target) {
+		if (this.level() instanceof ServerLevel serverLevel) {
+			target.hurtServer(serverLevel, this.damageSources().playerAttack(this), (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE));
+			this.setLastHurtMob(target);
+		}
+	}
+
+	public boolean addItem(ItemStack stack) {
+		return this.inventory.add(stack);
+	}
+
+	/** Drops the stack as an item entity at the player's eyes; the entity is added to a server level. */
+	public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+		if (stack.isEmpty()) {
+			return null;
+		}
+		ItemEntity item = new ItemEntity(this.level(), this.getX(), this.getEyeY() - 0.3, this.getZ(), stack);
+		item.setPickUpDelay(40);
+		if (this.level() instanceof ServerLevel serverLevel) {
+			serverLevel.addFreshEntity(item);
+		}
+		return item;
+	}
+
+	@Override
+	public void take(Entity entity, int amount) {
+		super.take(entity, amount);
+	}
+
+	@Override
+	protected void dropEquipment(ServerLevel level) {
+		for (int i = 0; i < this.inventory.getContainerSize(); i++) {
+			ItemStack stack = this.inventory.getItem(i);
+			if (!stack.isEmpty()) {
+				this.inventory.setItem(i, ItemStack.EMPTY);
+				this.drop(stack, true);
+			}
+		}
+	}
+}
