@@ -70,6 +70,7 @@ import dev.valsalin.client.render.MizudeppoWaterBulletRenderer;
 import dev.valsalin.client.render.NukeninRenderer;
 import dev.valsalin.client.render.RaijuBeastRenderer;
 import dev.valsalin.client.render.RasenganHandRenderer;
+import dev.valsalin.client.render.ShosenHandGlowRenderer;
 import dev.valsalin.client.render.SotoroRenderer;
 import dev.valsalin.client.render.StoneGolemRenderer;
 import dev.valsalin.client.render.SuitonWaterDragonRenderer;
@@ -269,6 +270,7 @@ public final class ValsaLinClient implements ClientModInitializer {
 		TateEboshiPlayerRenderer.initialize();
 		ChidoriHandRenderer.initialize();
 		RasenganHandRenderer.initialize();
+		ShosenHandGlowRenderer.initialize();
 		registerFirstJoinMenuReceiver();
 		registerBingoBookReceiver();
 		registerIchaIchaTeamReceiver();

@@ -153,9 +153,10 @@ public final class ShinobiProgressionSystem {
     }
 
     private static void reconcileTechniquePoints(ServerPlayer player) {
-        // Each set bit in either mask is one learned technique, so the two masks count at most 64.
+        // Each set bit in any of the three masks is one learned technique.
         int learnedTechniques = Integer.bitCount(ShinobiPlayerData.getTechniqueMask(player))
-                + Integer.bitCount(ShinobiPlayerData.getTechniqueMask2(player));
+                + Integer.bitCount(ShinobiPlayerData.getTechniqueMask2(player))
+                + Integer.bitCount(ShinobiPlayerData.getTechniqueMask3(player));
         int awardedTechniques = Math.max(0, player.getAttachedOrElse(ShinobiPlayerData.TECHNIQUE_POINTS_AWARDED, 0));
         // Points are never taken back when fewer techniques are known than were already paid for.
         // Negative stored counts read as zero.

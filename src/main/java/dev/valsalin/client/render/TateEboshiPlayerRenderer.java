@@ -1,6 +1,7 @@
 package dev.valsalin.client.render;
 
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
+import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
@@ -22,6 +23,7 @@ public final class TateEboshiPlayerRenderer {
                 RenderLayerParent<AvatarRenderState, PlayerModel> parent =
                         (RenderLayerParent<AvatarRenderState, PlayerModel>) avatarRenderer;
                 registrationHelper.register(new TateEboshiPlayerRenderLayer(parent));
+                registrationHelper.register(new SuikaWaterHeadRenderLayer(parent, context.bakeLayer(ModelLayers.PLAYER)));
             }
         });
     }
