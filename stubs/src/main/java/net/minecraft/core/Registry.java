@@ -11,6 +11,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
 public class Registry<T> implements Iterable<T> {
+	private static final Map<ResourceKey<?>, Registry<?>> BY_KEY = new java.util.concurrent.ConcurrentHashMap<>();
+
 	private final ResourceKey<? extends Registry<T>> key;
 	private final Map<Identifier, T> byId = new LinkedHashMap<>();
 	private final Map<T, Identifier> idByValue = new IdentityHashMap<>();
@@ -18,6 +20,13 @@ public class Registry<T> implements Iterable<T> {
 
 	public Registry(ResourceKey<? extends Registry<T>> key) {
 		this.key = key;
+		BY_KEY.putIfAbsent(key, this);
+	}
+
+	/** The stand-in's registry with this key (the one created first), or null; tags use it to name their members. */
+	@SuppressWarnings("unchecked")
+	public static <T> Registry<T> byKey(ResourceKey<? extends Registry<T>> key) {
+		return (Registry<T>) BY_KEY.get(key);
 	}
 
 	public static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {

@@ -183,9 +183,9 @@ public class Item implements ItemLike {
 			return durability(type.getDurability(material.durability()));
 		}
 
-		/** Songs are data; the stand-in plays no discs, so the key is not kept. */
+		/** The disc plays the song with this key (JukeboxSong.fromStack reads it from data). */
 		public Properties jukeboxPlayable(ResourceKey<JukeboxSong> song) {
-			return this;
+			return component(DataComponents.JUKEBOX_PLAYABLE, new JukeboxPlayable(song));
 		}
 	}
 

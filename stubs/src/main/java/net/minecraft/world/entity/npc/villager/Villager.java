@@ -1,14 +1,17 @@
-/** Stand-in for Minecraft's Villager: an ageable mob with villager data (profession and level); trading is not modelled. */
+/** Stand-in for Minecraft's Villager: an ageable mob with villager data (profession and level) and the offers its profession's trade set gives. */
 package net.minecraft.world.entity.npc.villager;
 
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.trading.MerchantOffers;
+import net.minecraft.world.item.trading.TradeSet;
 import net.minecraft.world.level.Level;
 
 public class Villager extends AgeableMob {
 	private VillagerData villagerData = new VillagerData(VillagerProfession.NONE, 1);
+	private MerchantOffers offers;
 
 	public Villager(EntityType<? extends Villager> type, Level level) {
 		super(type, level);
@@ -22,8 +25,24 @@ public class Villager extends AgeableMob {
 		return this.villagerData;
 	}
 
+	/** A new profession drops the offers of the old one. */
 	public void setVillagerData(VillagerData data) {
+		if (data.profession() != this.villagerData.profession()) {
+			this.offers = null;
+		}
 		this.villagerData = data;
+	}
+
+	/** The offers, made on first use from the trade set the profession names for the villager's level (none without one). */
+	public MerchantOffers getOffers() {
+		if (offers == null) {
+			offers = new MerchantOffers();
+			var tradeSet = villagerData.profession().value().getTrades(villagerData.level());
+			if (tradeSet != null) {
+				TradeSet.byKey(tradeSet).ifPresent(trades -> offers.addAll(trades.createOffers()));
+			}
+		}
+		return offers;
 	}
 
 	@Override

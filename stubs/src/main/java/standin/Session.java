@@ -1,0 +1,354 @@
+/**
+ * Stand-in for one run of the host's integrated server and client: a server with one overworld level (a grass
+ * floor around the origin), joined players, the client (Minecraft.getInstance()) mirroring the first player, and
+ * the in-memory network between them: each payload goes through its registered StreamCodec and reaches the other
+ * side's receiver on that side's next tick. One live session at a time; the mod itself is started once per JVM.
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class Session implements AutoCloseable {
+	private static final Logger LOGGER = LoggerFactory.getLogger("standin");
+	private static final int FLOOR_Y = 63;
+	private static final int FLOOR_RADIUS = 32;
+	private static Session current;
+
+	private final MinecraftServer server = new MinecraftServer();
+	private final ServerLevel level = new ServerLevel(server, Level.OVERWORLD);
+	private final Minecraft client = Minecraft.getInstance();
+	private ServerPlayer player;
+	private final Map<UUID, List<String>> chats = new LinkedHashMap<>();
+	private final Map<UUID, List<CustomPacketPayload>> received = new LinkedHashMap<>();
+	private final List<String> actionBar = new ArrayList<>();
+	private final List<Sent> toServer = new ArrayList<>();
+	private final List<String> output = new ArrayList<>();
+
+	private Session(String playerName) {
+		server.addLevel(level);
+		for (int x = -FLOOR_RADIUS; x < FLOOR_RADIUS; x++) {
+			for (int z = -FLOOR_RADIUS; z < FLOOR_RADIUS; z++) {
+				level.setBlock(new BlockPos(x, FLOOR_Y, z), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+			}
+		}
+		Launcher.loadServerData(server);
+		client.level = new ClientLevel(Level.OVERWORLD);
+		client.player = null;
+		player = addPlayer(playerName, true);
+		mirrorPlayer();
+	}
+
+	/** Closes the live session, if any, and opens a new one with the named operator player joined. */
+	static synchronized Session open(String playerName) {
+		if (current != null) {
+			current.close();
+		}
+		ServerPlayNetworking.drainOutbox();
+		ClientPlayNetworking.drainOutbox();
+		current = new Session(playerName);
+		return current;
+	}
+
+	public MinecraftServer server() {
+		return server;
+	}
+
+	public ServerLevel level() {
+		return level;
+	}
+
+	/** The first player, the one the client plays (it changes on respawn). */
+	public ServerPlayer player() {
+		return player;
+	}
+
+	public Minecraft client() {
+		return client;
+	}
+
+	// ---- ticking ----
+
+	/**
+	 * One full tick: payloads the clients sent reach their server receivers, the server ticks (tasks, level with its
+	 * entities, end-of-tick event), then the client ticks (payloads sent to it reach its receivers, its tasks run,
+	 * the open screen ticks, the local player follows the server player, end-of-client-tick event).
+	 */
+	public void tick() {
+		deliverToServer();
+		server.tickServer();
+		collectMessages();
+		tickClient();
+	}
+
+	public void tick(int ticks) {
+		for (int i = 0; i < ticks; i++) {
+			tick();
+		}
+	}
+
+	private void tickClient() {
+		deliverToClients();
+		client.runTasks();
+		mirrorPlayer();
+		client.gui.tick();
+		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+		collectMessages();
+	}
+
+	// ---- players ----
+
+	/** A player joins the level at the floor's centre (the join and entity load events fire); operators get level 4. */
+	public ServerPlayer addPlayer(String name, boolean op) {
+		ServerPlayer joining = new ServerPlayer(server, level, UUID.randomUUID(), name);
+		joining.moveTo(0.5, FLOOR_Y + 1, 0.5, 0.0F, 0.0F);
+		if (op) {
+			server.getPlayerList().op(joining.getUUID());
+		}
+		server.getPlayerList().placeNewPlayer(joining);
+		return joining;
+	}
+
+	/** The player leaves (the leave event fires). */
+	public void removePlayer(ServerPlayer leaving) {
+		server.getPlayerList().remove(leaving);
+	}
+
+	/** The client's player respawns (as after pressing Respawn); see {@link #respawn(ServerPlayer, boolean)}. */
+	public ServerPlayer respawn() {
+		return respawn(player, false);
+	}
+
+	/**
+	 * Replaces the player by a respawned one (copy-from and after-respawn fire; copy-on-death attachments carry over
+	 * after a death, all when alive), placed at the floor's centre after a death. The client gets a new local player.
+	 */
+	public ServerPlayer respawn(ServerPlayer old, boolean alive) {
+		ServerPlayer respawned = server.getPlayerList().respawn(old, alive);
+		if (!alive) {
+			respawned.moveTo(0.5, FLOOR_Y + 1, 0.5, 0.0F, 0.0F);
+		}
+		if (old == player) {
+			player = respawned;
+			mirrorPlayer();
+		}
+		return respawned;
+	}
+
+	/** The client's local player follows the server player: same UUID and id, position, rotation and motion. */
+	private void mirrorPlayer() {
+		LocalPlayer local = client.player;
+		if (local == null || local.getId() != player.getId() || !local.getUUID().equals(player.getUUID()) || local.isRemoved()) {
+			if (local != null) {
+				local.discard();
+			}
+			local = new LocalPlayer(client.level, player.getUUID(), player.getName().getString());
+			local.setId(player.getId());
+			local.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+			client.player = local;
+			client.level.addEntity(local);
+		}
+		local.setOldPosAndRot();
+		local.setPos(player.getX(), player.getY(), player.getZ());
+		local.setYRot(player.getYRot());
+		local.setXRot(player.getXRot());
+		local.setDeltaMovement(player.getDeltaMovement());
+		local.tickCount = player.tickCount;
+	}
+
+	// ---- commands and chat ----
+
+	/** Runs the line as a command of the client's player; returns the messages it got back. */
+	public List<String> command(String line) {
+		return command(player, line);
+	}
+
+	public List<String> command(ServerPlayer who, String line) {
+		collectMessages();
+		List<String> chat = chats.computeIfAbsent(who.getUUID(), uuid -> new ArrayList<>());
+		int before = chat.size();
+		server.getCommands().performPrefixedCommand(who.createCommandSourceStack(), line);
+		collectMessages();
+		return List.copyOf(chat.subList(before, chat.size()));
+	}
+
+	/** Every chat/system message the client's player got in this session, in order. */
+	public List<String> chat() {
+		return chat(player);
+	}
+
+	public List<String> chat(ServerPlayer who) {
+		collectMessages();
+		return List.copyOf(chats.getOrDefault(who.getUUID(), List.of()));
+	}
+
+	/** The action-bar texts the client's player was sent, in order. */
+	public List<String> actionBar() {
+		return List.copyOf(actionBar);
+	}
+
+	/** The lines to show since the last call: each player's messages ("[to Name]" for other players than the client's) and action-bar texts. */
+	public List<String> takeOutput() {
+		collectMessages();
+		List<String> lines = new ArrayList<>(output);
+		output.clear();
+		return lines;
+	}
+
+	private void collectMessages() {
+		for (ServerPlayer online : server.getPlayerList().getPlayers()) {
+			for (Component message : online.takeSystemMessages()) {
+				String text = message.getString();
+				chats.computeIfAbsent(online.getUUID(), uuid -> new ArrayList<>()).add(text);
+				output.add(online.getUUID().equals(player.getUUID()) ? text : "[to " + online.getName().getString() + "] " + text);
+			}
+		}
+	}
+
+	// ---- network ----
+
+	/** The client's player sends the payload to the server, as ClientPlayNetworking.send does; it arrives at the next tick. */
+	public void sendToServer(CustomPacketPayload payload) {
+		ClientPlayNetworking.send(payload);
+	}
+
+	/** Another player's client sends the payload; it arrives at the next tick. */
+	public void sendToServer(ServerPlayer from, CustomPacketPayload payload) {
+		toServer.add(new Sent(from, payload));
+	}
+
+	/** The payloads of this class the client received (decoded from the bytes the server's codec wrote), in order. */
+	public <T extends CustomPacketPayload> List<T> sentToClient(Class<T> type) {
+		return sentTo(player, type);
+	}
+
+	/** The payloads of this class sent to the player (decoded), in order. */
+	public <T extends CustomPacketPayload> List<T> sentTo(ServerPlayer to, Class<T> type) {
+		List<T> payloads = new ArrayList<>();
+		for (CustomPacketPayload payload : received.getOrDefault(to.getUUID(), List.of())) {
+			if (type.isInstance(payload)) {
+				payloads.add(type.cast(payload));
+			}
+		}
+		return payloads;
+	}
+
+	private void deliverToServer() {
+		List<Sent> sent = new ArrayList<>();
+		for (CustomPacketPayload payload : ClientPlayNetworking.drainOutbox()) {
+			sent.add(new Sent(player, payload));
+		}
+		sent.addAll(toServer);
+		toServer.clear();
+		for (Sent one : sent) {
+			ServerPlayer from = server.getPlayerList().getPlayer(one.player().getUUID());
+			if (from == null) {
+				continue;
+			}
+			CustomPacketPayload payload = roundTrip(PayloadTypeRegistry.serverboundPlay(), one.payload(), "serverbound");
+			ServerPlayNetworking.PlayPayloadHandler<CustomPacketPayload> receiver = serverReceiver(payload);
+			if (receiver == null) {
+				LOGGER.warn("No server receiver for payload {}", payload.type().id());
+				continue;
+			}
+			receiver.receive(payload, new ServerPlayNetworking.Context(from));
+		}
+	}
+
+	private void deliverToClients() {
+		for (ServerPlayNetworking.Sent sent : ServerPlayNetworking.drainOutbox()) {
+			CustomPacketPayload payload = roundTrip(PayloadTypeRegistry.clientboundPlay(), sent.payload(), "clientbound");
+			received.computeIfAbsent(sent.player().getUUID(), uuid -> new ArrayList<>()).add(payload);
+			if (!sent.player().getUUID().equals(player.getUUID())) {
+				continue;
+			}
+			ClientPlayNetworking.PlayPayloadHandler<CustomPacketPayload> receiver = clientReceiver(payload);
+			if (receiver == null) {
+				LOGGER.warn("No client receiver for payload {}", payload.type().id());
+				continue;
+			}
+			receiver.receive(payload, new ClientPlayNetworking.Context(client));
+		}
+		for (ServerPlayer online : server.getPlayerList().getPlayers()) {
+			for (Packet<?> packet : online.connection.drainOutbox()) {
+				if (packet instanceof ClientboundSetActionBarTextPacket(Component text)) {
+					String line = text.getString();
+					if (online == player) {
+						actionBar.add(line);
+						output.add("[action bar] " + line);
+					} else {
+						output.add("[action bar to " + online.getName().getString() + "] " + line);
+					}
+				}
+			}
+		}
+	}
+
+	/** Encodes the payload with its registered codec, decodes the bytes, and checks that the codec read them all. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static CustomPacketPayload roundTrip(PayloadTypeRegistry<RegistryFriendlyByteBuf> registry, CustomPacketPayload payload, String direction) {
+		StreamCodec codec = registry.codec(payload.type());
+		if (codec == null) {
+			throw new IllegalStateException("Payload " + payload.type().id() + " is not registered " + direction);
+		}
+		RegistryFriendlyByteBuf out = new RegistryFriendlyByteBuf();
+		codec.encode(out, payload);
+		RegistryFriendlyByteBuf in = new RegistryFriendlyByteBuf(out.toByteArray());
+		CustomPacketPayload decoded = (CustomPacketPayload) codec.decode(in);
+		if (in.readableBytes() != 0) {
+			throw new IllegalStateException("Payload " + payload.type().id() + " (" + direction + ") left " + in.readableBytes() + " bytes unread");
+		}
+		return decoded;
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static ServerPlayNetworking.PlayPayloadHandler<CustomPacketPayload> serverReceiver(CustomPacketPayload payload) {
+		return (ServerPlayNetworking.PlayPayloadHandler) ServerPlayNetworking.receiver(payload.type());
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static ClientPlayNetworking.PlayPayloadHandler<CustomPacketPayload> clientReceiver(CustomPacketPayload payload) {
+		return (ClientPlayNetworking.PlayPayloadHandler) ClientPlayNetworking.receiver(payload.type());
+	}
+
+	/** Ends the session: pending client tasks run, the screen closes, players leave (the leave event fires). */
+	@Override
+	public void close() {
+		client.runTasks();
+		client.gui.setScreen(null);
+		for (ServerPlayer online : new ArrayList<>(server.getPlayerList().getPlayers())) {
+			server.getPlayerList().remove(online);
+		}
+		if (current == this) {
+			current = null;
+		}
+	}
+
+	private record Sent(ServerPlayer player, CustomPacketPayload payload) {
+	}
+}
