@@ -23,9 +23,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.entity.layers.EquipmentLayerRenderer;
+import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.EntityType;
 
 public final class Launcher {
 	private static final long TICK_NANOS = TimeUnit.MILLISECONDS.toNanos(50);
@@ -104,7 +109,7 @@ public final class Launcher {
 	/**
 	 * Reads every fabric.mod.json on the class path and, as Fabric Loader does, creates each "main" entrypoint in the
 	 * listed order and calls onInitialize, then each "client" entrypoint's onInitializeClient. Once per JVM: the mod's
-	 * registries are static. Then the language files under assets/ are loaded.
+	 * registries are static. Then the entity renderers are built and the language files under assets/ are loaded.
 	 */
 	public static synchronized void startMod() {
 		if (modStarted) {
@@ -134,6 +139,9 @@ public final class Launcher {
 		for (String className : client) {
 			create(className, ClientModInitializer.class).onInitializeClient();
 		}
+		// As the client's first resource load does: bake the entity renderers, letting Fabric's callback add layers.
+		Minecraft.getInstance().getEntityRenderDispatcher().createRenderers(new ItemModelResolver(), EntityModelSet.vanilla(),
+				new EquipmentLayerRenderer(), EntityType.PLAYER);
 		for (URL file : Resources.find("assets", "lang", "en_us.json").values()) {
 			Map<String, String> translations = new LinkedHashMap<>();
 			for (Map.Entry<String, JsonElement> entry : Resources.readJson(file).getAsJsonObject().entrySet()) {

@@ -46,6 +46,7 @@ public final class Session implements AutoCloseable {
 	private ServerPlayer player;
 	private final Map<UUID, List<String>> chats = new LinkedHashMap<>();
 	private final Map<UUID, List<CustomPacketPayload>> received = new LinkedHashMap<>();
+	private final Map<UUID, List<CustomPacketPayload>> receivedByServer = new LinkedHashMap<>();
 	private final List<String> actionBar = new ArrayList<>();
 	private final List<Sent> toServer = new ArrayList<>();
 	private final List<String> output = new ArrayList<>();
@@ -258,6 +259,17 @@ public final class Session implements AutoCloseable {
 		return payloads;
 	}
 
+	/** The payloads of this class the server received from the client's player (decoded), in order. */
+	public <T extends CustomPacketPayload> List<T> sentToServer(Class<T> type) {
+		List<T> payloads = new ArrayList<>();
+		for (CustomPacketPayload payload : receivedByServer.getOrDefault(player.getUUID(), List.of())) {
+			if (type.isInstance(payload)) {
+				payloads.add(type.cast(payload));
+			}
+		}
+		return payloads;
+	}
+
 	private void deliverToServer() {
 		List<Sent> sent = new ArrayList<>();
 		for (CustomPacketPayload payload : ClientPlayNetworking.drainOutbox()) {
@@ -271,6 +283,7 @@ public final class Session implements AutoCloseable {
 				continue;
 			}
 			CustomPacketPayload payload = roundTrip(PayloadTypeRegistry.serverboundPlay(), one.payload(), "serverbound");
+			receivedByServer.computeIfAbsent(from.getUUID(), uuid -> new ArrayList<>()).add(payload);
 			ServerPlayNetworking.PlayPayloadHandler<CustomPacketPayload> receiver = serverReceiver(payload);
 			if (receiver == null) {
 				LOGGER.warn("No server receiver for payload {}", payload.type().id());

@@ -23,6 +23,10 @@ public class KeyMapping {
 		this.category = category;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public boolean isDown() {
 		return down;
 	}

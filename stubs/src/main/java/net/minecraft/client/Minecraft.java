@@ -9,6 +9,7 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.sounds.SoundManager;
 
@@ -21,6 +22,7 @@ public class Minecraft {
 	public final Font font = new Font();
 	public final Gui gui = new Gui(this);
 	public final LevelRenderer levelRenderer = new LevelRenderer();
+	private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 	private final ItemModelResolver itemModelResolver = new ItemModelResolver();
 	private final SoundManager soundManager = new SoundManager();
 	private final Queue<Runnable> tasks = new ArrayDeque<>();
@@ -34,6 +36,11 @@ public class Minecraft {
 
 	public ItemModelResolver getItemModelResolver() {
 		return itemModelResolver;
+	}
+
+	/** The entity renderers; the launcher builds them once the client entrypoints ran, as a resource load does. */
+	public EntityRenderDispatcher getEntityRenderDispatcher() {
+		return entityRenderDispatcher;
 	}
 
 	public SoundManager getSoundManager() {

@@ -46,6 +46,14 @@ public abstract class AbstractWidget {
 		this.y = y;
 	}
 
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
 	public void setWidth(int width) {
 		this.width = width;
 	}

@@ -67,6 +67,11 @@ public abstract class Screen {
 		graphics.fill(0, 0, width, height, 0x80101010);
 	}
 
+	/** The widgets of the screen, in the order they were added (what input is routed to). */
+	public List<AbstractWidget> children() {
+		return java.util.Collections.unmodifiableList(widgets);
+	}
+
 	protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
 		widgets.add(widget);
 		return widget;

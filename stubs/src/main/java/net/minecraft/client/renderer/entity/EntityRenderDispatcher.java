@@ -43,6 +43,11 @@ public class EntityRenderDispatcher {
 				layer -> ((LivingEntityRenderer) renderer).addLayer((RenderLayer) layer), context);
 	}
 
+	/** The renderer built for each registered entity type (the player's is getPlayerRenderer). */
+	public Map<EntityType<?>, EntityRenderer<?, ?>> renderers() {
+		return java.util.Collections.unmodifiableMap(renderers);
+	}
+
 	@SuppressWarnings("unchecked")
 	public <T extends Entity> EntityRenderer<? super T, ?> getRenderer(T entity) {
 		if (entity instanceof AbstractClientPlayer) {

@@ -33,6 +33,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
 		return layers.add(layer);
 	}
 
+	/** The layers added so far, in drawing order. */
+	public List<RenderLayer<S, M>> layers() {
+		return java.util.Collections.unmodifiableList(layers);
+	}
+
 	@Override
 	public M getModel() {
 		return model;

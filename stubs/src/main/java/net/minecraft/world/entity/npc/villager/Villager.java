@@ -1,6 +1,7 @@
 /** Stand-in for Minecraft's Villager: an ageable mob with villager data (profession and level) and the offers its profession's trade set gives. */
 package net.minecraft.world.entity.npc.villager;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -37,7 +38,7 @@ public class Villager extends AgeableMob {
 	public MerchantOffers getOffers() {
 		if (offers == null) {
 			offers = new MerchantOffers();
-			var tradeSet = villagerData.profession().value().getTrades(villagerData.level());
+			ResourceKey<TradeSet> tradeSet = villagerData.profession().value().getTrades(villagerData.level());
 			if (tradeSet != null) {
 				TradeSet.byKey(tradeSet).ifPresent(trades -> offers.addAll(trades.createOffers()));
 			}
