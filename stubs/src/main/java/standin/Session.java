@@ -17,6 +17,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
@@ -25,6 +26,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -309,6 +311,9 @@ public final class Session implements AutoCloseable {
 		}
 		for (ServerPlayer online : server.getPlayerList().getPlayers()) {
 			for (Packet<?> packet : online.connection.drainOutbox()) {
+				if (packet instanceof ClientboundOpenScreenPacket open && online == player) {
+					MenuScreens.create(open.type(), client, open.containerId(), open.title());
+				}
 				if (packet instanceof ClientboundSetActionBarTextPacket(Component text)) {
 					String line = text.getString();
 					if (online == player) {

@@ -3,18 +3,22 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.OptionalInt;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.stats.Stat;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
@@ -23,11 +27,33 @@ public class ServerPlayer extends Player {
 	private final PlayerAdvancements advancements = new PlayerAdvancements();
 	private final ServerStatsCounter stats = new ServerStatsCounter();
 	private final List<Component> systemMessages = new ArrayList<>();
+	private int containerCounter;
 
 	public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
 		super(level, uuid, name);
 		this.server = server;
 		this.connection = new ServerGamePacketListenerImpl(this);
+	}
+
+	@Override
+	/** Opens the provider's menu under the next container id (1 to 100 in turn) and tells the client to show its screen. */
+	@Override
+	public OptionalInt openMenu(MenuProvider provider) {
+		if (provider == null) {
+			return OptionalInt.empty();
+		}
+		if (this.containerMenu != null) {
+			this.containerMenu.removed(this);
+			this.containerMenu = null;
+		}
+		this.containerCounter = this.containerCounter % 100 + 1;
+		AbstractContainerMenu menu = provider.createMenu(this.containerCounter, this.getInventory(), this);
+		if (menu == null) {
+			return OptionalInt.empty();
+		}
+		this.connection.send(new ClientboundOpenScreenPacket(menu.containerId, menu.getType(), provider.getDisplayName()));
+		this.containerMenu = menu;
+		return OptionalInt.of(this.containerCounter);
 	}
 
 	@Override

@@ -1,13 +1,24 @@
-/** Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server connection; sent packets queue in an outbox. */
+/**
+ * Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server connection; sent packets queue in an outbox.
+ * Right-clicks on entities and blocks go through the use callbacks first, then the player's own handling.
+ */
 package net.minecraft.server.network;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class ServerGamePacketListenerImpl {
 	private final ServerPlayer player;
@@ -37,5 +48,32 @@ public class ServerGamePacketListenerImpl {
 	}
 
 	public void handlePlayerInput(ServerboundPlayerInputPacket packet) {
+	}
+
+	/**
+	 * The player right-clicks the entity (the interact packet): nothing happens beyond the interaction range (plus
+	 * the host's 3-block allowance); else UseEntityCallback's listeners answer first, and when they pass, the player's
+	 * own interaction with the entity.
+	 */
+	public InteractionResult handleInteract(Entity target, InteractionHand hand) {
+		double reach = player.entityInteractionRange() + 3.0;
+		if (target.level() != player.level() || target.isRemoved() || player.distanceToSqr(target) > reach * reach) {
+			return InteractionResult.PASS;
+		}
+		InteractionResult result = UseEntityCallback.EVENT.invoker().interact(player, player.level(), hand, target, null);
+		if (result != InteractionResult.PASS) {
+			return result;
+		}
+		return player.interactOn(target, hand);
+	}
+
+	/** The player right-clicks a block face with the item in hand: UseBlockCallback's listeners first, then the item's use on the block. */
+	public InteractionResult handleUseItemOn(InteractionHand hand, BlockHitResult hit) {
+		InteractionResult result = UseBlockCallback.EVENT.invoker().interact(player, player.level(), hand, hit);
+		if (result != InteractionResult.PASS) {
+			return result;
+		}
+		ItemStack stack = player.getItemInHand(hand);
+		return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(player.level(), player, hand, stack, hit));
 	}
 }

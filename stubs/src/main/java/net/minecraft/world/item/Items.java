@@ -9,7 +9,7 @@ import net.minecraft.resources.ResourceKey;
 
 public final class Items {
 	public static final Item AIR = register("air", new Item.Properties());
-	public static final Item ARMOR_STAND = register("armor_stand", new Item.Properties().stacksTo(16));
+	public static final Item ARMOR_STAND = register("armor_stand", ArmorStandItem::new, new Item.Properties().stacksTo(16));
 	public static final Item ARROW = register("arrow", new Item.Properties());
 	public static final Item SPECTRAL_ARROW = register("spectral_arrow", new Item.Properties());
 	public static final Item TIPPED_ARROW = register("tipped_arrow", new Item.Properties());
@@ -46,7 +46,11 @@ public final class Items {
 	}
 
 	private static Item register(String path, Item.Properties properties) {
+		return register(path, Item::new, properties);
+	}
+
+	private static Item register(String path, java.util.function.Function<Item.Properties, Item> factory, Item.Properties properties) {
 		ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("minecraft", path));
-		return Registry.register(BuiltInRegistries.ITEM, key, new Item(properties.setId(key)));
+		return Registry.register(BuiltInRegistries.ITEM, key, factory.apply(properties.setId(key)));
 	}
 }

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Player: name, inventory, abilities, food, stats awarding, fishing hook and item dropping. */
+/** Stand-in for Minecraft's Player: name, inventory, open menu, abilities, food, stats awarding, fishing hook and item dropping. */
 package net.minecraft.world.entity.player;
 
 import java.util.OptionalInt;
@@ -7,6 +7,8 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.stats.Stat;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.Entity;
@@ -17,6 +19,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -26,6 +29,8 @@ public abstract class Player extends Avatar {
 	private final Abilities abilities = new Abilities();
 	protected FoodData foodData = new FoodData();
 	public FishingHook fishing;
+	/** The open container menu, or null while only the player's own inventory is open. */
+	public AbstractContainerMenu containerMenu;
 
 	protected Player(Level level, UUID uuid, String name) {
 		super(EntityType.PLAYER, level);
@@ -86,6 +91,11 @@ public abstract class Player extends Avatar {
 			target.hurtServer(serverLevel, this.damageSources().playerAttack(this), (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE));
 			this.setLastHurtMob(target);
 		}
+	}
+
+	/** Right-click on an entity once the use callbacks passed: the entity's own interaction decides. */
+	public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+		return entity.interact(this, hand);
 	}
 
 	public boolean addItem(ItemStack stack) {

@@ -1,11 +1,17 @@
-/** Stand-in for Minecraft's Villager: an ageable mob with villager data (profession and level) and the offers its profession's trade set gives. */
+/**
+ * Stand-in for Minecraft's Villager: an ageable mob with villager data (profession and level), the offers its
+ * profession's trade set gives, and the player it trades with after a right-click (the merchant screen is not kept).
+ */
 package net.minecraft.world.entity.npc.villager;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.item.trading.TradeSet;
 import net.minecraft.world.level.Level;
@@ -13,6 +19,7 @@ import net.minecraft.world.level.Level;
 public class Villager extends AgeableMob {
 	private VillagerData villagerData = new VillagerData(VillagerProfession.NONE, 1);
 	private MerchantOffers offers;
+	private Player tradingPlayer;
 
 	public Villager(EntityType<? extends Villager> type, Level level) {
 		super(type, level);
@@ -44,6 +51,24 @@ public class Villager extends AgeableMob {
 			}
 		}
 		return offers;
+	}
+
+	/** Right-click: a grown villager with offers, not trading with someone else, starts trading with the player; else it only shakes its head. */
+	@Override
+	protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+		if (!isBaby() && (tradingPlayer == null || tradingPlayer == player) && !getOffers().isEmpty()) {
+			tradingPlayer = player;
+		}
+		return InteractionResult.SUCCESS;
+	}
+
+	/** The player whose merchant screen shows this villager's offers, or null. */
+	public Player getTradingPlayer() {
+		return tradingPlayer;
+	}
+
+	public void setTradingPlayer(Player player) {
+		this.tradingPlayer = player;
 	}
 
 	@Override
