@@ -1,6 +1,7 @@
 /**
  * Stand-in for one run of the host's integrated server and client: a server with one overworld level (a grass
- * floor around the origin), joined players, the client (Minecraft.getInstance()) mirroring the first player, and
+ * floor around the origin), joined players, the client (Minecraft.getInstance()) mirroring the first player and
+ * tracking the level's other entities, and
  * the in-memory network between them: each payload goes through its registered StreamCodec and reaches the other
  * side's receiver on that side's next tick. One live session at a time; the mod itself is started once per JVM.
  */
@@ -31,6 +32,11 @@ import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import org.slf4j.Logger;
@@ -119,6 +125,7 @@ public final class Session implements AutoCloseable {
 		deliverToClients();
 		client.runTasks();
 		mirrorPlayer();
+		trackEntities();
 		client.gui.tick();
 		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
 		collectMessages();
@@ -163,7 +170,7 @@ public final class Session implements AutoCloseable {
 		return respawned;
 	}
 
-	/** The client's local player follows the server player: same UUID and id, position, rotation and motion. */
+	/** The client's local player follows the server player: same UUID and id, position, rotation, motion, ground contact and equipment. */
 	private void mirrorPlayer() {
 		LocalPlayer local = client.player;
 		if (local == null || local.getId() != player.getId() || !local.getUUID().equals(player.getUUID()) || local.isRemoved()) {
@@ -181,7 +188,51 @@ public final class Session implements AutoCloseable {
 		local.setYRot(player.getYRot());
 		local.setXRot(player.getXRot());
 		local.setDeltaMovement(player.getDeltaMovement());
+		local.setOnGround(player.onGround());
+		for (EquipmentSlot slot : EquipmentSlot.values()) {
+			ItemStack worn = player.getItemBySlot(slot);
+			if (!ItemStack.matches(local.getItemBySlot(slot), worn)) {
+				local.setItemSlot(slot, worn.copy());
+			}
+		}
 		local.tickCount = player.tickCount;
+	}
+
+	/**
+	 * The client level follows the server level's other entities, as entity tracking does: each new one is created on
+	 * the client from its type with the same id and UUID, each one moves as on the server, and gone ones are removed.
+	 * Players other than the client's own are not copied.
+	 */
+	private void trackEntities() {
+		Map<Integer, Entity> tracked = new LinkedHashMap<>();
+		for (Entity entity : level.getAllEntities()) {
+			if (!(entity instanceof Player)) {
+				tracked.put(entity.getId(), entity);
+			}
+		}
+		for (Entity copy : client.level.getAllEntities()) {
+			if (copy != client.player && !tracked.containsKey(copy.getId())) {
+				copy.discard();
+			}
+		}
+		for (Entity entity : tracked.values()) {
+			Entity copy = client.level.getEntity(entity.getId());
+			if (copy == null) {
+				copy = entity.getType().create(client.level, EntitySpawnReason.LOAD);
+				if (copy == null) {
+					continue;
+				}
+				copy.setId(entity.getId());
+				copy.setUUID(entity.getUUID());
+				copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+				client.level.addEntity(copy);
+			}
+			copy.setOldPosAndRot();
+			copy.setPos(entity.getX(), entity.getY(), entity.getZ());
+			copy.setYRot(entity.getYRot());
+			copy.setXRot(entity.getXRot());
+			copy.setDeltaMovement(entity.getDeltaMovement());
+		}
 	}
 
 	// ---- commands and chat ----

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's MinecraftServer: its levels, player list, advancements and a queue of deferred tasks. */
+/** Stand-in for Minecraft's MinecraftServer: its levels, player list, advancements, loot tables and a queue of deferred tasks. */
 package net.minecraft.server;
 
 import java.util.ArrayDeque;
@@ -8,6 +8,7 @@ import java.util.Queue;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -18,6 +19,8 @@ public class MinecraftServer {
 	private final ServerAdvancementManager advancements = new ServerAdvancementManager();
 	private final Queue<Runnable> tasks = new ArrayDeque<>();
 	private final Commands commands = new Commands(Commands.CommandSelection.INTEGRATED, new CommandBuildContext() {
+	});
+	private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(new HolderLookup.Provider() {
 	});
 	private int tickCount;
 
@@ -31,6 +34,11 @@ public class MinecraftServer {
 
 	public PlayerList getPlayerList() {
 		return playerList;
+	}
+
+	/** The loot tables loaded with the server's data (the modify event fired when they were loaded). */
+	public ReloadableServerRegistries.Holder reloadableRegistries() {
+		return reloadableRegistries;
 	}
 
 	public ServerAdvancementManager getAdvancements() {

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's GuiGraphicsExtractor: keeps the text drawn (readable by a run) and the scissor stack; drops the rest. */
+/** Stand-in for Minecraft's GuiGraphicsExtractor: keeps the text drawn with its position (readable by a run) and the scissor stack; drops the rest. */
 package net.minecraft.client.gui;
 
 import java.util.ArrayDeque;
@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 public class GuiGraphicsExtractor {
 	private final int guiWidth;
 	private final int guiHeight;
-	private final List<String> drawnText = new ArrayList<>();
+	private final List<Text> drawnText = new ArrayList<>();
 	private final Deque<int[]> scissors = new ArrayDeque<>();
 	private boolean blurred;
 
@@ -34,15 +34,24 @@ public class GuiGraphicsExtractor {
 
 	/** The text drawn so far, in drawing order. */
 	public List<String> drawnText() {
+		return drawnText.stream().map(Text::text).toList();
+	}
+
+	/** The text drawn so far with the gui position it was drawn at, in drawing order. */
+	public List<Text> drawnTextAt() {
 		return List.copyOf(drawnText);
 	}
 
 	public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-		drawnText.add(text);
+		drawnText.add(new Text(text, x, y));
 	}
 
 	public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
-		drawnText.add(text.getString());
+		drawnText.add(new Text(text.getString(), x, y));
+	}
+
+	/** One piece of text drawn, at its top-left gui position. */
+	public record Text(String text, int x, int y) {
 	}
 
 	public void fill(int x0, int y0, int x1, int y1, int color) {

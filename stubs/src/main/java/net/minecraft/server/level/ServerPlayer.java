@@ -35,7 +35,6 @@ public class ServerPlayer extends Player {
 		this.connection = new ServerGamePacketListenerImpl(this);
 	}
 
-	@Override
 	/** Opens the provider's menu under the next container id (1 to 100 in turn) and tells the client to show its screen. */
 	@Override
 	public OptionalInt openMenu(MenuProvider provider) {

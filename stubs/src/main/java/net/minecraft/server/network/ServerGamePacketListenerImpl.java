@@ -1,14 +1,19 @@
 /**
  * Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server connection; sent packets queue in an outbox.
- * Right-clicks on entities and blocks go through the use callbacks first, then the player's own handling.
+ * Right-clicks on entities and blocks go through the use callbacks first, then the player's own handling; attacks through
+ * the attack callbacks, then the player's attack; item use goes to the item.
  */
 package net.minecraft.server.network;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
@@ -65,6 +70,31 @@ public class ServerGamePacketListenerImpl {
 			return result;
 		}
 		return player.interactOn(target, hand);
+	}
+
+	/** The player left-clicks the entity (the attack packet): AttackEntityCallback's listeners first; when they pass, the player's attack. */
+	public void handleAttack(Entity target) {
+		InteractionResult result = AttackEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, target, null);
+		if (result == InteractionResult.PASS) {
+			player.attack(target);
+		}
+	}
+
+	/**
+	 * The player starts hitting a block (the start-destroy action): AttackBlockCallback's listeners answer; breaking
+	 * progress is not kept by the stand-in, so nothing more happens when they pass.
+	 */
+	public InteractionResult handleAttackBlock(BlockPos pos, Direction face) {
+		return AttackBlockCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, pos, face);
+	}
+
+	/**
+	 * The player right-clicks the air with the item in hand (the use-item packet): the item's own use decides. (The
+	 * host fires UseItemCallback first; the mod registers no listener for it, so the stand-in has none.)
+	 */
+	public InteractionResult handleUseItem(InteractionHand hand) {
+		ItemStack stack = player.getItemInHand(hand);
+		return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().use(player.level(), player, hand);
 	}
 
 	/** The player right-clicks a block face with the item in hand: UseBlockCallback's listeners first, then the item's use on the block. */

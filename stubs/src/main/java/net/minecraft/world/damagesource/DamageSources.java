@@ -10,6 +10,10 @@ public class DamageSources {
 		return new DamageSource(DamageTypes.GENERIC);
 	}
 
+	public DamageSource fall() {
+		return new DamageSource(DamageTypes.FALL);
+	}
+
 	public DamageSource mobAttack(LivingEntity mob) {
 		return new DamageSource(DamageTypes.MOB_ATTACK, mob);
 	}

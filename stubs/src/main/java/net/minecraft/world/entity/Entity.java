@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Entity: position, motion, rotation, level, id/UUID, synched data, tags, passengers and attachments; movement is position plus delta, no collision physics. */
+/** Stand-in for Minecraft's Entity: position, motion, rotation, level, id/UUID, synched data, tags, passengers and attachments; movement is position plus delta, stopped by block collisions, with fall distance (fall damage on landing) and the entityInside call of blocks touched. */
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -26,6 +26,7 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
@@ -34,6 +35,8 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
 	private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+	private static final InsideBlockEffectApplier NO_INSIDE_EFFECTS = new InsideBlockEffectApplier() {
+	};
 
 	private final EntityType<?> type;
 	private Level level;
@@ -114,6 +117,11 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
 
 	public void setId(int id) {
 		this.id = id;
+	}
+
+	/** Sets the UUID (as loading a saved entity does); before the entity is added to a level. */
+	public void setUUID(UUID uuid) {
+		this.uuid = uuid;
 	}
 
 	public UUID getUUID() {
@@ -242,6 +250,11 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
 		return 0.0;
 	}
 
+	/** Landing after a fall; entities other than living ones take no damage. */
+	public boolean causeFallDamage(double fallDistance, float damageMultiplier, DamageSource source) {
+		return false;
+	}
+
 	public final double getGravity() {
 		return this.isNoGravity() ? 0.0 : this.getDefaultGravity();
 	}
@@ -263,13 +276,45 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
 			}
 			if (!yFree) {
 				this.setDeltaMovement(this.deltaMovement.x, 0.0, this.deltaMovement.z);
-				if (this.onGround) {
-					this.fallDistance = 0.0;
+			}
+			// Fall distance grows while descending in the air; on the ground a positive one is taken as fall damage, then reset.
+			if (this.onGround) {
+				if (this.fallDistance > 0.0) {
+					this.causeFallDamage(this.fallDistance, 1.0F, this.damageSources().fall());
 				}
+				this.fallDistance = 0.0;
+			} else if (dy < 0.0) {
+				this.fallDistance -= dy;
 			}
 		}
+		this.applyEffectsFromBlocks();
 		for (Entity passenger : this.passengers) {
 			passenger.setPos(this.getPassengerRidingPosition(passenger));
+		}
+	}
+
+	/** After a move: each block whose entity-inside shape the box touches gets its entityInside call. */
+	protected void applyEffectsFromBlocks() {
+		if (this.level == null || this.isRemoved()) {
+			return;
+		}
+		AABB box = this.getBoundingBox();
+		for (int bx = (int) Math.floor(box.minX); bx <= (int) Math.floor(box.maxX); bx++) {
+			for (int by = (int) Math.floor(box.minY); by <= (int) Math.floor(box.maxY); by++) {
+				for (int bz = (int) Math.floor(box.minZ); bz <= (int) Math.floor(box.maxZ); bz++) {
+					BlockPos pos = new BlockPos(bx, by, bz);
+					BlockState state = this.level.getBlockState(pos);
+					if (state.isAir()) {
+						continue;
+					}
+					for (AABB part : state.getEntityInsideCollisionShape(this.level, pos, this).toAabbs()) {
+						if (part.move(bx, by, bz).intersects(box)) {
+							state.entityInside(this.level, pos, this, NO_INSIDE_EFFECTS, true);
+							break;
+						}
+					}
+				}
+			}
 		}
 	}
 

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's LivingEntity: health, attributes with modifiers, effects, equipment, last-hurt bookkeeping, riding input and plain movement. */
+/** Stand-in for Minecraft's LivingEntity: health, attributes with modifiers, effects, equipment, last-hurt bookkeeping, death (after-death event), sleeping (stop-sleeping event), riding input and plain movement. */
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -6,6 +6,9 @@ import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.fabricmc.fabric.api.entity.event.v1.EntitySleepEvents;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
@@ -59,6 +62,7 @@ public abstract class LivingEntity extends Entity {
 	private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
 	private boolean ignoreFallDamageFromCurrentImpulse;
 	private Vec3 currentImpulseImpactPos;
+	private BlockPos sleepingPos;
 
 	protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
 		super(type, level);
@@ -186,6 +190,16 @@ public abstract class LivingEntity extends Entity {
 		return true;
 	}
 
+	/** Fall damage: one point per block fallen beyond the first three. */
+	@Override
+	public boolean causeFallDamage(double fallDistance, float damageMultiplier, DamageSource source) {
+		int damage = (int) Math.ceil((fallDistance - 3.0) * damageMultiplier);
+		if (damage <= 0 || !(this.level() instanceof ServerLevel serverLevel)) {
+			return false;
+		}
+		return this.hurtServer(serverLevel, source, damage);
+	}
+
 	public void die(DamageSource source) {
 		if (this.isRemoved() || this.dead) {
 			return;
@@ -193,6 +207,7 @@ public abstract class LivingEntity extends Entity {
 		this.dead = true;
 		if (this.level() instanceof ServerLevel serverLevel) {
 			this.dropEquipment(serverLevel);
+			ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
 		}
 	}
 
@@ -230,6 +245,28 @@ public abstract class LivingEntity extends Entity {
 	public void setIgnoreFallDamageFromCurrentImpulse(boolean ignore, Vec3 impactPos) {
 		this.ignoreFallDamageFromCurrentImpulse = ignore;
 		this.currentImpulseImpactPos = impactPos;
+	}
+
+	// ---- sleeping ----
+
+	/** Lies down in the bed at the position (as after using a bed). */
+	public void startSleeping(BlockPos pos) {
+		this.sleepingPos = pos;
+		this.setDeltaMovement(Vec3.ZERO);
+	}
+
+	public boolean isSleeping() {
+		return this.sleepingPos != null;
+	}
+
+	/** Wakes up (at morning or when leaving the bed); Fabric's stop-sleeping event fires with the bed position. */
+	public void stopSleeping() {
+		BlockPos pos = this.sleepingPos;
+		if (pos == null) {
+			return;
+		}
+		this.sleepingPos = null;
+		EntitySleepEvents.STOP_SLEEPING.invoker().onStopSleeping(this, pos);
 	}
 
 	// ---- effects ----
@@ -364,8 +401,15 @@ public abstract class LivingEntity extends Entity {
 		return (this.random.nextFloat() - this.random.nextFloat()) * 0.2F + 1.0F;
 	}
 
+	/** Same level, and no colliding block on the ray from this entity's eyes to the other's eyes. */
 	public boolean hasLineOfSight(Entity other) {
-		return other.level() == this.level();
+		if (other.level() != this.level()) {
+			return false;
+		}
+		Vec3 from = this.getEyePosition();
+		Vec3 to = other.getEyePosition();
+		return this.level().clip(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.COLLIDER,
+				net.minecraft.world.level.ClipContext.Fluid.NONE, this)).getType() == net.minecraft.world.phys.HitResult.Type.MISS;
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's FoodData: a player's food level and saturation, raised by eating (no exhaustion or starving). */
+/** Stand-in for Minecraft's FoodData: a player's food level (settable, as hunger or a command sets it) and saturation, raised by eating (no exhaustion or starving). */
 package net.minecraft.world.food;
 
 public class FoodData {
@@ -7,6 +7,10 @@ public class FoodData {
 
 	public int getFoodLevel() {
 		return this.foodLevel;
+	}
+
+	public void setFoodLevel(int foodLevel) {
+		this.foodLevel = foodLevel;
 	}
 
 	/** Adds the food's nutrition (up to 20) and saturation (up to the new food level). */

@@ -1,4 +1,7 @@
-/** Stand-in for Minecraft's player Inventory: 36 item slots, then feet, legs, chest, head and offhand backed by the player's equipment. */
+/**
+ * Stand-in for Minecraft's player Inventory: 36 item slots (the first 9 the hotbar, one selected: the main hand), then
+ * feet, legs, chest, head and offhand backed by the player's equipment.
+ */
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
@@ -12,9 +15,19 @@ public class Inventory implements Container {
 
 	public final Player player;
 	private final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
+	private int selected;
 
 	public Inventory(Player player) {
 		this.player = player;
+	}
+
+	/** The hotbar slot (0-8) whose stack is the player's main hand. */
+	public int getSelectedSlot() {
+		return this.selected;
+	}
+
+	public void setSelectedSlot(int slot) {
+		this.selected = slot;
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Player: name, inventory, open menu, abilities, food, stats awarding, fishing hook and item dropping. */
+/** Stand-in for Minecraft's Player: name, inventory (its selected slot is the main hand), open menu, abilities, food, stats awarding, fishing hook and item dropping. */
 package net.minecraft.world.entity.player;
 
 import java.util.OptionalInt;
@@ -13,6 +13,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -49,6 +50,21 @@ public abstract class Player extends Avatar {
 	@Override
 	public Component getName() {
 		return Component.literal(this.name);
+	}
+
+	/** The main hand is the inventory's selected hotbar slot; other slots are the living entity's equipment. */
+	@Override
+	public ItemStack getItemBySlot(EquipmentSlot slot) {
+		return slot == EquipmentSlot.MAINHAND && this.inventory != null ? this.inventory.getItem(this.inventory.getSelectedSlot()) : super.getItemBySlot(slot);
+	}
+
+	@Override
+	public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+		if (slot == EquipmentSlot.MAINHAND && this.inventory != null) {
+			this.inventory.setItem(this.inventory.getSelectedSlot(), stack);
+		} else {
+			super.setItemSlot(slot, stack);
+		}
 	}
 
 	public Inventory getInventory() {

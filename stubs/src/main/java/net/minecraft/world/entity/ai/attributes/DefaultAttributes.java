@@ -9,6 +9,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.feline.Cat;
 import net.minecraft.world.entity.animal.wolf.Wolf;
+import net.minecraft.world.entity.monster.illager.Pillager;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.player.Player;
 
@@ -18,9 +20,11 @@ public final class DefaultAttributes {
 	static {
 		SUPPLIERS.put(EntityType.ARMOR_STAND, LivingEntity.createLivingAttributes().build());
 		SUPPLIERS.put(EntityType.CAT, Cat.createAttributes().build());
+		SUPPLIERS.put(EntityType.PILLAGER, Pillager.createAttributes().build());
 		SUPPLIERS.put(EntityType.PLAYER, Player.createAttributes().build());
 		SUPPLIERS.put(EntityType.VILLAGER, Villager.createAttributes().build());
 		SUPPLIERS.put(EntityType.WOLF, Wolf.createAttributes().build());
+		SUPPLIERS.put(EntityType.ZOMBIE, Zombie.createAttributes().build());
 	}
 
 	private DefaultAttributes() {

@@ -1,11 +1,14 @@
-/** Stand-in for Minecraft's BlockState: a block with property values; asks its block for shapes, survival and fluid. */
+/** Stand-in for Minecraft's BlockState: a block with property values; asks its block for shapes, survival, fluid and entity contact. */
 package net.minecraft.world.level.block.state;
 
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.InsideBlockEffectApplier;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -56,6 +59,14 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
 	public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
 		return owner.getCollisionShape(this, level, pos, context);
+	}
+
+	public VoxelShape getEntityInsideCollisionShape(BlockGetter level, BlockPos pos, Entity entity) {
+		return owner.getEntityInsideCollisionShape(this, level, pos, entity);
+	}
+
+	public void entityInside(Level level, BlockPos pos, Entity entity, InsideBlockEffectApplier effectApplier, boolean isPrecise) {
+		owner.entityInside(this, level, pos, entity, effectApplier, isPrecise);
 	}
 
 	public boolean canSurvive(LevelReader level, BlockPos pos) {

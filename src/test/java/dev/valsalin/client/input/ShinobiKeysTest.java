@@ -1,0 +1,146 @@
+package dev.valsalin.client.input;
+
+import static dev.valsalin.client.ClientRun.command;
+import static dev.valsalin.client.ClientRun.key;
+import static dev.valsalin.client.ClientRun.press;
+import static dev.valsalin.client.ClientRun.seal;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import dev.valsalin.client.ClientChakraControlState;
+import dev.valsalin.client.ClientChakraState;
+import dev.valsalin.client.ClientRun;
+import dev.valsalin.client.gui.PantsPouchScreen;
+import dev.valsalin.client.gui.ShinobiCharacterScreen;
+import dev.valsalin.inventory.PantsPouchMenu;
+import dev.valsalin.item.ModItems;
+import dev.valsalin.network.ChakraChargeStatePayload;
+import dev.valsalin.network.ChakraControlTogglePayload;
+import dev.valsalin.network.ChakraJumpPayload;
+import dev.valsalin.network.HandSealPressPayload;
+import dev.valsalin.network.OpenPantsPouchPayload;
+import dev.valsalin.network.SpecialAbilityUsePayload;
+import dev.valsalin.network.TechniqueHoldReleasePayload;
+import dev.valsalin.network.TechniqueInterruptPayload;
+import dev.valsalin.network.TechniqueUsePayload;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.Test;
+import standin.Session;
+
+/** The shinobi keys, pressed in a running client, open screens or send their payloads. */
+class ShinobiKeysTest {
+	@Test
+	void characterMenuKeyOpensTheScreenOnlyOnceChakraIsUnlocked() {
+		Session session = ClientRun.start();
+		session.client().gui.setScreen(null);
+		press(session, key("character_menu"));
+		assertNull(session.client().gui.screen());
+
+		session = ClientRun.startOnPath(0, 0);
+		press(session, key("character_menu"));
+		assertInstanceOf(ShinobiCharacterScreen.class, session.client().gui.screen());
+	}
+
+	@Test
+	void abilityInterruptAndControlKeysSendTheirPayloadsOnlyWithChakraUnlockedAndNoScreen() {
+		Session session = ClientRun.start();
+		session.client().gui.setScreen(null);
+		press(session, key("special_ability"));
+		press(session, key("technique_interrupt"));
+		press(session, key("chakra_control"));
+		session.tick();
+		assertEquals(0, session.sentToServer(SpecialAbilityUsePayload.class).size() + session.sentToServer(TechniqueInterruptPayload.class).size()
+				+ session.sentToServer(ChakraControlTogglePayload.class).size());
+
+		session = ClientRun.startOnPath(0, 0);
+		command(session, "/shinobi chakra_control grant Steve");
+		press(session, key("special_ability"));
+		press(session, key("technique_interrupt"));
+		press(session, key("chakra_control"));
+		session.tick();
+		assertEquals(1, session.sentToServer(SpecialAbilityUsePayload.class).size());
+		assertEquals(1, session.sentToServer(TechniqueInterruptPayload.class).size());
+		assertEquals(1, session.sentToServer(ChakraControlTogglePayload.class).size());
+		assertTrue(ClientChakraControlState.isActive());
+
+		press(session, key("character_menu"));
+		press(session, key("special_ability"));
+		session.tick();
+		assertEquals(1, session.sentToServer(SpecialAbilityUsePayload.class).size());
+	}
+
+	@Test
+	void sealsCVBCastSlotOneAndZChargesChakraWhileHeldBelowMax() {
+		Session session = ClientRun.startOnPath(0, 0);
+		command(session, "/shinobi technique grant Steve kanchi_no_jutsu");
+		command(session, "/shinobi technique slot Steve 1 kanchi_no_jutsu");
+		seal(session, 'C');
+		seal(session, 'V');
+		seal(session, 'B');
+		session.tick(2);
+		assertEquals(3, session.sentToServer(HandSealPressPayload.class).size());
+		assertEquals(List.of(new TechniqueUsePayload(1, 1)), session.sentToServer(TechniqueUsePayload.class));
+		assertTrue(ClientChakraState.getChakra() < ClientChakraState.getMaxChakra(), "Kanchi spent chakra");
+
+		KeyMapping charge = key("chakra_charge");
+		charge.setDown(true);
+		session.tick(4);
+		charge.setDown(false);
+		session.tick(2);
+		assertEquals(List.of(new ChakraChargeStatePayload(true), new ChakraChargeStatePayload(false)),
+				session.sentToServer(ChakraChargeStatePayload.class));
+	}
+
+	@Test
+	void releasingTheLastSealOfAHeldTechniqueSendsTheRelease() {
+		Session session = ClientRun.startOnPath(0, 0);
+		command(session, "/shinobi technique grant Steve futon_daitoppa");
+		command(session, "/shinobi technique slot Steve 2 futon_daitoppa");
+		seal(session, 'B');
+		seal(session, 'C');
+		KeyMapping last = key("hand_seal_v");
+		last.setDown(true);
+		session.tick(3);
+		assertEquals(List.of(), session.sentToServer(TechniqueHoldReleasePayload.class));
+		last.setDown(false);
+		session.tick(2);
+		assertEquals(List.of(new TechniqueUsePayload(2, 2)), session.sentToServer(TechniqueUsePayload.class));
+		assertEquals(List.of(new TechniqueHoldReleasePayload(2)), session.sentToServer(TechniqueHoldReleasePayload.class));
+	}
+
+	@Test
+	void pantsPouchKeyOpensThePouchMenuOverSupportedLeggings() {
+		Session session = ClientRun.startOnPath(0, 0);
+		press(session, key("pants_pouch"));
+		session.tick();
+		assertEquals(0, session.sentToServer(OpenPantsPouchPayload.class).size());
+
+		session.player().setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.NEJIPANTS));
+		session.tick();
+		press(session, key("pants_pouch"));
+		session.tick();
+		assertEquals(1, session.sentToServer(OpenPantsPouchPayload.class).size());
+		assertInstanceOf(PantsPouchScreen.class, session.client().gui.screen());
+		assertInstanceOf(PantsPouchMenu.class, session.player().containerMenu);
+	}
+
+	@Test
+	void doubleTappingJumpWithChakraControlSendsTheChakraJump() {
+		Session session = ClientRun.startOnPath(0, 0);
+		command(session, "/shinobi chakra_control grant Steve");
+		press(session, key("chakra_control"));
+		session.tick();
+		assertTrue(ClientChakraControlState.isActive());
+		KeyMapping jump = session.client().options.keyJump;
+		press(session, jump);
+		press(session, jump);
+		session.tick();
+		assertEquals(1, session.sentToServer(ChakraJumpPayload.class).size());
+	}
+}

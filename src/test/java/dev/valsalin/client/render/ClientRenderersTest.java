@@ -1,0 +1,49 @@
+package dev.valsalin.client.render;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import dev.valsalin.client.ClientRun;
+import net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.layers.EquipmentLayerRenderer;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.EntityType;
+import org.junit.jupiter.api.Test;
+import standin.Session;
+
+/** The client entrypoints register a renderer for every entity type, a provider for every particle type, and the player layers. */
+class ClientRenderersTest {
+	@Test
+	void everyModEntityTypeGetsARendererAndEveryParticleTypeAProvider() {
+		Session session = ClientRun.start();
+		EntityRenderDispatcher dispatcher = session.client().getEntityRenderDispatcher();
+		for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
+			if (BuiltInRegistries.ENTITY_TYPE.getKey(type).getNamespace().equals("steve_way_of_shinobi")) {
+				assertNotNull(dispatcher.renderers().get(type), "renderer for " + BuiltInRegistries.ENTITY_TYPE.getKey(type));
+			}
+		}
+		for (ParticleType<?> type : BuiltInRegistries.PARTICLE_TYPE) {
+			if (BuiltInRegistries.PARTICLE_TYPE.getKey(type).getNamespace().equals("steve_way_of_shinobi")) {
+				assertNotNull(ParticleProviderRegistry.getInstance().get(type), "provider for " + BuiltInRegistries.PARTICLE_TYPE.getKey(type));
+			}
+		}
+	}
+
+	@Test
+	void playerRendererGetsTheShosenGlowAndSuikaWaterHeadLayers() {
+		Session session = ClientRun.start();
+		List<String> layers = session.client().getEntityRenderDispatcher().getPlayerRenderer(session.client().player).layers().stream()
+				.map(layer -> layer.getClass().getSimpleName()).toList();
+		assertTrue(layers.contains("ShosenHandGlowRenderLayer"), layers.toString());
+		assertTrue(layers.contains("SuikaWaterHeadRenderLayer"), layers.toString());
+		assertTrue(layers.contains("TateEboshiPlayerRenderLayer"), layers.toString());
+	}
+}

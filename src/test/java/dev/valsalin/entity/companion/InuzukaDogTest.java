@@ -1,0 +1,78 @@
+package dev.valsalin.entity.companion;
+
+import static dev.valsalin.entity.EntityTestSupport.hold;
+import static dev.valsalin.entity.EntityTestSupport.rightClick;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.valsalin.Journeys;
+import dev.valsalin.data.ShinobiPlayerData;
+import dev.valsalin.item.ModItems;
+import dev.valsalin.network.CompanionLevelUpPayload;
+import dev.valsalin.network.CompanionRemovePayload;
+import dev.valsalin.network.CompanionRenamePayload;
+import dev.valsalin.network.CompanionSyncPayload;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.Test;
+import standin.Session;
+
+/** The Inuzuka dog: named, levelled with points, fed, told to sit, perched, ridden when adult, and removed for good. */
+class InuzukaDogTest {
+	@Test
+	void ownerRaisesAndLooksAfterTheDog() {
+		Session session = Journeys.startOnPath("Kiba", 2, 2);
+		ServerPlayer kiba = session.player();
+		InuzukaDogEntity dog = InuzukaDogSystem.getDog(kiba);
+		assertNotNull(dog);
+
+		session.sendToServer(new CompanionRenamePayload("  Akamaru  "));
+		session.tick();
+		assertEquals("Akamaru", ShinobiPlayerData.getInuzukaDogName(kiba));
+		assertEquals("Akamaru", dog.getName().getString());
+		assertEquals("Akamaru", session.sentToClient(CompanionSyncPayload.class).getLast().name());
+
+		// Hurt, then fed a dango (nutrition 5): healed by 5, one dango eaten.
+		dog.hurtServer(session.level(), dog.damageSources().generic(), 8.0F);
+		hold(kiba, ModItems.DANGO_FOOD);
+		kiba.getMainHandItem().setCount(2);
+		rightClick(kiba, dog);
+		assertEquals(17.0F, dog.getHealth(), 0.001F);
+		assertEquals(1, kiba.getMainHandItem().getCount());
+
+		// Sneak-click with an empty hand: sits; a plain click on the young dog perches it on the owner's head.
+		hold(kiba, null);
+		kiba.setShiftKeyDown(true);
+		rightClick(kiba, dog);
+		assertTrue(dog.isOrderedToSit());
+		kiba.setShiftKeyDown(false);
+		rightClick(kiba, dog);
+		assertTrue(dog.isPerchedOnOwner());
+		session.tick();
+		assertEquals(kiba.getBoundingBox().maxY + 0.02, dog.getY(), 0.001);
+		rightClick(kiba, dog);
+		assertFalse(dog.isPerchedOnOwner());
+
+		// 22 attribute points become 22 dog points; 22 level-ups make the adult dog (max health 31), which the owner rides.
+		session.command("/shinobi attributes points Kiba 22");
+		assertEquals(22, ShinobiPlayerData.getInuzukaDogPoints(kiba));
+		for (int i = 0; i < 22; i++) {
+			session.sendToServer(CompanionLevelUpPayload.INSTANCE);
+		}
+		session.tick();
+		assertEquals(23, ShinobiPlayerData.getInuzukaDogLevel(kiba));
+		assertTrue(dog.isAdultForm());
+		assertEquals(31.0F, dog.getMaxHealth(), 0.001F);
+		rightClick(kiba, dog);
+		assertSame(dog, kiba.getVehicle());
+
+		session.sendToServer(CompanionRemovePayload.INSTANCE);
+		session.tick();
+		assertTrue(dog.isRemoved());
+		assertTrue(ShinobiPlayerData.isInuzukaDogRemoved(kiba));
+		assertEquals(-1, session.sentToClient(CompanionSyncPayload.class).getLast().entityId());
+	}
+}

@@ -1,0 +1,105 @@
+package dev.valsalin.entity.genin;
+
+import static dev.valsalin.entity.EntityTestSupport.hold;
+import static dev.valsalin.entity.EntityTestSupport.rightClick;
+import static dev.valsalin.entity.EntityTestSupport.spawn;
+import static dev.valsalin.entity.EntityTestSupport.tickUntil;
+import static dev.valsalin.entity.EntityTestSupport.use;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.valsalin.Journeys;
+import dev.valsalin.data.ShinobiPlayerData;
+import dev.valsalin.entity.ModEntityTypes;
+import dev.valsalin.item.ModItems;
+import dev.valsalin.network.ConfirmShinobiPathPayload;
+import dev.valsalin.network.CreateGeninTeamPayload;
+import dev.valsalin.network.DisbandGeninTeamPayload;
+import dev.valsalin.network.OpenGeninTeamMemberPayload;
+import dev.valsalin.network.OpenIchaIchaTeamPayload;
+import dev.valsalin.network.OpenPlayerTeamInvitePayload;
+import dev.valsalin.network.RemoveGeninTeamMemberPayload;
+import dev.valsalin.network.RespondPlayerTeamInvitePayload;
+import dev.valsalin.network.SetGeninTeamModePayload;
+import dev.valsalin.network.SummonGeninTeamMemberPayload;
+import java.util.List;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.Test;
+import standin.Session;
+
+/** An Icha-Icha team: created from the book screen, a genin recruited and a player invited with the book, then managed and disbanded. */
+class GeninTeamTest {
+	private static List<String> snapshot(Session session, ServerPlayer to) {
+		return List.of(session.sentTo(to, OpenIchaIchaTeamPayload.class).getLast().snapshot().split("\u001f", -1));
+	}
+
+	@Test
+	void leaderBuildsManagesAndDisbandsATeam() {
+		Session session = Journeys.startOnPath("Kakashi", 2, 0);
+		ServerPlayer leader = session.player();
+		session.sendToServer(new CreateGeninTeamPayload(7));
+		session.tick();
+		assertEquals(7, ShinobiPlayerData.getTeamNumber(leader));
+		assertEquals(List.of("7", "Коноха", "0", "Kakashi", "", "0", "", "0", "День 0: команда №7 создана.", "1", "", ""), snapshot(session, leader));
+
+		// A Konoha genin right-clicked with the book joins slot 1 and follows.
+		GeninEntity genin = spawn(session, ModEntityTypes.GENIN_1_FIRE_KONOHA, 3, 0);
+		hold(leader, ModItems.ICHAICHA_BOOK_ITEM);
+		rightClick(leader, genin);
+		assertTrue(GeninTeamSystem.isOwnedBy(genin, leader));
+		assertTrue(GeninTeamSystem.isFollowing(genin));
+		assertEquals(genin.getUUID().toString(), ShinobiPlayerData.getTeamMemberUuid(leader, 1));
+
+		// Another Konoha player, right-clicked with the book, is invited and accepts.
+		ServerPlayer sakura = session.addPlayer("Sakura", false);
+		session.sendToServer(sakura, new ConfirmShinobiPathPayload(2, 0));
+		session.tick();
+		rightClick(leader, sakura);
+		session.tick();
+		OpenPlayerTeamInvitePayload invite = session.sentTo(sakura, OpenPlayerTeamInvitePayload.class).getLast();
+		assertEquals(new OpenPlayerTeamInvitePayload(leader.getUUID().toString(), "Kakashi", 7), invite);
+		session.sendToServer(sakura, new RespondPlayerTeamInvitePayload(invite.inviterUuid(), true));
+		session.tick();
+		assertEquals("player:" + sakura.getUUID(), ShinobiPlayerData.getTeamMemberUuid(leader, 2));
+		assertEquals(7, ShinobiPlayerData.getTeamNumber(sakura));
+		List<String> memberView = snapshot(session, sakura);
+		assertEquals("Sakura", memberView.get(6));
+		assertEquals("0", memberView.get(9));
+		assertEquals(List.of("genin", "player"), memberView.subList(10, 12));
+
+		// Using the book (right-click in the air) reopens the leader's screen with the roster.
+		use(leader);
+		session.tick();
+		assertEquals(List.of("1", "genin", "player"), snapshot(session, leader).subList(9, 12));
+
+		// Free mode, then a stray follower is brought back by the maintenance pass.
+		session.sendToServer(new SetGeninTeamModePayload(genin.getUUID().toString(), false));
+		session.tick();
+		assertFalse(GeninTeamSystem.isFollowing(genin));
+		assertFalse(session.sentToClient(OpenGeninTeamMemberPayload.class).getLast().following());
+		session.sendToServer(new SetGeninTeamModePayload(genin.getUUID().toString(), true));
+		session.tick();
+		genin.teleportTo(leader.getX() + 60, leader.getY(), leader.getZ());
+		assertTrue(tickUntil(session, 45, () -> genin.distanceTo(leader) < 3.0));
+
+		// Summoning: a genin slot teleports beside the leader; a player slot is refused.
+		genin.teleportTo(leader.getX() + 10, leader.getY(), leader.getZ());
+		session.sendToServer(new SummonGeninTeamMemberPayload(1));
+		session.sendToServer(new SummonGeninTeamMemberPayload(2));
+		session.tick();
+		assertEquals(1.8, genin.distanceTo(leader), 0.01);
+		assertTrue(session.chat().contains("message.steve_way_of_shinobi.team.player_no_summon"));
+
+		// Removing slot 1 frees the genin; disbanding clears the team and the member's copy.
+		session.sendToServer(new RemoveGeninTeamMemberPayload(1));
+		session.tick();
+		assertFalse(GeninTeamSystem.isRecruited(genin));
+		assertEquals("", ShinobiPlayerData.getTeamMemberUuid(leader, 1));
+		session.sendToServer(DisbandGeninTeamPayload.INSTANCE);
+		session.tick();
+		assertEquals(-1, ShinobiPlayerData.getTeamNumber(leader));
+		assertEquals(-1, ShinobiPlayerData.getTeamNumber(sakura));
+		assertEquals("-1", snapshot(session, leader).getFirst());
+	}
+}

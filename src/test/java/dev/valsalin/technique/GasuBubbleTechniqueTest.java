@@ -1,0 +1,120 @@
+package dev.valsalin.technique;
+
+import static dev.valsalin.technique.TechniqueTestSupport.cast;
+import static dev.valsalin.technique.TechniqueTestSupport.chakra;
+import static dev.valsalin.technique.TechniqueTestSupport.hold;
+import static dev.valsalin.technique.TechniqueTestSupport.learn;
+import static dev.valsalin.technique.TechniqueTestSupport.spawn;
+import static dev.valsalin.technique.TechniqueTestSupport.startUsing;
+import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
+import static dev.valsalin.technique.TechniqueTestSupport.stopUsing;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.valsalin.entity.projectile.HomatsuBubbleProjectile;
+import dev.valsalin.entity.projectile.KibakuhoBubbleProjectile;
+import dev.valsalin.item.ModItems;
+import dev.valsalin.network.HandTechniquePosePayload;
+import dev.valsalin.network.HomatsuChargePayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+import standin.Session;
+
+/** The Gasu clan's bubbles, all needing the bubble stick: Homatsu (18), Homatsu Koushu (19) with its absorb rule, Kibakuho (20). */
+class GasuBubbleTechniqueTest {
+	private static final AABB AROUND = new AABB(-40, 0, -40, 40, 200, 40);
+
+	@Test
+	void homatsuChargesWhileHeldAndBlowsOneBubblePerFourChakra() {
+		Session session = startWithSlot(TechniqueRegistry.SUITON_HOMATSU_NO_JUTSU);
+		ServerPlayer player = session.player();
+		cast(session, 1);
+		assertFalse(HomatsuNoJutsu.isReady(player), "needs the bubble stick");
+		hold(session, ModItems.BUBBLE_STICK);
+		int before = chakra(session);
+		cast(session, 1);
+		assertTrue(HomatsuNoJutsu.isReady(player));
+		session.sendToServer(new HomatsuChargePayload(true));
+		session.tick(17);
+		assertEquals(before - 4, chakra(session), "1 chakra per 4 ticks");
+		session.sendToServer(new HomatsuChargePayload(false));
+		session.tick();
+		assertEquals(1, session.level().getEntitiesOfClass(HomatsuBubbleProjectile.class, AROUND).size());
+		assertFalse(HomatsuNoJutsu.isReady(player), "used up");
+		var poses = session.sentToClient(HandTechniquePosePayload.class);
+		assertTrue(poses.contains(new HandTechniquePosePayload(player.getId(), 9, true)));
+		assertTrue(poses.contains(new HandTechniquePosePayload(player.getId(), 3, true)));
+		assertTrue(poses.contains(new HandTechniquePosePayload(player.getId(), 9, false)));
+	}
+
+	@Test
+	void koushuShieldRisesAfterAFullChargeAndAbsorbsFifteenDamage() {
+		Session session = startWithSlot(TechniqueRegistry.SUITON_HOMATSU_KOUSHU);
+		ServerPlayer player = session.player();
+		Villager attacker = spawn(session, EntityType.VILLAGER, 0.0, 3.0);
+		hold(session, ModItems.BUBBLE_STICK);
+		int before = chakra(session);
+		cast(session, 1);
+		startUsing(session);
+		session.tick(30);
+		stopUsing(session);
+		session.tick();
+		assertFalse(HomatsuKoushuNoJutsu.isActive(player), "released early: no shield");
+		assertEquals(before, chakra(session));
+		startUsing(session);
+		session.tick(60);
+		assertEquals(before - 5, chakra(session), "paid when charged");
+		stopUsing(session);
+		session.tick();
+		assertTrue(HomatsuKoushuNoJutsu.isActive(player));
+		// LivingEntityDamageMixin (not applied by the stand-in) offers each hit to tryAbsorbDamage first.
+		assertTrue(HomatsuKoushuNoJutsu.tryAbsorbDamage(player, player.damageSources().mobAttack(attacker), 10.0F));
+		assertTrue(HomatsuKoushuNoJutsu.isActive(player));
+		assertTrue(HomatsuKoushuNoJutsu.tryAbsorbDamage(player, player.damageSources().mobAttack(attacker), 6.0F), "the breaking hit is cancelled too");
+		assertFalse(HomatsuKoushuNoJutsu.isActive(player));
+		assertFalse(HomatsuKoushuNoJutsu.tryAbsorbDamage(player, player.damageSources().mobAttack(attacker), 1.0F));
+		session.tick();
+		var poses = session.sentToClient(HandTechniquePosePayload.class);
+		assertTrue(poses.contains(new HandTechniquePosePayload(player.getId(), 10, true)));
+		assertTrue(poses.contains(new HandTechniquePosePayload(player.getId(), 10, false)));
+	}
+
+	@Test
+	void kibakuhoFiresTwentyBubblesAfterThreeSecondsOfUse() {
+		Session session = startWithSlot(TechniqueRegistry.KIBAKUHO);
+		ServerPlayer player = session.player();
+		hold(session, ModItems.BUBBLE_STICK);
+		int before = chakra(session);
+		cast(session, 1);
+		startUsing(session);
+		session.tick(59);
+		assertEquals(before, chakra(session));
+		session.tick();
+		assertEquals(before - 15, chakra(session));
+		assertEquals(20, session.level().getEntitiesOfClass(KibakuhoBubbleProjectile.class, AROUND).size());
+		assertFalse(player.isUsingItem(), "the use is stopped");
+	}
+
+	@Test
+	void eachBubbleTechniqueStopsTheOthers() {
+		Session session = startWithSlot(TechniqueRegistry.SUITON_HOMATSU_NO_JUTSU);
+		learn(session, TechniqueRegistry.SUITON_HOMATSU_KOUSHU, 2);
+		learn(session, TechniqueRegistry.KIBAKUHO, 3);
+		ServerPlayer player = session.player();
+		hold(session, ModItems.BUBBLE_STICK);
+		int before = chakra(session);
+		cast(session, 1);
+		assertTrue(HomatsuNoJutsu.isReady(player));
+		cast(session, 2);
+		assertFalse(HomatsuNoJutsu.isReady(player), "Koushu ends Homatsu");
+		cast(session, 3);
+		startUsing(session);
+		session.tick(60);
+		assertEquals(before - 15, chakra(session), "only Kibakuho charged: Koushu was interrupted");
+		assertFalse(HomatsuKoushuNoJutsu.isActive(player));
+	}
+}

@@ -1,0 +1,59 @@
+package dev.valsalin.technique;
+
+import static dev.valsalin.technique.TechniqueTestSupport.cast;
+import static dev.valsalin.technique.TechniqueTestSupport.spawn;
+import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.valsalin.data.ShinobiPlayerData;
+import dev.valsalin.entity.companion.InuzukaDogEntity;
+import dev.valsalin.entity.companion.InuzukaDogSystem;
+import dev.valsalin.entity.companion.SotoroEntity;
+import dev.valsalin.network.SotoroAttackPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.npc.villager.Villager;
+import org.junit.jupiter.api.Test;
+import standin.Session;
+
+/** The Inuzuka clan's Jinju Kongo Henge Sotoro (id 58): rider and adult dog merge into one form. */
+class InuzukaSotoroTest {
+	@Test
+	void sotoroNeedsTheRiddenAdultDogThenMergesAndStrikesFromReach() {
+		Session session = startWithSlot(TechniqueRegistry.JINJU_KONGO_HENGE_SOTORO);
+		ServerPlayer player = session.player();
+		InuzukaDogEntity dog = InuzukaDogSystem.getDog(player);
+		assertNotNull(dog, "the clan's dog joined at the start of the path");
+		cast(session, 1);
+		assertFalse(JinjuKongoHengeSotoro.isActive(player), "refused while not riding the dog");
+		// A dog raised to level 23 (22 bought levels) has grown into its adult form.
+		ShinobiPlayerData.setInuzukaDogLevel(player, 23);
+		session.tick();
+		assertTrue(dog.isAdultForm());
+		player.connection.handleInteract(dog, InteractionHand.MAIN_HAND);
+		assertEquals(dog, player.getVehicle());
+		float combined = player.getHealth() + dog.getHealth();
+		cast(session, 1);
+		assertTrue(JinjuKongoHengeSotoro.isActive(player));
+		SotoroEntity form = assertInstanceOf(SotoroEntity.class, player.getVehicle());
+		assertEquals(combined, form.getHealth(), 1.0E-4);
+		assertTrue(player.isInvisible() && dog.isInvisible() && dog.isNoAi());
+		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 7.0);
+		float health = target.getHealth();
+		session.sendToServer(new SotoroAttackPayload(target.getId()));
+		session.tick();
+		assertEquals(health - (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE), target.getHealth(), 1.0E-4, "struck from 7 blocks");
+		cast(session, 1);
+		assertFalse(JinjuKongoHengeSotoro.isActive(player), "a second cast ends the form");
+		assertNull(player.getVehicle());
+		assertTrue(form.isRemoved());
+		assertFalse(player.isInvisible() || dog.isInvisible() || dog.isNoAi());
+	}
+}

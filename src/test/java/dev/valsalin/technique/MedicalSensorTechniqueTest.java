@@ -1,0 +1,80 @@
+package dev.valsalin.technique;
+
+import static dev.valsalin.technique.TechniqueTestSupport.cast;
+import static dev.valsalin.technique.TechniqueTestSupport.chakra;
+import static dev.valsalin.technique.TechniqueTestSupport.spawn;
+import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
+import static dev.valsalin.technique.TechniqueTestSupport.tickUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.valsalin.entity.ModEntityTypes;
+import dev.valsalin.entity.genin.GeninEntity;
+import dev.valsalin.network.KanchiSensorClearPayload;
+import dev.valsalin.network.KanchiSensorMarkPayload;
+import dev.valsalin.network.ShosenHealTargetPayload;
+import dev.valsalin.network.ShosenActiveAnimationPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+import standin.Session;
+
+/** The medical/sensor clan's slot techniques: Kanchi (1) and Shosen (2). */
+class MedicalSensorTechniqueTest {
+	@Test
+	void kanchiMarksChakraBearersInRangeForItsDuration() {
+		Session session = startWithSlot(TechniqueRegistry.KANCHI_NO_JUTSU);
+		GeninEntity genin = spawn(session, ModEntityTypes.GENIN_1_FIRE_KONOHA, 0.0, 6.0);
+		Villager villager = spawn(session, EntityType.VILLAGER, 3.0, 0.0);
+		GeninEntity farGenin = spawn(session, ModEntityTypes.GENIN_1_FIRE_KONOHA, 0.0, 31.0);
+		cast(session, 1);
+		assertEquals(17, chakra(session));
+		session.tick();
+		var marks = session.sentToClient(KanchiSensorMarkPayload.class);
+		assertTrue(marks.contains(new KanchiSensorMarkPayload(genin.getId(), 7)), "genin marked");
+		assertTrue(marks.stream().noneMatch(mark -> mark.entityId() == villager.getId()), "a plain villager has no chakra");
+		assertTrue(marks.stream().noneMatch(mark -> mark.entityId() == farGenin.getId()), "beyond 30 blocks");
+		cast(session, 1);
+		assertEquals(17, chakra(session), "no recast while active");
+		assertTrue(tickUntil(session, 110, () -> !session.sentToClient(KanchiSensorClearPayload.class).isEmpty()), "cleared at the end");
+		int refreshes = session.sentToClient(KanchiSensorMarkPayload.class).size();
+		assertTrue(refreshes > 20, "refreshed every 4 ticks: " + refreshes);
+	}
+
+	@Test
+	void shosenHealsTheAimedPlayerForChakra() {
+		Session session = startWithSlot(TechniqueRegistry.SHOSEN_JUTSU);
+		ServerPlayer patient = session.addPlayer("Alex", false);
+		patient.moveTo(0.5, 64, 2.5, 180.0F, 0.0F);
+		patient.setHealth(10.0F);
+		cast(session, 1);
+		assertEquals(1, session.sentToClient(ShosenActiveAnimationPayload.class).size());
+		boolean healed = tickUntil(session, 60, () -> {
+			session.sendToServer(new ShosenHealTargetPayload(patient.getId()));
+			return patient.getHealth() > 10.0F;
+		});
+		assertTrue(healed, "healed");
+		assertEquals(12.0F, patient.getHealth());
+		assertEquals(19, chakra(session));
+	}
+
+	@Test
+	void kairikiPunchSpendsChakraForMoreDamageAndKnockback() {
+		Session session = TechniqueTestSupport.startFor(TechniqueRegistry.CHAKURA_KYOKA_KAIRIKI);
+		TechniqueTestSupport.learnSpecial(session, TechniqueRegistry.CHAKURA_KYOKA_KAIRIKI);
+		ServerPlayer player = session.player();
+		Villager villager = spawn(session, EntityType.VILLAGER, 1.5, 0.0);
+		TechniqueTestSupport.useSpecial(session);
+		assertTrue(ChakuraKyokaKairiki.isActive(player));
+		int before = chakra(session);
+		// LivingEntityDamageMixin (not applied by the stand-in) passes a bare-hand hit's damage through consumeEntityHit.
+		assertEquals(5.2F, ChakuraKyokaKairiki.consumeEntityHit(player, villager, 4.0F), 1.0E-4);
+		assertEquals(before - 5, chakra(session));
+		assertEquals(0.78, villager.getDeltaMovement().x, 1.0E-9);
+		TechniqueTestSupport.hold(session, Items.STICK);
+		assertEquals(4.0F, ChakuraKyokaKairiki.consumeEntityHit(player, villager, 4.0F), "only bare hands");
+		assertEquals(before - 5, chakra(session));
+	}
+}

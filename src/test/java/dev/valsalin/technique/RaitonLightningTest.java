@@ -1,0 +1,118 @@
+package dev.valsalin.technique;
+
+import static dev.valsalin.technique.TechniqueTestSupport.cast;
+import static dev.valsalin.technique.TechniqueTestSupport.chakra;
+import static dev.valsalin.technique.TechniqueTestSupport.learn;
+import static dev.valsalin.technique.TechniqueTestSupport.learnSpecial;
+import static dev.valsalin.technique.TechniqueTestSupport.spawn;
+import static dev.valsalin.technique.TechniqueTestSupport.startFor;
+import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
+import static dev.valsalin.technique.TechniqueTestSupport.tickUntil;
+import static dev.valsalin.technique.TechniqueTestSupport.useSpecial;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.valsalin.attribute.ShinobiAttributeSystem;
+import dev.valsalin.entity.projectile.KirinSkyEntity;
+import dev.valsalin.entity.projectile.RaijuBeastEntity;
+import dev.valsalin.network.ChidoriDashPayload;
+import dev.valsalin.network.HandTechniquePosePayload;
+import dev.valsalin.network.JigokuzukiDashPayload;
+import dev.valsalin.network.KirinStrikePayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+import standin.Session;
+
+/** Raiton: Amigumo trap (49), Raiju Tsuiga beast (50), Chidori (51), Kirin (55) and the Ei clan's Jigokuzuki (59). */
+class RaitonLightningTest {
+	private static final AABB AROUND = new AABB(-40, 0, -40, 40, 200, 40);
+
+	@Test
+	void amigumoTrapShocksAndStunsTheFirstMobThatStepsIn() {
+		Session session = startWithSlot(TechniqueRegistry.RAITON_AMIGUMO);
+		cast(session, 1);
+		assertEquals(20 - RaitonAmigumo.CHAKRA_COST, chakra(session));
+		session.tick(5);
+		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 2.0);
+		float health = target.getHealth();
+		session.tick();
+		assertEquals(health - ShinobiAttributeSystem.scaleNinjutsuDamage(session.player(), RaitonAmigumo.BASE_DAMAGE), target.getHealth(), 1.0E-4);
+		assertTrue(target.isNoAi(), "stunned");
+		target.setPos(0.5, 64, 6.5);
+		session.tick();
+		assertEquals(2.5, target.getZ(), 1.0E-6, "held where it was shocked");
+		session.tick(RaitonAmigumo.STUN_TICKS);
+		assertFalse(target.isNoAi(), "the stun wears off");
+	}
+
+	@Test
+	void raijuBeastRunsToTheMobAndShocksIt() {
+		Session session = startWithSlot(TechniqueRegistry.RAITON_RAIJU_TSUIGA);
+		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 7.0);
+		float health = target.getHealth();
+		cast(session, 1);
+		assertEquals(20 - RaitonRaijuTsuiga.CHAKRA_COST, chakra(session));
+		assertEquals(1, session.level().getEntitiesOfClass(RaijuBeastEntity.class, AROUND).size());
+		assertTrue(tickUntil(session, 30, () -> target.getHealth() < health), "the beast reached the villager");
+		assertEquals(health - ShinobiAttributeSystem.scaleNinjutsuDamage(session.player(), RaitonRaijuTsuiga.BASE_DAMAGE), target.getHealth(), 1.0E-4);
+		assertTrue(target.isNoAi(), "stunned");
+		assertTrue(session.level().getEntitiesOfClass(RaijuBeastEntity.class, AROUND).isEmpty(), "the beast is spent");
+	}
+
+	@Test
+	void chidoriDashImpalesTheMobAhead() {
+		Session session = startWithSlot(TechniqueRegistry.CHIDORI);
+		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 6.0);
+		cast(session, 1);
+		assertEquals(20 - Chidori.CHAKRA_COST, chakra(session));
+		session.sendToServer(ChidoriDashPayload.INSTANCE);
+		assertTrue(tickUntil(session, 10, target::isDeadOrDying), "30 damage fells the villager");
+		assertEquals(target.getZ() - 0.66, session.player().getZ(), 1.0E-6, "the caster stands just in front of it");
+		int id = session.player().getId();
+		assertTrue(session.sentToClient(HandTechniquePosePayload.class).contains(new HandTechniquePosePayload(id, 12, true)));
+		assertTrue(session.sentToClient(HandTechniquePosePayload.class).contains(new HandTechniquePosePayload(id, 13, true)));
+	}
+
+	@Test
+	void kirinNeedsAThunderstormThenStrikesWhereTheCasterLooks() {
+		Session session = startWithSlot(TechniqueRegistry.KIRIN);
+		ServerPlayer player = session.player();
+		Villager target = spawn(session, EntityType.VILLAGER, 3.0, 8.0);
+		cast(session, 1);
+		assertEquals(20, chakra(session), "no storm, no kirin");
+		session.level().setWeatherParameters(0, 6000, true, true);
+		cast(session, 1);
+		assertEquals(20 - RaitonKirin.CHAKRA_COST, chakra(session));
+		assertEquals(1, session.level().getEntitiesOfClass(KirinSkyEntity.class, AROUND).size());
+		player.setXRot(45.0F);
+		session.tick(300);
+		session.sendToServer(KirinStrikePayload.INSTANCE);
+		assertTrue(tickUntil(session, 100, () -> !RaitonKirin.isActive(player)), "the kirin struck");
+		assertTrue(target.isDeadOrDying(), "45 damage in the strike square");
+		assertFalse(session.level().isThundering(), "the storm is spent");
+		assertTrue(session.level().getEntitiesOfClass(KirinSkyEntity.class, AROUND).isEmpty());
+	}
+
+	@Test
+	void jigokuzukiNeedsChakuraModeThenDashesIntoTheMob() {
+		Session session = startFor(TechniqueRegistry.JIGOKUZUKI);
+		learn(session, TechniqueRegistry.JIGOKUZUKI, 1);
+		learnSpecial(session, TechniqueRegistry.RAITON_CHAKURA_MODO);
+		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 3.0);
+		cast(session, 1);
+		assertEquals(20, chakra(session), "refused without Raiton Chakura Modo");
+		useSpecial(session);
+		assertTrue(RaitonChakuraModo.isActive(session.player()));
+		cast(session, 1);
+		assertEquals(20 - Jigokuzuki.CHAKRA_COST, chakra(session));
+		session.sendToServer(JigokuzukiDashPayload.INSTANCE);
+		assertTrue(tickUntil(session, 10, target::isDeadOrDying), "25 damage fells the villager");
+		assertTrue(session.player().getZ() > 1.0, "the caster dashed forward");
+		int id = session.player().getId();
+		assertTrue(session.sentToClient(HandTechniquePosePayload.class).contains(new HandTechniquePosePayload(id, 22, true)));
+	}
+}

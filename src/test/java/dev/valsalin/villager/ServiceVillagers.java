@@ -1,0 +1,39 @@
+package dev.valsalin.villager;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
+import net.minecraft.world.item.ItemStack;
+import standin.Session;
+
+/** A villager of a mod profession standing on the floor, and the player's right-click on an entity, as the interact packet brings it. */
+public final class ServiceVillagers {
+	private ServiceVillagers() {
+	}
+
+	/** A villager spawned at the block position (the entity load event fires) holding the profession. */
+	public static Villager spawn(Session session, ResourceKey<VillagerProfession> profession, BlockPos pos) {
+		Villager villager = EntityType.VILLAGER.spawn(session.level(), pos, EntitySpawnReason.EVENT);
+		villager.setVillagerData(villager.getVillagerData().withProfession(BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(profession)));
+		return villager;
+	}
+
+	/** The client's player right-clicks the entity with the main hand, then one tick passes (payloads reach the client). */
+	public static InteractionResult rightClick(Session session, Entity entity) {
+		InteractionResult result = session.player().connection.handleInteract(entity, InteractionHand.MAIN_HAND);
+		session.tick();
+		return result;
+	}
+
+	/** The stack put in the player's main hand. */
+	public static void hold(Session session, ItemStack stack) {
+		session.player().setItemInHand(InteractionHand.MAIN_HAND, stack);
+	}
+}
