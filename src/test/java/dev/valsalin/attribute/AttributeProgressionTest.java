@@ -13,10 +13,15 @@ import dev.valsalin.item.ModItems;
 import dev.valsalin.network.AttributeSpendPayload;
 import dev.valsalin.network.AttributeSyncPayload;
 import dev.valsalin.network.ChakraSyncPayload;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
@@ -72,9 +77,12 @@ class AttributeProgressionTest {
 		session.command("/shinobi technique grant Minato kanchi_no_jutsu");
 		assertEquals(2, ShinobiAttributeSystem.getAvailablePoints(player));
 
-		// The host awards the melody advancement when a disc is played in a jukebox; the point follows within 20 ticks, once.
-		var melody = session.server().getAdvancements().get(ShinobiAdvancements.OH_WHAT_A_MELODY);
-		player.getAdvancements().award(melody, "played_music_disc");
+		// A mod disc played in a jukebox awards the melody advancement; the point follows within 20 ticks, once.
+		BlockPos jukebox = player.blockPosition().east().east();
+		session.level().setBlock(jukebox, Blocks.JUKEBOX.defaultBlockState(), 3);
+		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MUSIC_KORRA));
+		player.connection.handleUseItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(jukebox), Direction.UP, jukebox, false));
+		assertTrue(ShinobiAdvancements.isDone(player, ShinobiAdvancements.OH_WHAT_A_MELODY));
 		session.tick(20);
 		assertEquals(3, ShinobiAttributeSystem.getAvailablePoints(player));
 		session.tick(40);

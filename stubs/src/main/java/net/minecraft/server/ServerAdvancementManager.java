@@ -7,6 +7,7 @@ package net.minecraft.server;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Predicate;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,6 +15,7 @@ import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.Criterion;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
 import standin.DataPack;
 
 public class ServerAdvancementManager {
@@ -28,13 +30,25 @@ public class ServerAdvancementManager {
 		return advancements.computeIfAbsent(id, key -> DataPack.json("advancement", key).map(json -> read(key, json))).orElse(null);
 	}
 
+	/** Fires a trigger for the player: every loaded criterion of that trigger whose conditions pass is awarded. */
+	public synchronized void trigger(ServerPlayer player, Identifier trigger, Predicate<JsonObject> conditions) {
+		for (Optional<AdvancementHolder> holder : advancements.values()) {
+			holder.ifPresent(advancement -> advancement.value().criteria().forEach((name, criterion) -> {
+				if (criterion.trigger().equals(trigger) && conditions.test(criterion.conditions())) {
+					player.getAdvancements().award(advancement, name);
+				}
+			}));
+		}
+	}
+
 	private static AdvancementHolder read(Identifier id, JsonElement file) {
 		Map<String, Criterion> criteria = new LinkedHashMap<>();
 		JsonObject json = file.getAsJsonObject();
 		if (json.has("criteria")) {
 			for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject("criteria").entrySet()) {
 				JsonObject criterion = entry.getValue().getAsJsonObject();
-				criteria.put(entry.getKey(), new Criterion(DataPack.id(criterion.get("trigger").getAsString())));
+				criteria.put(entry.getKey(), new Criterion(DataPack.id(criterion.get("trigger").getAsString()),
+						criterion.has("conditions") ? criterion.getAsJsonObject("conditions") : new JsonObject()));
 			}
 		}
 		return new AdvancementHolder(id, new Advancement(criteria));

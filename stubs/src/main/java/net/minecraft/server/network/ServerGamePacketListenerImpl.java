@@ -8,21 +8,27 @@ package net.minecraft.server.network;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class ServerGamePacketListenerImpl {
@@ -104,6 +110,45 @@ public class ServerGamePacketListenerImpl {
 			return result;
 		}
 		ItemStack stack = player.getItemInHand(hand);
+		BlockPos pos = hit.getBlockPos();
+		if (player.level().getBlockState(pos).is(Blocks.JUKEBOX) && stack.get(DataComponents.JUKEBOX_PLAYABLE) != null) {
+			// The jukebox takes the disc, and the item-used-on-block trigger fires with the disc and the block.
+			Identifier item = BuiltInRegistries.ITEM.getKey(stack.getItem());
+			stack.shrink(1);
+			player.level().getServer().getAdvancements().trigger(player, Identifier.fromNamespaceAndPath("minecraft", "item_used_on_block"),
+					conditions -> usedOnBlockMatches(conditions, BuiltInRegistries.BLOCK.getKey(Blocks.JUKEBOX), item));
+			return InteractionResult.SUCCESS;
+		}
 		return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(player.level(), player, hand, stack, hit));
+	}
+
+	/** The location_check (block) and match_tool (items) conditions of an item_used_on_block criterion; any other fails. */
+	private static boolean usedOnBlockMatches(JsonObject conditions, Identifier block, Identifier item) {
+		if (!conditions.has("location")) {
+			return true;
+		}
+		for (JsonElement element : conditions.getAsJsonArray("location")) {
+			JsonObject condition = element.getAsJsonObject();
+			JsonObject predicate = condition.getAsJsonObject("predicate");
+			boolean passes = switch (condition.get("condition").getAsString()) {
+				case "minecraft:location_check" -> names(predicate.getAsJsonObject("block").get("blocks")).contains(block.toString());
+				case "minecraft:match_tool" -> names(predicate.get("items")).contains(item.toString());
+				default -> false;
+			};
+			if (!passes) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static List<String> names(JsonElement value) {
+		List<String> names = new ArrayList<>();
+		if (value.isJsonArray()) {
+			value.getAsJsonArray().forEach(name -> names.add(name.getAsString()));
+		} else {
+			names.add(value.getAsString());
+		}
+		return names;
 	}
 }

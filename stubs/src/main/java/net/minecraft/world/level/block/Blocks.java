@@ -32,6 +32,7 @@ public final class Blocks {
 	public static final Block GRASS_BLOCK = register("grass_block", Block::new, BlockBehaviour.Properties.of().strength(1.5F));
 	public static final Block GRINDSTONE = register("grindstone", Block::new, BlockBehaviour.Properties.of().strength(1.5F));
 	public static final Block IRON_BARS = register("iron_bars", Block::new, BlockBehaviour.Properties.of().strength(1.5F));
+	public static final Block JUKEBOX = register("jukebox", Block::new, BlockBehaviour.Properties.of().strength(2.0F));
 	public static final Block LECTERN = register("lectern", Block::new, BlockBehaviour.Properties.of().strength(1.5F));
 	public static final Block LOOM = register("loom", Block::new, BlockBehaviour.Properties.of().strength(1.5F));
 	public static final Block MOSSY_COBBLESTONE = register("mossy_cobblestone", Block::new, BlockBehaviour.Properties.of().strength(1.5F));
