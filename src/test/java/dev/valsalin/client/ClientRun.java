@@ -125,6 +125,12 @@ public final class ClientRun {
 				.orElseThrow(() -> new AssertionError("'" + text + "' not drawn in " + frame.stream().map(GuiGraphicsExtractor.Text::text).toList()));
 	}
 
+	/** Left-clicks the middle of the text where the open screen draws it (6 pixels a character, 9 high). */
+	public static void clickText(Session session, String text) {
+		GuiGraphicsExtractor.Text at = drawn(session, text);
+		click(session, at.x() + text.length() * 3.0, at.y() + 4.0);
+	}
+
 	/** Presses the left button at one point, moves to another and releases it there, through the open screen. */
 	public static void drag(Session session, double fromX, double fromY, double toX, double toY) {
 		Screen screen = session.client().gui.screen();

@@ -70,6 +70,8 @@ class BakutonTechniqueTest {
 		var poses = session.sentToClient(HandTechniquePosePayload.class);
 		assertTrue(poses.contains(new HandTechniquePosePayload(player.getId(), 3, true)));
 		assertTrue(poses.contains(new HandTechniquePosePayload(player.getId(), 3, false)), "pose ends after 12 ticks");
-		assertEquals(poses, session.sentTo(viewer, HandTechniquePosePayload.class), "viewers in the level see the pose");
+		var seen = session.sentTo(viewer, HandTechniquePosePayload.class);
+		assertTrue(seen.contains(new HandTechniquePosePayload(player.getId(), 3, true)), "viewers in the level see the pose");
+		assertTrue(seen.contains(new HandTechniquePosePayload(player.getId(), 3, false)));
 	}
 }

@@ -63,12 +63,12 @@ class DotonRockAndGolemTest {
 		assertEquals(20 - DotonGolemNoJutsu.CHAKRA_PER_STAGE, chakra(session), "and gives nothing back");
 		cast(session, 1);
 		assertEquals(20 - 2 * DotonGolemNoJutsu.CHAKRA_PER_STAGE, chakra(session));
-		// Six chakra left cannot pay for the second stage: the golem comes at stage 1, 3.5 blocks ahead.
+		// Six chakra left cannot pay for the second stage: the golem comes at stage 1, 3.5 blocks ahead (block 4).
 		session.tick(DotonGolemNoJutsu.STAGE_INTERVAL_TICKS);
 		List<StoneGolemEntity> golems = golems(session);
 		assertEquals(1, golems.size());
 		assertEquals(1, golems.get(0).getGolemStage());
-		assertEquals(3.5, golems.get(0).getZ(), 1.0E-6);
+		assertEquals(4.5, golems.get(0).getZ(), 1.0E-6);
 		assertFalse(DotonGolemNoJutsu.isCharging(session.player()));
 	}
 

@@ -2,6 +2,7 @@ package dev.valsalin.technique;
 
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
+import static dev.valsalin.technique.TechniqueTestSupport.learn;
 import static dev.valsalin.technique.TechniqueTestSupport.spawn;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
 import static dev.valsalin.technique.TechniqueTestSupport.tickUntil;
@@ -36,6 +37,16 @@ class FutonWindTest {
 		session.tick(40);
 		assertFalse(FutonDaitoppa.isActive(session.player()));
 		assertEquals(18, chakra(session));
+	}
+
+	@Test
+	void daitoppaMeetingAGokakyuFireballIgnitesAndEnds() {
+		Session session = startWithSlot(TechniqueRegistry.FUTON_DAITOPPA);
+		learn(session, TechniqueRegistry.KATON_GOKAKYU_NO_JUTSU, 2);
+		cast(session, 2);
+		cast(session, 1);
+		assertTrue(FutonDaitoppa.isActive(session.player()));
+		assertTrue(tickUntil(session, 4, () -> !FutonDaitoppa.isActive(session.player())), "the stream fed the fire and ended");
 	}
 
 	@Test

@@ -67,12 +67,16 @@ class InuzukaTechniqueTest {
 		ServerPlayer player = session.player();
 		learn(session, TechniqueRegistry.TSUGA, 1);
 		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 6.0);
+		InuzukaDogEntity dog = InuzukaDogSystem.getDog(player);
+		dog.setPos(0.5, 64.0, 3.5);
+		float dogHealth = dog.getHealth();
 		int chakra = chakra(session);
 		cast(session, 1);
 		assertTrue(player.isInvisible());
 		assertTrue(player.isNoGravity());
 		assertTrue(tickUntil(session, 10, () -> target.getHealth() < 20.0F), "the flight runs through the mob");
 		assertEquals(17.0F, target.getHealth(), 0.01F);
+		assertEquals(dogHealth, dog.getHealth(), "the owner's dog in the path is spared");
 		assertTrue(player.getZ() > 3.0, "flown along the look, z " + player.getZ());
 		session.tick(20);
 		assertEquals(chakra - 2, chakra(session), "2 chakra each 20 ticks");

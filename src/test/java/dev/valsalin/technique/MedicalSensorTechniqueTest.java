@@ -51,6 +51,14 @@ class MedicalSensorTechniqueTest {
 		patient.setHealth(10.0F);
 		cast(session, 1);
 		assertEquals(1, session.sentToClient(ShosenActiveAnimationPayload.class).size());
+		patient.moveTo(0.5, 64, 5.5, 180.0F, 0.0F);
+		for (int i = 0; i < 30; i++) {
+			session.sendToServer(new ShosenHealTargetPayload(patient.getId()));
+			session.tick();
+		}
+		assertEquals(10.0F, patient.getHealth(), "beyond 4.25 blocks");
+		assertEquals(20, chakra(session));
+		patient.moveTo(0.5, 64, 2.5, 180.0F, 0.0F);
 		boolean healed = tickUntil(session, 60, () -> {
 			session.sendToServer(new ShosenHealTargetPayload(patient.getId()));
 			return patient.getHealth() > 10.0F;

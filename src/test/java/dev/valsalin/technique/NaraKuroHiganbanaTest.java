@@ -46,4 +46,21 @@ class NaraKuroHiganbanaTest {
 		assertFalse(target.isNoAi());
 		assertTrue(session.level().getEntitiesOfClass(KagemaneShadowEntity.class, AROUND).isEmpty());
 	}
+
+	@Test
+	void kuroHiganbanaCastInTheAirIsRefundedAndAFieldThatCatchesNothingEnds() {
+		Session session = startWithSlot(TechniqueRegistry.KURO_HIGANBANA);
+		ServerPlayer player = session.player();
+		int full = chakra(session);
+		player.teleportTo(0.5, 80, 0.5);
+		cast(session, 1);
+		assertEquals(full, chakra(session), "no ground under the caster: refunded");
+		assertFalse(KuroHiganbana.isActive(player));
+		player.teleportTo(0.5, 64, 0.5);
+		cast(session, 1);
+		assertTrue(KuroHiganbana.isActive(player));
+		session.tick(40);
+		assertFalse(KuroHiganbana.isActive(player), "nothing captured at full size");
+		assertTrue(session.level().getEntitiesOfClass(KuroHiganbanaFieldEntity.class, AROUND).isEmpty());
+	}
 }

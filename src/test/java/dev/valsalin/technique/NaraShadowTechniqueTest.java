@@ -69,4 +69,15 @@ class NaraShadowTechniqueTest {
 		assertEquals(before - 11, chakra(session));
 		assertTrue(KageKubishibariNoJutsu.isActive(player));
 	}
+
+	@Test
+	void shadowCastWithNoGroundBelowIsRefunded() {
+		Session session = startWithSlot(TechniqueRegistry.KAGEMANE_NO_JUTSU);
+		ServerPlayer player = session.player();
+		player.setPos(0.5, 80.0, 0.5);
+		int before = chakra(session);
+		cast(session, 1);
+		assertFalse(KagemaneNoJutsu.isActive(player));
+		assertEquals(before, chakra(session), "refunded");
+	}
 }

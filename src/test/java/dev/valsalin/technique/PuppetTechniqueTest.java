@@ -17,12 +17,14 @@ import dev.valsalin.entity.puppet.KarasuEntity;
 import dev.valsalin.entity.puppet.KuroariEntity;
 import dev.valsalin.item.ModItems;
 import dev.valsalin.network.KugutsuAttackPayload;
+import dev.valsalin.network.KugutsuRecallPayload;
 import dev.valsalin.network.TechniqueInterruptPayload;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -57,8 +59,33 @@ class PuppetTechniqueTest {
 	}
 
 	@Test
+	void recallTogglesGuardModeInWhichTheNearPuppetTakesTheOwnersHits() {
+		Session session = startFor(TechniqueRegistry.KUGUTSU_NO_JUTSU);
+		ServerPlayer player = session.player();
+		learnSpecial(session, TechniqueRegistry.KUGUTSU_NO_JUTSU);
+		KuroariEntity puppet = summonAndLink(session, ModItems.KUROARI_SCROLL, KuroariEntity.class);
+		Villager attacker = spawn(session, EntityType.VILLAGER, 0.0, 3.0);
+		session.tick(20);
+		DamageSource hit = player.damageSources().mobAttack(attacker);
+		// LivingEntityDamageMixin asks this rule before the owner is hurt (mixins are not applied by the stand-in).
+		assertFalse(KugutsuNoJutsu.tryInterceptOwnerDamage(player, hit, 4.0F), "a hovering puppet does not guard");
+		session.sendToServer(new KugutsuRecallPayload());
+		session.tick(10);
+		assertTrue(puppet.isGuarding());
+		assertEquals(0.78, puppet.getZ() - player.getZ(), 0.05, "guards just in front of the owner");
+		float health = puppet.getHealth();
+		assertTrue(KugutsuNoJutsu.tryInterceptOwnerDamage(player, hit, 4.0F));
+		assertEquals(health - 4.0F, puppet.getHealth(), 0.01F, "the puppet takes the hit");
+		session.sendToServer(new KugutsuRecallPayload());
+		session.tick(20);
+		assertFalse(puppet.isGuarding());
+		assertFalse(KugutsuNoJutsu.tryInterceptOwnerDamage(player, hit, 4.0F), "back to hovering 5 blocks out");
+	}
+
+	@Test
 	void kuroariHokakuDashesTheLinkedKuroariOntoTheMobAndHoldsItUntilInterrupted() {
 		Session session = startFor(TechniqueRegistry.KUROARI_HOKAKU_NO_JUTSU);
+		ServerPlayer player = session.player();
 		learnSpecial(session, TechniqueRegistry.KUGUTSU_NO_JUTSU);
 		learn(session, TechniqueRegistry.KUROARI_HOKAKU_NO_JUTSU, 1);
 		KuroariEntity puppet = summonAndLink(session, ModItems.KUROARI_SCROLL, KuroariEntity.class);
@@ -73,6 +100,9 @@ class PuppetTechniqueTest {
 		assertEquals(target.getZ(), puppet.getZ(), 0.01);
 		assertEquals(0.0, target.getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0E-9);
 		assertTrue(target.hasEffect(MobEffects.BLINDNESS) && target.hasEffect(MobEffects.WEAKNESS));
+		// The damage mixin's rule: the caster cannot hurt its own captive, others can.
+		assertTrue(KuroariHokakuNoJutsu.blocksCasterDamage(target, player.damageSources().playerAttack(player)));
+		assertFalse(KuroariHokakuNoJutsu.blocksCasterDamage(target, player.damageSources().mobAttack(puppet)));
 		session.sendToServer(new TechniqueInterruptPayload());
 		session.tick();
 		assertFalse(puppet.isCaptured());

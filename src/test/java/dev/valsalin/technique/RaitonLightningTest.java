@@ -20,9 +20,12 @@ import dev.valsalin.network.ChidoriDashPayload;
 import dev.valsalin.network.HandTechniquePosePayload;
 import dev.valsalin.network.JigokuzukiDashPayload;
 import dev.valsalin.network.KirinStrikePayload;
+import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Session;
@@ -72,6 +75,9 @@ class RaitonLightningTest {
 		session.sendToServer(ChidoriDashPayload.INSTANCE);
 		assertTrue(tickUntil(session, 10, target::isDeadOrDying), "30 damage fells the villager");
 		assertEquals(target.getZ() - 0.66, session.player().getZ(), 1.0E-6, "the caster stands just in front of it");
+		// The blade cut the floor beside the right hand along the way, not under the caster.
+		assertTrue(session.level().getBlockState(new BlockPos(-1, 63, 2)).isAir());
+		assertTrue(session.level().getBlockState(new BlockPos(0, 63, 2)).is(Blocks.GRASS_BLOCK));
 		int id = session.player().getId();
 		assertTrue(session.sentToClient(HandTechniquePosePayload.class).contains(new HandTechniquePosePayload(id, 12, true)));
 		assertTrue(session.sentToClient(HandTechniquePosePayload.class).contains(new HandTechniquePosePayload(id, 13, true)));
@@ -98,6 +104,23 @@ class RaitonLightningTest {
 	}
 
 	@Test
+	void kirinRecastCallsTheKirinBackWithoutStriking() {
+		Session session = startWithSlot(TechniqueRegistry.KIRIN);
+		ServerPlayer player = session.player();
+		session.level().setWeatherParameters(0, 6000, true, true);
+		cast(session, 1);
+		session.tick(20);
+		cast(session, 1);
+		assertFalse(RaitonKirin.isActive(player));
+		assertTrue(session.level().getEntitiesOfClass(KirinSkyEntity.class, AROUND).isEmpty());
+		assertTrue(session.level().isThundering(), "the storm stays");
+		assertEquals(20 - RaitonKirin.CHAKRA_COST, chakra(session), "the cost is not returned");
+		session.tick();
+		List<HandTechniquePosePayload> poses = session.sentToClient(HandTechniquePosePayload.class);
+		assertEquals(new HandTechniquePosePayload(player.getId(), 18, false), poses.get(poses.size() - 1));
+	}
+
+	@Test
 	void jigokuzukiNeedsChakuraModeThenDashesIntoTheMob() {
 		Session session = startFor(TechniqueRegistry.JIGOKUZUKI);
 		learn(session, TechniqueRegistry.JIGOKUZUKI, 1);
@@ -114,5 +137,25 @@ class RaitonLightningTest {
 		assertTrue(session.player().getZ() > 1.0, "the caster dashed forward");
 		int id = session.player().getId();
 		assertTrue(session.sentToClient(HandTechniquePosePayload.class).contains(new HandTechniquePosePayload(id, 22, true)));
+	}
+
+	@Test
+	void jigokuzukiReadiedEndsWhenRaitonChakuraModoIsSwitchedOff() {
+		Session session = startFor(TechniqueRegistry.JIGOKUZUKI);
+		learn(session, TechniqueRegistry.JIGOKUZUKI, 1);
+		learnSpecial(session, TechniqueRegistry.RAITON_CHAKURA_MODO);
+		ServerPlayer player = session.player();
+		useSpecial(session);
+		cast(session, 1);
+		assertTrue(Jigokuzuki.isActive(player));
+		useSpecial(session);
+		session.tick();
+		assertFalse(RaitonChakuraModo.isActive(player));
+		assertFalse(Jigokuzuki.isActive(player));
+		List<HandTechniquePosePayload> poses = session.sentToClient(HandTechniquePosePayload.class);
+		assertTrue(poses.contains(new HandTechniquePosePayload(player.getId(), 21, false)));
+		session.sendToServer(JigokuzukiDashPayload.INSTANCE);
+		session.tick(5);
+		assertEquals(0.5, player.getZ(), 1.0E-6, "no dash after it ended");
 	}
 }

@@ -90,6 +90,14 @@ class ShadowCloneAndRasenganTest {
 		assertTrue(clones.get(0).isBubbleClone());
 		assertEquals(3.0F, clones.get(0).getHealth());
 		assertEquals(session.player().getId(), clones.get(0).getCreatorEntityId());
+		// A night's sleep fills the chakra again while the clone still stands.
+		session.player().startSleeping(session.player().blockPosition());
+		session.player().stopSleeping();
+		int left = chakra(session);
+		assertTrue(left >= ShabonBunshinNoJutsu.CHAKRA_COST, "chakra for a second one");
+		cast(session, 1);
+		assertEquals(1, clones(session).size(), "one bubble clone at a time");
+		assertEquals(left, chakra(session));
 	}
 
 	@Test

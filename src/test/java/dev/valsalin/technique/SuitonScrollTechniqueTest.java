@@ -2,6 +2,7 @@ package dev.valsalin.technique;
 
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
+import static dev.valsalin.technique.TechniqueTestSupport.learn;
 import static dev.valsalin.technique.TechniqueTestSupport.spawn;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
 import static dev.valsalin.technique.TechniqueTestSupport.tickUntil;
@@ -63,6 +64,22 @@ class SuitonScrollTechniqueTest {
 	}
 
 	@Test
+	void mizurappaStreamVaporizesAGokakyuFireballBeforeItLaunches() {
+		Session session = startWithSlot(TechniqueRegistry.KATON_GOKAKYU_NO_JUTSU);
+		learn(session, TechniqueRegistry.SUITON_MIZURAPPA, 2);
+		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 10.0);
+		cast(session, 1);
+		cast(session, 2);
+		// The fireball waits 4.75 blocks ahead for 4 ticks; the first water slices reach it.
+		assertTrue(tickUntil(session, 4, () -> !KatonGokakyuNoJutsu.intersectsAt(session.level(), target.getBoundingBox().getCenter(), 40.0)),
+				"the fireball is gone");
+		session.sendToServer(new TechniqueHoldReleasePayload(2));
+		session.tick(30);
+		assertEquals(20.0F, target.getHealth(), "nothing reaches the mob");
+		assertEquals(0, countFire(session), "no fire is set");
+	}
+
+	@Test
 	void suiryudanDragonFormsBehindThenLaunchesIntoTheMobAheadOnePerCaster() {
 		Session session = startWithSlot(TechniqueRegistry.SUITON_SUIRYUDAN_NO_JUTSU);
 		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 12.0);
@@ -95,5 +112,19 @@ class SuitonScrollTechniqueTest {
 		session.sendToServer(new TechniqueHoldReleasePayload(1));
 		session.tick();
 		assertFalse(SuitonSuidanha.isActive(player));
+	}
+
+	private static int countFire(Session session) {
+		int fires = 0;
+		for (int x = -8; x <= 8; x++) {
+			for (int z = -2; z <= 20; z++) {
+				for (int y = 63; y <= 70; y++) {
+					if (session.level().getBlockState(new BlockPos(x, y, z)).is(Blocks.FIRE)) {
+						fires++;
+					}
+				}
+			}
+		}
+		return fires;
 	}
 }

@@ -7,7 +7,6 @@ import dev.valsalin.chakra.ChakraSystem;
 import dev.valsalin.data.ShinobiPlayerData;
 import dev.valsalin.network.ConfirmShinobiPathPayload;
 import dev.valsalin.network.SpecialAbilityUsePayload;
-import dev.valsalin.network.TechniqueSlotSetPayload;
 import dev.valsalin.network.TechniqueUsePayload;
 import java.util.function.BooleanSupplier;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,7 +21,7 @@ import standin.Session;
 
 /**
  * Shared steps for technique tests, as a player takes them: a session started through the entrypoints, the path
- * confirmed from the path menu, techniques granted by the /shinobi commands and slotted as the client does, casts sent as the payloads
+ * confirmed from the path menu, techniques granted and slotted by the /shinobi commands, casts sent as the payloads
  * the hand-seal input sends. The player stands at (0.5, 64, 0.5) on the grass floor, looking along +Z.
  */
 public final class TechniqueTestSupport {
@@ -51,20 +50,18 @@ public final class TechniqueTestSupport {
 		return startAs(0, 0);
 	}
 
-	/** A session for the technique, learned by command and put in slot 1. */
+	/** A session for the technique, granted and put in slot 1. */
 	public static Session startWithSlot(int techniqueId) {
 		Session session = startFor(techniqueId);
 		learn(session, techniqueId, 1);
 		return session;
 	}
 
-	/**
-	 * Granted by /shinobi technique grant, then put in the slot as the character screen does (TechniqueSlotSetPayload;
-	 * the /shinobi technique slot command has no literal for some techniques, e.g. raigyaku_suihei).
-	 */
+	/** /shinobi technique grant and slot, as an operator types them; one tick lets the data sync reach the client. */
 	public static void learn(Session session, int techniqueId, int slot) {
 		grant(session, techniqueId);
-		session.sendToServer(new TechniqueSlotSetPayload(slot, techniqueId));
+		String name = session.player().getName().getString();
+		session.command("/shinobi technique slot " + name + " " + slot + " " + TechniqueRegistry.commandId(techniqueId));
 		session.tick();
 		assertEquals(techniqueId, ShinobiPlayerData.getTechniqueSlot(session.player(), slot), "slotted");
 	}
@@ -100,7 +97,7 @@ public final class TechniqueTestSupport {
 		return ChakraSystem.getChakra(session.player());
 	}
 
-	/** A mob of the type placed on the floor, dx/dz blocks from the player (+Z is ahead), facing the player. */
+	/** An entity of the type placed on the floor, dx/dz blocks from the player (+Z is ahead), facing -Z. */
 	public static <T extends Entity> T spawn(Session session, EntityType<T> type, double dx, double dz) {
 		T entity = type.create(session.level(), EntitySpawnReason.COMMAND);
 		entity.moveTo(session.player().getX() + dx, session.player().getY(), session.player().getZ() + dz, 180.0F, 0.0F);

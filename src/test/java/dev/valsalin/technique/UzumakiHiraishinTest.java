@@ -13,9 +13,11 @@ import dev.valsalin.network.HiraishinMarkTogglePayload;
 import dev.valsalin.network.HiraishinStatePayload;
 import dev.valsalin.network.HiraishinTeleportPayload;
 import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Session;
@@ -62,5 +64,46 @@ class UzumakiHiraishinTest {
 		session.tick();
 		assertFalse(HiraishinNoJutsu.isActive(player), "a second cast ends the mode");
 		assertFalse(lastState(session).active());
+	}
+
+	@Test
+	void hiraishinMarksNeedReachATogglingMarkRemovesItAndABlockedOrUnpaidJumpStays() {
+		Session session = startWithSlot(TechniqueRegistry.HIRAISHIN_NO_JUTSU);
+		ServerPlayer player = session.player();
+		cast(session, 1);
+		session.sendToServer(new HiraishinMarkTogglePayload(HiraishinMarkTogglePayload.TARGET_BLOCK, -1, 0, 63, 9, 1));
+		session.tick(2);
+		assertEquals("", lastState(session).marks(), "beyond 7 blocks");
+		session.sendToServer(new HiraishinMarkTogglePayload(HiraishinMarkTogglePayload.TARGET_BLOCK, -1, 0, 63, 5, 1));
+		session.tick(2);
+		assertEquals(1, session.level().getEntitiesOfClass(HiraishinMarkEntity.class, AROUND).size());
+		session.sendToServer(new HiraishinMarkTogglePayload(HiraishinMarkTogglePayload.TARGET_BLOCK, -1, 0, 63, 5, 1));
+		session.tick(2);
+		assertEquals("", lastState(session).marks(), "marking it again removes it");
+		assertTrue(session.level().getEntitiesOfClass(HiraishinMarkEntity.class, AROUND).isEmpty());
+		// Mark id 2: the floor at (0, 63, 5), then the cells above it are filled to the ceiling of the search.
+		session.sendToServer(new HiraishinMarkTogglePayload(HiraishinMarkTogglePayload.TARGET_BLOCK, -1, 0, 63, 5, 1));
+		session.tick(2);
+		for (int y = 64; y <= 70; y++) {
+			session.level().setBlock(new BlockPos(0, y, 5), Blocks.STONE.defaultBlockState(), 3);
+		}
+		int full = chakra(session);
+		session.sendToServer(new HiraishinTeleportPayload(2));
+		session.tick(2);
+		assertEquals(0.5, player.getZ(), 1.0E-6);
+		assertEquals(full, chakra(session));
+		assertTrue(session.actionBar().contains("message.steve_way_of_shinobi.hiraishin.blocked"));
+		for (int y = 64; y <= 70; y++) {
+			session.level().setBlock(new BlockPos(0, y, 5), Blocks.AIR.defaultBlockState(), 3);
+		}
+		while (chakra(session) >= HiraishinNoJutsu.TELEPORT_CHAKRA_COST) {
+			session.sendToServer(new HiraishinTeleportPayload(2));
+			session.tick();
+			player.teleportTo(0.5, 64, 0.5);
+		}
+		session.sendToServer(new HiraishinTeleportPayload(2));
+		session.tick(2);
+		assertEquals(0.5, player.getZ(), 1.0E-6, "not enough chakra to jump");
+		assertTrue(session.actionBar().contains("message.steve_way_of_shinobi.hiraishin.no_chakra"));
 	}
 }

@@ -49,7 +49,8 @@ class YouthSenseiTest {
 		player.awardStat(Stats.CUSTOM.get(Stats.DAMAGE_DEALT), 5_000);
 		session.sendToServer(ChakraControlTogglePayload.INSTANCE);
 		session.tick(24_001);
-		ServiceVillagers.rightClick(session, sensei);
+		System.out.println("DBG player " + player.position() + " sensei " + sensei.position() + " alive " + sensei.isAlive() + " removed " + sensei.isRemoved());
+		System.out.println("DBG click " + ServiceVillagers.rightClick(session, sensei) + " stats " + player.getStats().getValue(Stats.CUSTOM.get(Stats.SPRINT_ONE_CM)));
 		OpenYouthSenseiPayload progress = session.sentToClient(OpenYouthSenseiPayload.class).getLast();
 		assertEquals(1000, progress.sprintBlocks());
 		assertEquals(500, progress.damageDealt());

@@ -1,6 +1,7 @@
 package dev.valsalin.client.gui;
 
 import static dev.valsalin.client.ClientRun.click;
+import static dev.valsalin.client.ClientRun.clickText;
 import static dev.valsalin.client.ClientRun.drawn;
 import static dev.valsalin.client.ClientRun.frame;
 import static dev.valsalin.client.ClientRun.rightClick;
@@ -33,23 +34,31 @@ class MissionBoardAndBingoBookTest {
 		session.tick();
 		rightClick(session, dispatcher);
 		assertInstanceOf(MissionDispatcherScreen.class, session.client().gui.screen());
-		List<GuiGraphicsExtractor.Text> board = ClientRun.frameAt(session, 0, 0);
-		System.out.println("BOARD " + board);
-		GuiGraphicsExtractor.Text firstRank = board.stream().filter(text -> text.text().length() == 1 && "DCB".contains(text.text())).findFirst().orElseThrow();
-		click(session, firstRank.x(), firstRank.y());
-		System.out.println("SELECTED " + frame(session));
-		GuiGraphicsExtractor.Text take = drawn(session, "gui.steve_way_of_shinobi.mission_dispatcher.take_button");
-		click(session, take.x() + 3, take.y() + 3);
+		List<GuiGraphicsExtractor.Text> offers = rankBadges(session);
+		assertEquals(10, offers.size());
+		click(session, offers.get(0).x(), offers.get(0).y());
+		clickText(session, "gui.steve_way_of_shinobi.mission_dispatcher.take_button");
 		session.tick(3);
 		List<AcceptDispatcherMissionPayload> taken = session.sentToServer(AcceptDispatcherMissionPayload.class);
 		assertEquals(1, taken.size());
 		int questId = taken.get(0).questId();
-		System.out.println("CHAT " + session.chat() + " quests " + ClientQuestState.visibleQuests() + " id " + questId);
 		assertEquals(1, ClientQuestState.getState(questId));
+		assertEquals(9, rankBadges(session).size());
 
 		session.client().gui.setScreen(null);
 		use(session, ModItems.BINGO_BOOK_ITEM);
 		assertInstanceOf(BingoBookScreen.class, session.client().gui.screen());
-		System.out.println("BOOK " + ClientRun.frameAt(session, 0, 0));
+		GuiGraphicsExtractor.Text card = ClientRun.frameAt(session, 0, 0).stream().filter(text -> text.text().startsWith("quest.")).findFirst().orElseThrow();
+		click(session, card.x() + 3, card.y() + 3);
+		clickText(session, "gui.steve_way_of_shinobi.bingo_book.abandon");
+		session.tick(2);
+		assertEquals(List.of(new AbandonMissionPayload(questId)), session.sentToServer(AbandonMissionPayload.class));
+		assertEquals(0, ClientQuestState.getState(questId));
+		assertTrue(frame(session).contains("gui.steve_way_of_shinobi.bingo_book.details_hint"));
+	}
+
+	/** The rank letters drawn on the board's offer cells. */
+	private static List<GuiGraphicsExtractor.Text> rankBadges(Session session) {
+		return ClientRun.frameAt(session, 0, 0).stream().filter(text -> text.text().length() == 1 && "DCBAS".contains(text.text())).toList();
 	}
 }

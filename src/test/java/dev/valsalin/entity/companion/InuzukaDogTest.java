@@ -75,4 +75,47 @@ class InuzukaDogTest {
 		assertTrue(ShinobiPlayerData.isInuzukaDogRemoved(kiba));
 		assertEquals(-1, session.sentToClient(CompanionSyncPayload.class).getLast().entityId());
 	}
+
+	@Test
+	void dogRulesForBlankNamesPointsAndTheDownedState() {
+		Session session = Journeys.startOnPath("Hana", 2, 2);
+		ServerPlayer hana = session.player();
+		InuzukaDogEntity dog = InuzukaDogSystem.getDog(hana);
+
+		// The payload's codec carries at most 24 characters; a blank name gives the default one.
+		session.sendToServer(new CompanionRenamePayload("   "));
+		session.tick();
+		assertEquals("Собачка", ShinobiPlayerData.getInuzukaDogName(hana));
+
+		// No points: a level-up changes nothing.
+		session.sendToServer(CompanionLevelUpPayload.INSTANCE);
+		session.tick();
+		assertEquals(1, ShinobiPlayerData.getInuzukaDogLevel(hana));
+
+		// A lethal blow downs the dog instead of killing it; downed, it takes no damage; an onigiri (6) revives it at 6.
+		dog.hurtServer(session.level(), dog.damageSources().generic(), 100.0F);
+		session.tick();
+		assertTrue(dog.isDowned());
+		assertTrue(dog.isAlive());
+		assertEquals(0.0F, session.sentToClient(CompanionSyncPayload.class).getLast().currentHealth());
+		assertFalse(dog.hurtServer(session.level(), dog.damageSources().generic(), 1.0F));
+		hold(hana, null);
+		rightClick(hana, dog);
+		assertFalse(dog.isPerchedOnOwner(), "a downed dog ignores other clicks");
+		hold(hana, ModItems.ONIGIRI_FOOD);
+		rightClick(hana, dog);
+		assertFalse(dog.isDowned());
+		assertEquals(6.0F, dog.getHealth(), 0.001F);
+
+		// Removed for good: renaming is ignored and no dog comes back when the player leaves and joins again.
+		session.sendToServer(CompanionRemovePayload.INSTANCE);
+		session.sendToServer(new CompanionRenamePayload("Kuromaru"));
+		session.tick();
+		assertEquals("Собачка", ShinobiPlayerData.getInuzukaDogName(hana));
+		session.removePlayer(hana);
+		session.server().getPlayerList().placeNewPlayer(hana);
+		session.tick();
+		assertTrue(ShinobiPlayerData.getInuzukaDogUuid(hana).isBlank());
+		assertTrue(session.level().getEntitiesOfClass(InuzukaDogEntity.class, hana.getBoundingBox().inflate(64)).isEmpty());
+	}
 }

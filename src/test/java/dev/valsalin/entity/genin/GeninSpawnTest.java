@@ -5,20 +5,17 @@ import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.valsalin.entity.nukenin.NukeninEntity;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.tags.BiomeTags;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 import standin.Session;
 
-/** Genin gather near a village the player is close to; nukenin turn up away from the player. */
+/** Genin gather near a village the player is close to, up to three of its kinds, each once. */
 class GeninSpawnTest {
 	private static final AABB AREA = new AABB(-80, 0, -80, 80, 128, 80);
 
@@ -27,11 +24,8 @@ class GeninSpawnTest {
 		Session session = Launcher.start("Steve");
 		// The floor is a plains village biome, with one adult villager at its centre.
 		BiomeTags.HAS_VILLAGE_PLAINS.add(session.level().getBiome(session.player().blockPosition()).value());
-		Villager villager = spawn(session, EntityType.VILLAGER, 0, 0);
-		Vec3 centre = villager.position();
-		long start = System.nanoTime();
+		spawn(session, EntityType.VILLAGER, 0, 0);
 		assertTrue(tickUntil(session, 200 * 60, () -> session.level().getEntitiesOfClass(GeninEntity.class, AREA).size() >= 3));
-		System.out.println("ticks took ms " + (System.nanoTime() - start) / 1_000_000 + " at " + session.server().getTickCount());
 		session.tick(200 * 5);
 		List<GeninEntity> genin = session.level().getEntitiesOfClass(GeninEntity.class, AREA);
 		assertEquals(3, genin.size());

@@ -102,4 +102,61 @@ class GeninTeamTest {
 		assertEquals(-1, ShinobiPlayerData.getTeamNumber(sakura));
 		assertEquals("-1", snapshot(session, leader).getFirst());
 	}
+
+	@Test
+	void teamRulesRefuseWhatTheyMust() {
+		Session session = Journeys.startOnPath("Kakashi", 2, 0);
+		ServerPlayer leader = session.player();
+		hold(leader, ModItems.ICHAICHA_BOOK_ITEM);
+		GeninEntity konoha = spawn(session, ModEntityTypes.GENIN_6_TAIJUTSU_KONOHA, 2, 0);
+		rightClick(leader, konoha);
+		assertTrue(session.chat().contains("message.steve_way_of_shinobi.team.create_first"));
+		for (int bad : new int[] {0, 10000}) {
+			session.sendToServer(new CreateGeninTeamPayload(bad));
+			session.tick();
+		}
+		assertEquals(2, session.chat().stream().filter("message.steve_way_of_shinobi.team.number_range"::equals).count());
+		assertFalse(GeninTeamSystem.hasTeam(leader));
+
+		session.sendToServer(new CreateGeninTeamPayload(9999));
+		session.tick();
+		GeninEntity suna = spawn(session, ModEntityTypes.GENIN_2_WATER_SUNA, -2, 0);
+		rightClick(leader, suna);
+		assertFalse(GeninTeamSystem.isRecruited(suna));
+		assertTrue(session.chat().contains("message.steve_way_of_shinobi.team.same_village_genin"));
+
+		// Invites: a player without a path, then one of another village, are refused.
+		ServerPlayer gaara = session.addPlayer("Gaara", false);
+		rightClick(leader, gaara);
+		assertTrue(session.chat().contains("message.steve_way_of_shinobi.team.player_no_path"));
+		session.sendToServer(gaara, new ConfirmShinobiPathPayload(0, 0));
+		session.tick();
+		rightClick(leader, gaara);
+		assertTrue(session.chat().contains("message.steve_way_of_shinobi.team.same_village_player"));
+
+		// An invite answered after 30 seconds has expired; a reply naming another inviter uses the invite up.
+		ServerPlayer sakura = session.addPlayer("Sakura", false);
+		session.sendToServer(sakura, new ConfirmShinobiPathPayload(2, 0));
+		session.tick();
+		rightClick(leader, sakura);
+		session.tick(601);
+		session.sendToServer(sakura, new RespondPlayerTeamInvitePayload(leader.getUUID().toString(), true));
+		session.tick();
+		assertTrue(session.chat(sakura).contains("message.steve_way_of_shinobi.team.invite_expired"));
+		rightClick(leader, sakura);
+		session.sendToServer(sakura, new RespondPlayerTeamInvitePayload(gaara.getUUID().toString(), true));
+		session.sendToServer(sakura, new RespondPlayerTeamInvitePayload(leader.getUUID().toString(), true));
+		session.tick();
+		assertFalse(GeninTeamSystem.hasTeam(sakura));
+
+		// Two members fill the team; a third genin is refused.
+		GeninEntity first = spawn(session, ModEntityTypes.GENIN_6_TAIJUTSU_KONOHA, 2, 0);
+		rightClick(leader, first);
+		GeninEntity second = spawn(session, ModEntityTypes.GENIN_11_THUNDER_KONOHA, 0, 2);
+		rightClick(leader, second);
+		GeninEntity third = spawn(session, ModEntityTypes.GENIN_1_FIRE_KONOHA, 0, -2);
+		rightClick(leader, third);
+		assertFalse(GeninTeamSystem.isRecruited(third));
+		assertTrue(session.chat().contains("message.steve_way_of_shinobi.team.full"));
+	}
 }

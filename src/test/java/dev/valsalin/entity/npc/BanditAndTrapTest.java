@@ -9,7 +9,6 @@ import dev.valsalin.block.ModBlocks;
 import dev.valsalin.entity.ModEntityTypes;
 import dev.valsalin.entity.mission.BanditEntity;
 import dev.valsalin.entity.projectile.ShurikenProjectile;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
