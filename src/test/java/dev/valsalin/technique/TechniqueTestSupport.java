@@ -7,6 +7,7 @@ import dev.valsalin.chakra.ChakraSystem;
 import dev.valsalin.data.ShinobiPlayerData;
 import dev.valsalin.network.ConfirmShinobiPathPayload;
 import dev.valsalin.network.SpecialAbilityUsePayload;
+import dev.valsalin.network.TechniqueSlotSetPayload;
 import dev.valsalin.network.TechniqueUsePayload;
 import java.util.function.BooleanSupplier;
 import net.minecraft.server.level.ServerPlayer;
@@ -21,7 +22,7 @@ import standin.Session;
 
 /**
  * Shared steps for technique tests, as a player takes them: a session started through the entrypoints, the path
- * confirmed from the path menu, techniques granted and slotted by the /shinobi commands, casts sent as the payloads
+ * confirmed from the path menu, techniques granted by command and dragged into their slots on the character screen, casts sent as the payloads
  * the hand-seal input sends. The player stands at (0.5, 64, 0.5) on the grass floor, looking along +Z.
  */
 public final class TechniqueTestSupport {
@@ -57,12 +58,11 @@ public final class TechniqueTestSupport {
 		return session;
 	}
 
-	/** /shinobi technique grant and slot, as an operator types them; one tick lets the data sync reach the client. */
+	/** /shinobi technique grant, then the character screen's drag into the slot; one tick lets the data sync reach the client. */
 	public static void learn(Session session, int techniqueId, int slot) {
 		grant(session, techniqueId);
-		String name = session.player().getName().getString();
-		session.command("/shinobi technique slot " + name + " " + slot + " " + TechniqueRegistry.commandId(techniqueId));
-		session.tick();
+		session.sendToServer(new TechniqueSlotSetPayload(slot, techniqueId));
+		session.tick(2);
 		assertEquals(techniqueId, ShinobiPlayerData.getTechniqueSlot(session.player(), slot), "slotted");
 	}
 
