@@ -405,7 +405,7 @@ public final class Session implements AutoCloseable {
 		return (ClientPlayNetworking.PlayPayloadHandler) ClientPlayNetworking.receiver(payload.type());
 	}
 
-	/** Ends the session: pending client tasks run, the screen closes, players leave (the leave event fires). */
+	/** Ends the session: pending client tasks run, the screen closes, players leave (the leave event fires), the client ticks once without a world. */
 	@Override
 	public void close() {
 		client.runTasks();
@@ -413,6 +413,10 @@ public final class Session implements AutoCloseable {
 		for (ServerPlayer online : new ArrayList<>(server.getPlayerList().getPlayers())) {
 			server.getPlayerList().remove(online);
 		}
+		// The client leaves the world and ticks once without one, as it does on the title screen.
+		client.player = null;
+		client.level = null;
+		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
 		if (current == this) {
 			current = null;
 		}

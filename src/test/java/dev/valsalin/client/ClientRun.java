@@ -24,6 +24,8 @@ import standin.Session;
 
 /** Small test helpers for the client's jobs: a started session with no key held, key presses, clicks and drawn text. */
 public final class ClientRun {
+	private static final String[] VILLAGES = {"desert", "savanna", "plains", "taiga", "snow"};
+
 	private ClientRun() {
 	}
 
@@ -40,8 +42,6 @@ public final class ClientRun {
 		session.tick();
 		return session;
 	}
-
-	private static final String[] VILLAGES = {"desert", "savanna", "plains", "taiga", "snow"};
 
 	/** A started session whose player picked the village (0-4) and clan (0-3) on the village selection screen: chakra is unlocked. */
 	public static Session startOnPath(int village, int clan) {

@@ -7,15 +7,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.UUID;
 
 import dev.valsalin.client.animation.HandSealInput;
 import dev.valsalin.client.technique.KanchiSensorClient;
+import dev.valsalin.client.quest.ClientQuestState;
 import dev.valsalin.entity.ModEntityTypes;
+import dev.valsalin.network.HiraishinMarkTogglePayload;
+import dev.valsalin.network.HiraishinTeleportPayload;
+import dev.valsalin.villager.MissionDispatcherBootstrap;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
@@ -42,6 +53,73 @@ class ClientSyncAndHudTest {
 		assertTrue(ClientByakugoState.isSlotted());
 		assertEquals(23, ClientByakugoState.getDiamonds());
 		assertEquals(List.of("x3"), hud(session));
+	}
+
+	@Test
+	void hiraishinStateAndABlockMarkReachTheClientAndTheMarksHud() {
+		Session session = ClientRun.startOnPath(3, 2);
+		command(session, "/shinobi technique grant Steve hiraishin_no_jutsu");
+		command(session, "/shinobi technique slot Steve 1 hiraishin_no_jutsu");
+		"CVB".chars().forEach(key -> seal(session, (char) key));
+		session.tick(2);
+		assertTrue(ClientHiraishinState.isActive());
+		session.sendToServer(new HiraishinMarkTogglePayload(HiraishinMarkTogglePayload.TARGET_BLOCK, -1, 3, 63, 0, 1));
+		session.tick(2);
+		assertEquals(1, ClientHiraishinState.getMarks().size());
+		List<String> hud = hud(session);
+		assertTrue(hud.contains("#1 [3 63 0]  gui.steve_way_of_shinobi.hiraishin.distance"), hud.toString());
+	}
+
+	@Test
+	void pressingUseWhileAimingAtAHiraishinMarkTeleportsToIt() {
+		Session session = ClientRun.startOnPath(3, 2);
+		command(session, "/shinobi technique grant Steve hiraishin_no_jutsu");
+		command(session, "/shinobi technique slot Steve 1 hiraishin_no_jutsu");
+		"CVB".chars().forEach(key -> seal(session, (char) key));
+		session.level().setBlock(new BlockPos(0, 65, 6), Blocks.STONE.defaultBlockState(), 3);
+		session.sendToServer(new HiraishinMarkTogglePayload(HiraishinMarkTogglePayload.TARGET_BLOCK, -1, 0, 65, 6, Direction.NORTH.ordinal()));
+		session.tick(3);
+		int markId = ClientHiraishinState.getMarks().get(0).id();
+		assertEquals(markId, ClientHiraishinState.getSelectedMarkId());
+		ClientRun.press(session, session.client().options.keyUse);
+		session.tick();
+		assertEquals(List.of(new HiraishinTeleportPayload(markId)), session.sentToServer(HiraishinTeleportPayload.class));
+		assertTrue(session.player().getZ() > 4.0, "player moved next to the mark: z=" + session.player().getZ());
+	}
+
+	@Test
+	void aDeliveryMissionMetInTheInventoryShowsTheQuestNoticeForSeventyTicks() {
+		Session session = ClientRun.startOnPath(2, 0);
+		assertTrue(takeStoneMission(session), "no board offered the stone mission");
+		session.client().gui.setScreen(null);
+		session.player().getInventory().add(new ItemStack(Items.COBBLESTONE, 64));
+		for (int i = 0; i < 40 && !hud(session).contains("gui.steve_way_of_shinobi.quest.completed_notice"); i++) {
+			session.tick();
+		}
+		assertTrue(hud(session).contains("gui.steve_way_of_shinobi.quest.completed_notice"));
+		session.tick(71);
+		assertFalse(hud(session).contains("gui.steve_way_of_shinobi.quest.completed_notice"));
+	}
+
+	/** Right-clicks dispatchers with fixed UUIDs until a board offers the stone mission (id 100), and takes it on the board. */
+	private static boolean takeStoneMission(Session session) {
+		for (long n = 1; n <= 40; n++) {
+			Villager dispatcher = ClientRun.villager(session, MissionDispatcherBootstrap.MISSION_DISPATCHER);
+			dispatcher.setUUID(new UUID(7L, n));
+			session.tick();
+			ClientRun.rightClick(session, dispatcher);
+			for (GuiGraphicsExtractor.Text badge : ClientRun.frameAt(session, 0, 0).stream()
+					.filter(text -> text.text().length() == 1 && "DCB".contains(text.text())).toList()) {
+				ClientRun.click(session, badge.x(), badge.y());
+				if (ClientRun.frame(session).contains("quest.steve_way_of_shinobi.d_rank.stone_for_village.title")) {
+					ClientRun.clickText(session, "gui.steve_way_of_shinobi.mission_dispatcher.take_button");
+					session.tick(3);
+					return ClientQuestState.getState(100) == 1;
+				}
+			}
+			dispatcher.discard();
+		}
+		return false;
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import dev.valsalin.network.QuestCompletedPayload;
 import dev.valsalin.villager.MissionDispatcherPoolSystem;
 import dev.valsalin.villager.ServiceVillagers;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -67,6 +68,8 @@ class DispatcherMissionTest {
 		Mob raider = EntityType.PILLAGER.spawn(session.level(), Dispatchers.DESK.offset(-6, 0, 4), EntitySpawnReason.EVENT);
 		session.tick(2);
 		raider.hurtServer(session.level(), player.damageSources().playerAttack(player), 100.0F);
+		// The player then sets the world to Peaceful, so no rogue ninja roam in while the village stays quiet.
+		session.server().setDifficulty(Difficulty.PEACEFUL, true);
 		for (int i = 0; i < 400 && session.sentToClient(QuestCompletedPayload.class).size() < 3; i++) {
 			session.tick();
 		}

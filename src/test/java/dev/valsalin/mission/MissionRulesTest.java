@@ -19,9 +19,11 @@ import dev.valsalin.villager.NinjaWeaponsmithBootstrap;
 import dev.valsalin.villager.ServiceVillagers;
 import dev.valsalin.villager.YouthSenseiBootstrap;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.animal.feline.Cat;
@@ -29,6 +31,7 @@ import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Session;
@@ -38,7 +41,11 @@ class MissionRulesTest {
 	private static final int STONE = 100;
 	private static final int LOST_CAT = 105;
 	private static final int DELIVERY = 106;
+	private static final int FIRE = 107;
+	private static final int CLEAN_TERRITORY = 108;
+	private static final int WALK_DOG = 110;
 	private static final int WATER = 112;
+	private static final int LOST_CHILD = 117;
 	private static final int PROTECT_VIP = 301;
 	private static final int GANG_LEADER = 305;
 
@@ -182,6 +189,133 @@ class MissionRulesTest {
 		ServiceVillagers.rightClick(session, dispatcher);
 		assertEquals(1, DispatcherMissionTest.count(player, Items.POTION), "three potions are handed in");
 		assertEquals(1, ShinobiPlayerData.getMissionsD(player));
+	}
+
+	@Test
+	void firesAreCountedWhenPunchedOutAndDoNotSpread() {
+		Session session = Journeys.startOnPath("Sasuke", 2, 0);
+		ServerPlayer player = session.player();
+		Villager dispatcher = Dispatchers.dispatcherOffering(session, FIRE);
+		accept(session, dispatcher, FIRE);
+		List<BlockPos> fires = blocksAround(session, Blocks.FIRE);
+		assertEquals(Dispatchers.lastSync(session, FIRE).goal(), fires.size(), "the goal is the number of fires set");
+
+		// Fire next to a mission fire is put out by the next tick.
+		BlockPos spread = java.util.stream.Stream.of(fires.getFirst().east(), fires.getFirst().west(), fires.getFirst().north())
+				.filter(pos -> !fires.contains(pos)).findFirst().orElseThrow();
+		session.level().setBlockAndUpdate(spread, Blocks.FIRE.defaultBlockState());
+		session.tick();
+		assertTrue(session.level().getBlockState(spread).isAir());
+
+		for (BlockPos fire : fires) {
+			player.connection.handleAttackBlock(fire, Direction.UP);
+		}
+		session.tick();
+		assertTrue(fires.stream().allMatch(pos -> session.level().getBlockState(pos).isAir()));
+		assertEquals(FIRE, session.sentToClient(QuestCompletedPayload.class).getLast().questId());
+	}
+
+	@Test
+	void walkingTheDogCountsOnlyWalkedBlocksNearTheDog() {
+		Session session = Journeys.startOnPath("Akamaru", 2, 2);
+		session.server().setDifficulty(Difficulty.PEACEFUL, true);
+		ServerPlayer player = session.player();
+		Villager dispatcher = Dispatchers.dispatcherOffering(session, WALK_DOG);
+		accept(session, dispatcher, WALK_DOG);
+
+		// Jumps of more than 3.5 blocks in a tick (teleports) are not walking.
+		for (int i = 0; i < 10; i++) {
+			player.teleportTo(player.getX() + (i % 2 == 0 ? 10 : -10), 64, 0.5);
+			session.tick();
+		}
+		assertEquals(0, Dispatchers.lastSync(session, WALK_DOG).progress());
+
+		// Back and forth past the dispatcher's desk at a walk; the dog follows; 300 blocks, then home.
+		double step = 0.25;
+		for (int i = 0; i < 4000 && session.sentToClient(QuestCompletedPayload.class).isEmpty(); i++) {
+			if (player.getX() + step > 16 || player.getX() + step < -16) {
+				step = -step;
+			}
+			player.teleportTo(player.getX() + step, 64, 0.5);
+			session.tick();
+		}
+		assertEquals(WALK_DOG, session.sentToClient(QuestCompletedPayload.class).getLast().questId());
+		assertEquals(300, Dispatchers.lastSync(session, WALK_DOG).progress());
+	}
+
+	@Test
+	void onlyTheMissionsDeadBushesCountWhenBroken() {
+		Session session = Journeys.startOnPath("Shino", 2, 0);
+		ServerPlayer player = session.player();
+		Villager dispatcher = Dispatchers.dispatcherOffering(session, CLEAN_TERRITORY);
+		BlockPos wild = new BlockPos(-2, 64, -2);
+		session.level().setBlockAndUpdate(wild, Blocks.DEAD_BUSH.defaultBlockState());
+		accept(session, dispatcher, CLEAN_TERRITORY);
+		List<BlockPos> bushes = blocksAround(session, Blocks.DEAD_BUSH);
+		bushes.remove(wild);
+		assertEquals(10, bushes.size());
+
+		player.connection.handleDestroyBlock(wild);
+		for (BlockPos bush : bushes.subList(0, 9)) {
+			player.connection.handleDestroyBlock(bush);
+		}
+		session.tick();
+		assertEquals(9, Dispatchers.lastSync(session, CLEAN_TERRITORY).progress());
+		player.connection.handleDestroyBlock(bushes.getLast());
+		session.tick();
+		assertEquals(CLEAN_TERRITORY, session.sentToClient(QuestCompletedPayload.class).getLast().questId());
+	}
+
+	@Test
+	void theLostChildFollowsOnlyAfterBeingFoundAndIsBroughtHome() {
+		Session session = Journeys.startOnPath("Iruka", 2, 0);
+		session.server().setDifficulty(Difficulty.PEACEFUL, true);
+		ServerPlayer player = session.player();
+		// Open ground far enough around the village for the child to wander off (35 to 65 blocks from the desk).
+		for (int x = -70; x <= 75; x++) {
+			for (int z = -70; z <= 70; z++) {
+				session.level().setBlock(new BlockPos(x, 63, z), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+			}
+		}
+		Villager dispatcher = Dispatchers.dispatcherOffering(session, LOST_CHILD);
+		List<Entity> before = session.level().getAllEntities();
+		accept(session, dispatcher, LOST_CHILD);
+		Villager child = session.level().getAllEntities().stream().filter(e -> e instanceof Villager && !before.contains(e))
+				.map(Villager.class::cast).findFirst().orElseThrow();
+		assertTrue(child.isBaby());
+
+		// Back home without the child nothing happens; found, it follows the player home.
+		session.tick(20);
+		player.teleportTo(child.getX() + 1.5, 64, child.getZ());
+		session.tick();
+		assertTrue(session.sentToClient(QuestCompletedPayload.class).isEmpty());
+		ServiceVillagers.rightClick(session, child);
+		assertEquals(text("message.steve_way_of_shinobi.mission.child_following"), session.chat().getLast());
+		for (int i = 0; i < 1000 && session.sentToClient(QuestCompletedPayload.class).isEmpty(); i++) {
+			double dx = 4.5 - player.getX();
+			double dz = 0.5 - player.getZ();
+			double length = Math.sqrt(dx * dx + dz * dz);
+			if (length > 0.25) {
+				player.teleportTo(player.getX() + dx / length * 0.25, 64, player.getZ() + dz / length * 0.25);
+			}
+			session.tick();
+		}
+		assertEquals(LOST_CHILD, session.sentToClient(QuestCompletedPayload.class).getLast().questId());
+		assertTrue(child.isRemoved(), "the child is home");
+	}
+
+	/** The blocks of the kind on the floor level within 45 blocks of the dispatcher's desk. */
+	private static List<BlockPos> blocksAround(Session session, net.minecraft.world.level.block.Block block) {
+		List<BlockPos> found = new java.util.ArrayList<>();
+		for (int x = -45; x <= 45; x++) {
+			for (int z = -45; z <= 45; z++) {
+				BlockPos pos = Dispatchers.DESK.offset(x, 0, z);
+				if (session.level().getBlockState(pos).is(block)) {
+					found.add(pos);
+				}
+			}
+		}
+		return found;
 	}
 
 	private static void accept(Session session, Villager dispatcher, int questId) {

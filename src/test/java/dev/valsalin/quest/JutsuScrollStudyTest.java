@@ -16,6 +16,7 @@ import dev.valsalin.network.RefreshJutsuScrollPayload;
 import dev.valsalin.network.StartJutsuStudyPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -82,9 +83,13 @@ class JutsuScrollStudyTest {
 		assertEquals(screens, session.sentToClient(OpenJutsuScrollPayload.class).size());
 	}
 
-	/** A Kumo (village 3) clan-0 student, born to lightning, who used the sensei's chakra paper and holds a jutsu scroll. */
+	/**
+	 * A Kumo (village 3) clan-0 student, born to lightning, who used the sensei's chakra paper and holds a jutsu scroll,
+	 * in a Peaceful world (no rogue ninja during the long training).
+	 */
 	private static Session kumoStudentWithScroll(String name) {
 		Session session = Journeys.startOnPath(name, 3, 0);
+		session.server().setDifficulty(Difficulty.PEACEFUL, true);
 		ServerPlayer player = session.player();
 		ShinobiPlayerData.setBasicChakraControlUnlocked(player, true);
 		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CHAKRA_PAPER));

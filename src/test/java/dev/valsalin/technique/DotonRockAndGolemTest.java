@@ -8,13 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.valsalin.attribute.ShinobiAttributeSystem;
 import dev.valsalin.entity.companion.StoneGolemEntity;
+import dev.valsalin.entity.projectile.DotonRockBulletProjectile;
 import dev.valsalin.network.HandTechniquePosePayload;
 import dev.valsalin.network.TechniqueHoldReleasePayload;
 import dev.valsalin.network.TechniqueInterruptPayload;
 import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Session;
@@ -29,7 +33,10 @@ class DotonRockAndGolemTest {
 		cast(session, 1);
 		assertEquals(20 - DotonIwadeppoNoJutsu.CHAKRA_COST, chakra(session));
 		session.tick(5);
-		assertTrue(target.getHealth() < health, "hit by the blast");
+		assertEquals(health - ShinobiAttributeSystem.scaleNinjutsuDamage(session.player(), DotonRockBulletProjectile.BASE_DAMAGE), target.getHealth(), 1.0E-4,
+				"hit by the blast");
+		assertTrue(session.level().getBlockState(new BlockPos(0, 63, 8)).isAir(), "the blast broke the floor");
+		assertTrue(session.level().getBlockState(new BlockPos(0, 63, 0)).is(Blocks.GRASS_BLOCK), "not under the caster");
 	}
 
 	@Test

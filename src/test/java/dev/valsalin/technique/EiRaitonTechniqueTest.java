@@ -4,6 +4,7 @@ import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
 import static dev.valsalin.technique.TechniqueTestSupport.learnSpecial;
 import static dev.valsalin.technique.TechniqueTestSupport.spawn;
+import static dev.valsalin.technique.TechniqueTestSupport.startFor;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
 import static dev.valsalin.technique.TechniqueTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.useSpecial;
@@ -24,7 +25,7 @@ import standin.Session;
 class EiRaitonTechniqueTest {
 	@Test
 	void chakuraModoTogglesSpeedAndArmorAndDrainsChakra() {
-		Session session = startWithSlot(TechniqueRegistry.RAIGYAKU_SUIHEI);
+		Session session = startFor(TechniqueRegistry.RAITON_CHAKURA_MODO);
 		learnSpecial(session, TechniqueRegistry.RAITON_CHAKURA_MODO);
 		ServerPlayer player = session.player();
 		double speed = player.getAttributeValue(Attributes.MOVEMENT_SPEED);

@@ -14,10 +14,12 @@ import dev.valsalin.attribute.ShinobiAttributeSystem;
 import dev.valsalin.item.ModItems;
 import dev.valsalin.network.HandTechniquePosePayload;
 import dev.valsalin.network.TechniqueHoldReleasePayload;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
@@ -60,7 +62,7 @@ class FutonWindTest {
 		session.tick(5);
 		assertEquals(health - perBullet, target.getHealth(), 1.0E-4, "first bullet");
 		session.tick(20);
-		assertEquals(health - 2 * perBullet, target.getHealth(), 1.0E-4, "second bullet lands despite i-frames");
+		assertEquals(health - 2 * perBullet, target.getHealth(), 1.0E-4, "the second bullet, 20 ticks later");
 	}
 
 	@Test
@@ -96,5 +98,30 @@ class FutonWindTest {
 		assertEquals(health - perWave, target.getHealth(), 1.0E-4, "the second wave's low centre lane cuts it");
 		session.tick(40);
 		assertEquals(health - perWave, target.getHealth(), 1.0E-4, "the last two waves' lanes miss it");
+	}
+
+	@Test
+	void wallsStopTheBulletsTheDashAndTheBladesBeforeAMobBehindThem() {
+		Session session = startWithSlot(TechniqueRegistry.FUTON_SHINKU_GYOKU);
+		learn(session, TechniqueRegistry.KAZE_NO_YAIBA, 2);
+		learn(session, TechniqueRegistry.FUTON_OKAMAITACHI_NO_JUTSU, 3);
+		for (int x = -3; x <= 3; x++) {
+			for (int y = 64; y <= 70; y++) {
+				session.level().setBlock(new BlockPos(x, y, 4), Blocks.STONE.defaultBlockState(), 3);
+			}
+		}
+		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 6.0);
+		float health = target.getHealth();
+		cast(session, 1);
+		session.tick(30);
+		assertEquals(health, target.getHealth(), "the bullets broke on the wall");
+		cast(session, 2);
+		assertTrue(tickUntil(session, 60, () -> !KazeNoYaiba.isActive(session.player())));
+		assertTrue(session.player().getZ() <= 4.0 - 0.55 + 1.0E-6, "stopped short of the wall, z " + session.player().getZ());
+		assertEquals(health, target.getHealth());
+		session.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GIANT_FOLDING_FAN));
+		cast(session, 3);
+		session.tick(40);
+		assertEquals(health, target.getHealth(), "the blades need a line of sight");
 	}
 }

@@ -8,10 +8,12 @@ import static dev.valsalin.technique.TechniqueTestSupport.spawn;
 import static dev.valsalin.technique.TechniqueTestSupport.startUsing;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
 import static dev.valsalin.technique.TechniqueTestSupport.stopUsing;
+import static dev.valsalin.technique.TechniqueTestSupport.tickUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.valsalin.attribute.ShinobiAttributeSystem;
 import dev.valsalin.entity.projectile.HomatsuBubbleProjectile;
 import dev.valsalin.entity.projectile.KibakuhoBubbleProjectile;
 import dev.valsalin.item.ModItems;
@@ -32,6 +34,7 @@ class GasuBubbleTechniqueTest {
 	void homatsuChargesWhileHeldAndBlowsOneBubblePerFourChakra() {
 		Session session = startWithSlot(TechniqueRegistry.SUITON_HOMATSU_NO_JUTSU);
 		ServerPlayer player = session.player();
+		Villager villager = spawn(session, EntityType.VILLAGER, 0.0, 6.0);
 		cast(session, 1);
 		assertFalse(HomatsuNoJutsu.isReady(player), "needs the bubble stick");
 		hold(session, ModItems.BUBBLE_STICK);
@@ -45,6 +48,9 @@ class GasuBubbleTechniqueTest {
 		session.tick();
 		assertEquals(1, session.level().getEntitiesOfClass(HomatsuBubbleProjectile.class, AROUND).size());
 		assertFalse(HomatsuNoJutsu.isReady(player), "used up");
+		assertTrue(tickUntil(session, 200, () -> villager.getHealth() < villager.getMaxHealth()), "the bubble reaches the aimed target");
+		float damage = ShinobiAttributeSystem.scaleNinjutsuDamage(player, 8.0F);
+		assertEquals(villager.getMaxHealth() - damage, villager.getHealth(), 1.0E-4, "one bubble's 8, scaled by agility");
 		var poses = session.sentToClient(HandTechniquePosePayload.class);
 		assertTrue(poses.contains(new HandTechniquePosePayload(player.getId(), 9, true)));
 		assertTrue(poses.contains(new HandTechniquePosePayload(player.getId(), 3, true)));
@@ -87,6 +93,7 @@ class GasuBubbleTechniqueTest {
 	void kibakuhoFiresTwentyBubblesAfterThreeSecondsOfUse() {
 		Session session = startWithSlot(TechniqueRegistry.KIBAKUHO);
 		ServerPlayer player = session.player();
+		Villager villager = spawn(session, EntityType.VILLAGER, 0.0, 4.0);
 		hold(session, ModItems.BUBBLE_STICK);
 		int before = chakra(session);
 		cast(session, 1);
@@ -97,6 +104,8 @@ class GasuBubbleTechniqueTest {
 		assertEquals(before - 15, chakra(session));
 		assertEquals(20, session.level().getEntitiesOfClass(KibakuhoBubbleProjectile.class, AROUND).size());
 		assertFalse(player.isUsingItem(), "the use is stopped");
+		assertTrue(tickUntil(session, 320, () -> villager.getHealth() < villager.getMaxHealth()), "a bubble bursts near the target");
+		assertEquals(player.getMaxHealth(), player.getHealth(), "the caster is spared");
 	}
 
 	@Test

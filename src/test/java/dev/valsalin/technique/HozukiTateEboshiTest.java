@@ -11,9 +11,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.valsalin.attribute.ShinobiAttributeSystem;
 import dev.valsalin.entity.projectile.TateEboshiEntity;
 import dev.valsalin.network.HandTechniquePosePayload;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Session;
@@ -37,6 +39,11 @@ class HozukiTateEboshiTest {
 		assertTrue(SuitonTateEboshi.isActive(player));
 		assertEquals(1, session.level().getEntitiesOfClass(TateEboshiEntity.class, AROUND).size());
 		assertEquals(health - ShinobiAttributeSystem.scaleNinjutsuDamage(player, 4.0F), target.getHealth(), 1.0E-4);
+		// Water rises in a ring outside the shell: three high just past its rim.
+		for (int y = 64; y <= 66; y++) {
+			assertTrue(session.level().getBlockState(new BlockPos(-9, y, 0)).is(Blocks.WATER), "water at y " + y);
+		}
+		assertTrue(session.level().getBlockState(new BlockPos(-9, 67, 0)).isAir());
 		session.tick(3);
 		assertTrue(target.getZ() > 5.0, "pushed out of the shell, z " + target.getZ());
 		session.tick();
@@ -44,5 +51,6 @@ class HozukiTateEboshiTest {
 		cast(session, 2);
 		assertFalse(SuitonTateEboshi.isActive(player), "a second cast lowers it");
 		assertTrue(session.level().getEntitiesOfClass(TateEboshiEntity.class, AROUND).isEmpty());
+		assertTrue(session.level().getBlockState(new BlockPos(-9, 64, 0)).isAir(), "the ring water is taken back");
 	}
 }

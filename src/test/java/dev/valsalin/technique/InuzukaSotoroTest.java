@@ -1,6 +1,7 @@
 package dev.valsalin.technique;
 
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
+import static dev.valsalin.technique.TechniqueTestSupport.chakra;
 import static dev.valsalin.technique.TechniqueTestSupport.spawn;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -45,6 +46,9 @@ class InuzukaSotoroTest {
 		SotoroEntity form = assertInstanceOf(SotoroEntity.class, player.getVehicle());
 		assertEquals(combined, form.getHealth(), 1.0E-4);
 		assertTrue(player.isInvisible() && dog.isInvisible() && dog.isNoAi());
+		int chakra = chakra(session);
+		session.tick(100);
+		assertEquals(chakra - 1, chakra(session), "one chakra of upkeep every 100 ticks");
 		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 7.0);
 		float health = target.getHealth();
 		session.sendToServer(new SotoroAttackPayload(target.getId()));
@@ -55,5 +59,31 @@ class InuzukaSotoroTest {
 		assertNull(player.getVehicle());
 		assertTrue(form.isRemoved());
 		assertFalse(player.isInvisible() || dog.isInvisible() || dog.isNoAi());
+	}
+
+	@Test
+	void sotoroSharesTheFormsRemainingHealthOnExitAndDepletingItDownsTheDogAndKillsTheRider() {
+		Session session = startWithSlot(TechniqueRegistry.JINJU_KONGO_HENGE_SOTORO);
+		ServerPlayer player = session.player();
+		InuzukaDogEntity dog = InuzukaDogSystem.getDog(player);
+		ShinobiPlayerData.setInuzukaDogLevel(player, 23);
+		session.tick();
+		player.connection.handleInteract(dog, InteractionHand.MAIN_HAND);
+		float playerHealth = player.getHealth();
+		float dogHealth = dog.getHealth();
+		cast(session, 1);
+		SotoroEntity form = assertInstanceOf(SotoroEntity.class, player.getVehicle());
+		form.hurtServer(session.level(), form.damageSources().generic(), form.getHealth() / 2.0F);
+		cast(session, 1);
+		assertEquals(playerHealth / 2.0F, player.getHealth(), 1.0E-3, "half the pool left: half the rider's health");
+		assertEquals(dogHealth / 2.0F, dog.getHealth(), 1.0E-3);
+		player.connection.handleInteract(dog, InteractionHand.MAIN_HAND);
+		cast(session, 1);
+		SotoroEntity second = assertInstanceOf(SotoroEntity.class, player.getVehicle());
+		second.hurtServer(session.level(), second.damageSources().generic(), second.getHealth() + 5.0F);
+		assertFalse(JinjuKongoHengeSotoro.isActive(player));
+		assertTrue(player.isDeadOrDying(), "the rider falls with the form");
+		assertTrue(dog.isDowned());
+		assertTrue(second.isRemoved());
 	}
 }

@@ -68,4 +68,37 @@ class MedicalKairikiByakugoTest {
 		assertEquals(max, player.getHealth(), 1.0E-4, "healed 0.6 every 4 ticks");
 		assertEquals(24_000 - 3_000, ByakugoNoIn.getReleasedReserveMilli(player), "paid at 1000 milli per health");
 	}
+
+	@Test
+	void byakugoDiamondsNeedTheTechniqueSlottedAndUnslottingItDropsThem() {
+		Session session = startFor(TechniqueRegistry.BYAKUGO_NO_IN);
+		ServerPlayer player = session.player();
+		TechniqueTestSupport.grant(session, TechniqueRegistry.BYAKUGO_NO_IN);
+		session.command("/shinobi grant Steve byakugo_diamonds 3");
+		assertEquals(0, ByakugoNoIn.getDiamonds(player), "learned but not slotted");
+		session.command("/shinobi technique slot Steve 2 byakugo_no_in");
+		session.command("/shinobi grant Steve byakugo_diamonds 3");
+		assertEquals(3, ByakugoNoIn.getDiamonds(player));
+		session.command("/shinobi technique slot Steve 2 clear");
+		assertEquals(0, ByakugoNoIn.getDiamonds(player), "storage resets when unslotted");
+		session.tick();
+		List<ByakugoSyncPayload> syncs = session.sentToClient(ByakugoSyncPayload.class);
+		assertEquals(new ByakugoSyncPayload(0, 0, false), syncs.get(syncs.size() - 1));
+	}
+
+	@Test
+	void byakugoReserveIsSpentBeforeOwnChakraAndTheReleaseEndsWhenItIsEmpty() {
+		Session session = startWithSlot(TechniqueRegistry.BYAKUGO_NO_IN);
+		TechniqueTestSupport.learn(session, TechniqueRegistry.DOTON_IWADEPPO_NO_JUTSU, 2);
+		ServerPlayer player = session.player();
+		int base = chakra(session);
+		session.command("/shinobi grant Steve byakugo_diamonds 1");
+		cast(session, 1);
+		assertEquals(base + ByakugoNoIn.CHAKRA_PER_DIAMOND, chakra(session));
+		// Iwadeppo's 13 chakra: all 12 of the reserve, then 1 of the player's own.
+		cast(session, 2);
+		assertFalse(ByakugoNoIn.isReleased(player), "the emptied reserve ends the release");
+		assertEquals(0, ByakugoNoIn.getReleasedReserveMilli(player));
+		assertEquals(base - 1, chakra(session));
+	}
 }

@@ -2,18 +2,27 @@ package dev.valsalin.technique;
 
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
+import static dev.valsalin.technique.TechniqueTestSupport.hold;
+import static dev.valsalin.technique.TechniqueTestSupport.learnSpecial;
 import static dev.valsalin.technique.TechniqueTestSupport.spawn;
+import static dev.valsalin.technique.TechniqueTestSupport.startAs;
+import static dev.valsalin.technique.TechniqueTestSupport.startFor;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
 import static dev.valsalin.technique.TechniqueTestSupport.tickUntil;
+import static dev.valsalin.technique.TechniqueTestSupport.useSpecial;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.valsalin.entity.ModEntityTypes;
 import dev.valsalin.entity.genin.GeninEntity;
 import dev.valsalin.network.KanchiSensorClearPayload;
 import dev.valsalin.network.KanchiSensorMarkPayload;
-import dev.valsalin.network.ShosenHealTargetPayload;
 import dev.valsalin.network.ShosenActiveAnimationPayload;
+import dev.valsalin.network.ShosenHealTargetPayload;
+import dev.valsalin.villager.AcademyTeacherBootstrap;
+import dev.valsalin.villager.YouthSenseiBootstrap;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -21,7 +30,10 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-/** The medical/sensor clan's slot techniques: Kanchi (1) and Shosen (2). */
+/**
+ * The medical/sensor clan: Kanchi (1) with the villager rule VillagerChakraBearerMixin adds to it, Shosen (2), and
+ * the Kairiki punch rule (special 63's bare-hand hit, from LivingEntityDamageMixin).
+ */
 class MedicalSensorTechniqueTest {
 	@Test
 	void kanchiMarksChakraBearersInRangeForItsDuration() {
@@ -41,6 +53,21 @@ class MedicalSensorTechniqueTest {
 		assertTrue(tickUntil(session, 110, () -> !session.sentToClient(KanchiSensorClearPayload.class).isEmpty()), "cleared at the end");
 		int refreshes = session.sentToClient(KanchiSensorMarkPayload.class).size();
 		assertTrue(refreshes > 20, "refreshed every 4 ticks: " + refreshes);
+	}
+
+	/**
+	 * Villagers reach Kanchi as ChakraBearer only through VillagerChakraBearerMixin, which the stand-in does not apply;
+	 * the rule it answers with is tested directly: the academy teacher bears chakra, a plain villager does not.
+	 */
+	@Test
+	void academyTeacherIsTheVillagerTheChakraBearerMixinAccepts() {
+		Session session = startAs(0, 2);
+		Villager teacher = spawn(session, EntityType.VILLAGER, 0.0, 3.0);
+		teacher.setVillagerData(teacher.getVillagerData().withProfession(
+				BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(AcademyTeacherBootstrap.ACADEMY_TEACHER)));
+		Villager plain = spawn(session, EntityType.VILLAGER, 3.0, 0.0);
+		assertTrue(AcademyTeacherBootstrap.isAcademyTeacher(teacher));
+		assertFalse(AcademyTeacherBootstrap.isAcademyTeacher(plain) || YouthSenseiBootstrap.isYouthSensei(plain));
 	}
 
 	@Test
@@ -70,18 +97,18 @@ class MedicalSensorTechniqueTest {
 
 	@Test
 	void kairikiPunchSpendsChakraForMoreDamageAndKnockback() {
-		Session session = TechniqueTestSupport.startFor(TechniqueRegistry.CHAKURA_KYOKA_KAIRIKI);
-		TechniqueTestSupport.learnSpecial(session, TechniqueRegistry.CHAKURA_KYOKA_KAIRIKI);
+		Session session = startFor(TechniqueRegistry.CHAKURA_KYOKA_KAIRIKI);
+		learnSpecial(session, TechniqueRegistry.CHAKURA_KYOKA_KAIRIKI);
 		ServerPlayer player = session.player();
 		Villager villager = spawn(session, EntityType.VILLAGER, 1.5, 0.0);
-		TechniqueTestSupport.useSpecial(session);
+		useSpecial(session);
 		assertTrue(ChakuraKyokaKairiki.isActive(player));
 		int before = chakra(session);
 		// LivingEntityDamageMixin (not applied by the stand-in) passes a bare-hand hit's damage through consumeEntityHit.
 		assertEquals(5.2F, ChakuraKyokaKairiki.consumeEntityHit(player, villager, 4.0F), 1.0E-4);
 		assertEquals(before - 5, chakra(session));
 		assertEquals(0.78, villager.getDeltaMovement().x, 1.0E-9);
-		TechniqueTestSupport.hold(session, Items.STICK);
+		hold(session, Items.STICK);
 		assertEquals(4.0F, ChakuraKyokaKairiki.consumeEntityHit(player, villager, 4.0F), "only bare hands");
 		assertEquals(before - 5, chakra(session));
 	}

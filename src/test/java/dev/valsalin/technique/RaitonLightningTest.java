@@ -17,9 +17,11 @@ import dev.valsalin.attribute.ShinobiAttributeSystem;
 import dev.valsalin.entity.projectile.KirinSkyEntity;
 import dev.valsalin.entity.projectile.RaijuBeastEntity;
 import dev.valsalin.network.ChidoriDashPayload;
+import dev.valsalin.network.ConfirmShinobiPathPayload;
 import dev.valsalin.network.HandTechniquePosePayload;
 import dev.valsalin.network.JigokuzukiDashPayload;
 import dev.valsalin.network.KirinStrikePayload;
+import dev.valsalin.network.RaitonStunPayload;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -50,6 +52,20 @@ class RaitonLightningTest {
 		assertEquals(2.5, target.getZ(), 1.0E-6, "held where it was shocked");
 		session.tick(RaitonAmigumo.STUN_TICKS);
 		assertFalse(target.isNoAi(), "the stun wears off");
+	}
+
+	@Test
+	void amigumoTellsAStunnedPlayerHowLongTheStunLasts() {
+		Session session = startWithSlot(TechniqueRegistry.RAITON_AMIGUMO);
+		ServerPlayer alex = session.addPlayer("Alex", false);
+		alex.teleportTo(0.5, 64, 10.5);
+		cast(session, 1);
+		alex.teleportTo(2.5, 64, 2.5);
+		session.tick(2);
+		assertEquals(List.of(new RaitonStunPayload(RaitonAmigumo.STUN_TICKS)), session.sentTo(alex, RaitonStunPayload.class));
+		alex.teleportTo(2.5, 64, 9.5);
+		session.tick();
+		assertEquals(2.5, alex.getZ(), 1.0E-6, "held where the trap caught him");
 	}
 
 	@Test
@@ -137,6 +153,32 @@ class RaitonLightningTest {
 		assertTrue(session.player().getZ() > 1.0, "the caster dashed forward");
 		int id = session.player().getId();
 		assertTrue(session.sentToClient(HandTechniquePosePayload.class).contains(new HandTechniquePosePayload(id, 22, true)));
+	}
+
+	@Test
+	void jigokuzukiHoldsATargetThatSurvivesForThreeSeconds() {
+		Session session = startFor(TechniqueRegistry.JIGOKUZUKI);
+		learn(session, TechniqueRegistry.JIGOKUZUKI, 1);
+		learnSpecial(session, TechniqueRegistry.RAITON_CHAKURA_MODO);
+		ServerPlayer player = session.player();
+		ServerPlayer alex = session.addPlayer("Alex", false);
+		session.sendToServer(alex, new ConfirmShinobiPathPayload(0, 0));
+		session.tick();
+		alex.teleportTo(0.5, 64, 3.5);
+		float health = alex.getHealth();
+		useSpecial(session);
+		cast(session, 1);
+		session.sendToServer(JigokuzukiDashPayload.INSTANCE);
+		assertTrue(tickUntil(session, 10, () -> alex.getHealth() < health), "struck");
+		assertEquals(health - ShinobiAttributeSystem.scaleNinjutsuDamage(player, Jigokuzuki.DAMAGE), alex.getHealth(), 1.0E-4);
+		assertTrue(alex.isAlive());
+		assertTrue(Jigokuzuki.isEntityImmobilized(alex) && Jigokuzuki.isEntityImmobilized(player));
+		alex.teleportTo(5.5, 64, 9.5);
+		session.tick();
+		assertEquals(3.5, alex.getZ(), 1.0E-6, "held on the fist");
+		session.tick(60);
+		assertFalse(Jigokuzuki.isEntityImmobilized(alex), "let go after 60 ticks");
+		assertFalse(Jigokuzuki.isActive(player));
 	}
 
 	@Test

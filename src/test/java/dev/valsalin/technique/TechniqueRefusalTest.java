@@ -2,10 +2,12 @@ package dev.valsalin.technique;
 
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
+import static dev.valsalin.technique.TechniqueTestSupport.grant;
 import static dev.valsalin.technique.TechniqueTestSupport.learn;
 import static dev.valsalin.technique.TechniqueTestSupport.spawn;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
 import static dev.valsalin.technique.TechniqueTestSupport.tickUntil;
+import static dev.valsalin.technique.TechniqueTestSupport.useSpecial;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.valsalin.chakra.ChakraSystem;
 import dev.valsalin.data.ShinobiPlayerData;
 import dev.valsalin.network.ConfirmShinobiPathPayload;
+import dev.valsalin.network.SpecialAbilitySlotSetPayload;
 import dev.valsalin.network.TechniqueInterruptPayload;
 import dev.valsalin.network.TechniqueSlotSetPayload;
 import dev.valsalin.network.TechniqueUsePayload;
@@ -57,6 +60,22 @@ class TechniqueRefusalTest {
 	}
 
 	@Test
+	void specialSlotTakesOnlyOwnedSpecialAbilities() {
+		Session session = startWithSlot(TechniqueRegistry.RAIGYAKU_SUIHEI);
+		session.sendToServer(new SpecialAbilitySlotSetPayload(TechniqueRegistry.RAITON_CHAKURA_MODO));
+		session.sendToServer(new SpecialAbilitySlotSetPayload(TechniqueRegistry.RAIGYAKU_SUIHEI));
+		session.tick();
+		assertEquals(0, ShinobiPlayerData.getSpecialAbilitySlot(session.player()), "not owned, not special");
+		useSpecial(session);
+		assertFalse(RaitonChakuraModo.isActive(session.player()));
+		grant(session, TechniqueRegistry.RAITON_CHAKURA_MODO);
+		session.sendToServer(new SpecialAbilitySlotSetPayload(TechniqueRegistry.RAITON_CHAKURA_MODO));
+		session.tick();
+		useSpecial(session);
+		assertTrue(RaitonChakuraModo.isActive(session.player()));
+	}
+
+	@Test
 	void playerWithoutJourneyCannotCast() {
 		Session session = Launcher.start("Steve");
 		session.tick();
@@ -80,7 +99,7 @@ class TechniqueRefusalTest {
 	}
 
 	@Test
-	void playerCaughtByKagemaneCannotCast() {
+	void playerCaughtByKagemaneCannotCastUntilReleased() {
 		Session session = startWithSlot(TechniqueRegistry.KAGEMANE_NO_JUTSU);
 		ServerPlayer alex = joinWithShogeki(session);
 		cast(session, 1);
@@ -89,6 +108,11 @@ class TechniqueRefusalTest {
 		session.sendToServer(alex, new TechniqueUsePayload(1, 1));
 		session.tick();
 		assertEquals(before, ChakraSystem.getChakra(alex), "controlled");
+		session.sendToServer(TechniqueInterruptPayload.INSTANCE);
+		session.tick();
+		session.sendToServer(alex, new TechniqueUsePayload(1, 1));
+		session.tick();
+		assertEquals(before - 5, ChakraSystem.getChakra(alex), "released");
 	}
 
 	@Test

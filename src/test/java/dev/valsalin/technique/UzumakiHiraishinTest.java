@@ -64,6 +64,7 @@ class UzumakiHiraishinTest {
 		session.tick();
 		assertFalse(HiraishinNoJutsu.isActive(player), "a second cast ends the mode");
 		assertFalse(lastState(session).active());
+		assertTrue(session.level().getEntitiesOfClass(HiraishinMarkEntity.class, AROUND).isEmpty(), "the mark visuals fade with the mode");
 	}
 
 	@Test
@@ -105,5 +106,25 @@ class UzumakiHiraishinTest {
 		session.tick(2);
 		assertEquals(0.5, player.getZ(), 1.0E-6, "not enough chakra to jump");
 		assertTrue(session.actionBar().contains("message.steve_way_of_shinobi.hiraishin.no_chakra"));
+	}
+
+	@Test
+	void hiraishinMarksOutliveDeathButTheModeIsOffAfterRespawn() {
+		Session session = startWithSlot(TechniqueRegistry.HIRAISHIN_NO_JUTSU);
+		ServerPlayer player = session.player();
+		cast(session, 1);
+		session.sendToServer(new HiraishinMarkTogglePayload(HiraishinMarkTogglePayload.TARGET_BLOCK, -1, 0, 63, 5, 1));
+		session.tick(2);
+		String marks = lastState(session).marks();
+		assertFalse(marks.isEmpty());
+		player.hurtServer(session.level(), player.damageSources().generic(), 1000.0F);
+		assertTrue(player.isDeadOrDying());
+		ServerPlayer respawned = session.respawn();
+		session.tick();
+		assertFalse(HiraishinNoJutsu.isActive(respawned));
+		assertEquals(new HiraishinStatePayload(false, marks), lastState(session));
+		cast(session, 1);
+		session.tick();
+		assertEquals(new HiraishinStatePayload(true, marks), lastState(session), "the mode comes back with the old marks");
 	}
 }

@@ -17,6 +17,7 @@ import dev.valsalin.network.OpenYouthSenseiPayload;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -29,8 +30,10 @@ class YouthSenseiTest {
 
 	@Test
 	void senseiTeachesTheFirstClanTechniqueAfterTraining() {
-		// A Kiri (village 4) Utakata-clan (clan 1) student who finished the academy demonstration (basic chakra control).
+		// A Kiri (village 4) Utakata-clan (clan 1) student who finished the academy demonstration (basic chakra control),
+		// in a Peaceful world: twenty minutes of training would otherwise bring rogue ninja who may kill the sensei.
 		Session session = Journeys.startOnPath("Utakata", 4, 1);
+		session.server().setDifficulty(Difficulty.PEACEFUL, true);
 		ServerPlayer player = session.player();
 		ShinobiPlayerData.setBasicChakraControlUnlocked(player, true);
 		Villager sensei = ServiceVillagers.spawn(session, YouthSenseiBootstrap.YOUTH_SENSEI, new BlockPos(2, 64, 0));
@@ -49,15 +52,17 @@ class YouthSenseiTest {
 		player.awardStat(Stats.CUSTOM.get(Stats.DAMAGE_DEALT), 5_000);
 		session.sendToServer(ChakraControlTogglePayload.INSTANCE);
 		session.tick(24_001);
-		System.out.println("DBG player " + player.position() + " sensei " + sensei.position() + " alive " + sensei.isAlive() + " removed " + sensei.isRemoved());
-		System.out.println("DBG click " + ServiceVillagers.rightClick(session, sensei) + " stats " + player.getStats().getValue(Stats.CUSTOM.get(Stats.SPRINT_ONE_CM)));
+		ServiceVillagers.rightClick(session, sensei);
 		OpenYouthSenseiPayload progress = session.sentToClient(OpenYouthSenseiPayload.class).getLast();
 		assertEquals(1000, progress.sprintBlocks());
 		assertEquals(500, progress.damageDealt());
 		assertTrue(progress.chakraRestored() >= 24_000, "control ticks " + progress.chakraRestored());
 
+		// A technique of another clan's tree (Nara's Kagemane, 21) stays closed however much one trains.
+		session.sendToServer(new LearnClanTechniquePayload(sensei.getId(), 21));
 		session.sendToServer(new LearnClanTechniquePayload(sensei.getId(), HOMATSU));
 		session.tick();
+		assertFalse(ShinobiPlayerData.hasTechnique(player, 21));
 		assertTrue(ShinobiPlayerData.hasTechnique(player, HOMATSU));
 		assertEquals(1, count(player, ModItems.BUBBLE_STICK));
 		// The training counts again from zero for the next technique.

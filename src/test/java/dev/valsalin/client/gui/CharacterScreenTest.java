@@ -17,10 +17,12 @@ import dev.valsalin.client.ClientRun;
 import dev.valsalin.client.ClientShinobiProfileState;
 import dev.valsalin.network.AttributeSpendPayload;
 import dev.valsalin.network.CompanionRemovePayload;
+import dev.valsalin.network.CompanionRenamePayload;
 import dev.valsalin.network.SpecialAbilitySlotSetPayload;
 import dev.valsalin.network.TechniqueSlotSetPayload;
 import dev.valsalin.network.TechniqueSlotsClearPayload;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.EditBox;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
@@ -87,6 +89,21 @@ class CharacterScreenTest {
 		assertEquals(List.of(new SpecialAbilitySlotSetPayload(24), new SpecialAbilitySlotSetPayload(0)),
 				session.sentToServer(SpecialAbilitySlotSetPayload.class));
 		assertEquals(0, ClientShinobiProfileState.getSpecialAbilitySlot());
+	}
+
+	@Test
+	void inuzukaCompanionPageRenamesTheDog() {
+		Session session = openBook();
+		for (int page = 0; page < 3; page++) {
+			click(session, "▶");
+		}
+		EditBox name = (EditBox) session.client().gui.screen().children().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow();
+		name.setValue("");
+		name.insertText("Akamaru");
+		click(session, KEY + "companion.rename");
+		session.tick(2);
+		assertEquals(List.of(new CompanionRenamePayload("Akamaru")), session.sentToServer(CompanionRenamePayload.class));
+		assertEquals("Akamaru", ClientShinobiProfileState.getCompanionName());
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static dev.valsalin.client.ClientRun.rightClick;
 import static dev.valsalin.client.ClientRun.use;
 import static dev.valsalin.client.ClientRun.villager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -22,8 +22,10 @@ import dev.valsalin.network.ClaimChakraPaperPayload;
 import dev.valsalin.network.ConfirmShinobiPathPayload;
 import dev.valsalin.network.CreateGeninTeamPayload;
 import dev.valsalin.network.DisbandGeninTeamPayload;
+import dev.valsalin.network.LearnClanTechniquePayload;
 import dev.valsalin.network.RespondPlayerTeamInvitePayload;
 import dev.valsalin.villager.YouthSenseiBootstrap;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -56,6 +58,21 @@ class VillagerAndItemScreensTest {
 		click(session, SENSEI + "scroll.buy");
 		session.tick();
 		assertEquals(List.of(new BuyJutsuScrollPayload(sensei.getId())), session.sentToServer(BuyJutsuScrollPayload.class));
+	}
+
+	@Test
+	void youthSenseiShowsAnUnmetClanTechniqueAsLockedAndSendsNoLearn() {
+		Session session = ClientRun.startOnPath(2, 2);
+		Villager sensei = villager(session, YouthSenseiBootstrap.YOUTH_SENSEI);
+		session.tick();
+		rightClick(session, sensei);
+		GuiGraphicsExtractor.Text shikyaku = ClientRun.drawn(session, "4L");
+		click(session, shikyaku.x() + 3, shikyaku.y() + 3);
+		assertTrue(frame(session).contains("technique.steve_way_of_shinobi.shikyaku_no_jutsu"), frame(session).toString());
+		assertFalse(widget(session, SENSEI + "locked").active);
+		click(session, SENSEI + "locked");
+		session.tick();
+		assertEquals(List.of(), session.sentToServer(LearnClanTechniquePayload.class));
 	}
 
 	@Test
@@ -92,6 +109,23 @@ class VillagerAndItemScreensTest {
 		session.tick(2);
 		assertEquals(List.of(new RespondPlayerTeamInvitePayload(leader.getUUID().toString(), true)), session.sentToServer(RespondPlayerTeamInvitePayload.class));
 		assertInstanceOf(IchaIchaTeamScreen.class, session.client().gui.screen());
+	}
+
+	@Test
+	void decliningAnInviteAnswersItAndClosesTheScreen() {
+		Session session = ClientRun.startOnPath(2, 0);
+		ServerPlayer leader = session.addPlayer("Alex", false);
+		session.sendToServer(leader, new ConfirmShinobiPathPayload(2, 0));
+		session.sendToServer(leader, new CreateGeninTeamPayload(12));
+		session.tick(2);
+		leader.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ICHAICHA_BOOK_ITEM));
+		leader.connection.handleInteract(session.player(), InteractionHand.MAIN_HAND);
+		session.tick(2);
+		click(session, "gui.steve_way_of_shinobi.team_invite.decline");
+		session.tick(2);
+		assertEquals(List.of(new RespondPlayerTeamInvitePayload(leader.getUUID().toString(), false)),
+				session.sentToServer(RespondPlayerTeamInvitePayload.class));
+		assertNull(session.client().gui.screen());
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import dev.valsalin.network.ChakraChargeStatePayload;
 import dev.valsalin.network.ChakraControlTogglePayload;
 import dev.valsalin.network.ChakraJumpPayload;
 import dev.valsalin.network.HandSealPressPayload;
+import dev.valsalin.network.KugutsuAttackPayload;
+import dev.valsalin.network.KugutsuRecallPayload;
 import dev.valsalin.network.OpenPantsPouchPayload;
 import dev.valsalin.network.SpecialAbilityUsePayload;
 import dev.valsalin.network.TechniqueHoldReleasePayload;
@@ -76,8 +78,26 @@ class ShinobiKeysTest {
 	}
 
 	@Test
+	void attackAndUseCommandThePuppetOnlyWithKugutsuInTheSpecialSlot() {
+		Session session = ClientRun.startOnPath(0, 1);
+		press(session, session.client().options.keyAttack);
+		session.tick();
+		assertEquals(0, session.sentToServer(KugutsuAttackPayload.class).size());
+		command(session, "/shinobi technique grant Steve kugutsu_no_jutsu");
+		command(session, "/shinobi technique special Steve kugutsu_no_jutsu");
+		press(session, session.client().options.keyAttack);
+		press(session, session.client().options.keyUse);
+		session.tick();
+		assertEquals(1, session.sentToServer(KugutsuAttackPayload.class).size());
+		assertEquals(1, session.sentToServer(KugutsuRecallPayload.class).size());
+	}
+
+	@Test
 	void sealsCVBCastSlotOneAndZChargesChakraWhileHeldBelowMax() {
 		Session session = ClientRun.startOnPath(0, 0);
+		press(session, key("chakra_charge"));
+		session.tick();
+		assertEquals(List.of(), session.sentToServer(ChakraChargeStatePayload.class), "full chakra cannot be charged");
 		command(session, "/shinobi technique grant Steve kanchi_no_jutsu");
 		command(session, "/shinobi technique slot Steve 1 kanchi_no_jutsu");
 		seal(session, 'C');
@@ -128,6 +148,8 @@ class ShinobiKeysTest {
 		assertEquals(1, session.sentToServer(OpenPantsPouchPayload.class).size());
 		assertInstanceOf(PantsPouchScreen.class, session.client().gui.screen());
 		assertInstanceOf(PantsPouchMenu.class, session.player().containerMenu);
+		assertTrue(ClientRun.frame(session).contains("gui.steve_way_of_shinobi.pants_pouch"), ClientRun.frame(session).toString());
+		assertEquals(46, session.client().player.containerMenu.slots.size());
 	}
 
 	@Test

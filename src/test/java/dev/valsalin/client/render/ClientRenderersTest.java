@@ -1,6 +1,6 @@
 package dev.valsalin.client.render;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +11,6 @@ import net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.layers.EquipmentLayerRenderer;
-import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -24,6 +23,9 @@ class ClientRenderersTest {
 	@Test
 	void everyModEntityTypeGetsARendererAndEveryParticleTypeAProvider() {
 		Session session = ClientRun.start();
+		// Building the renderers bakes every model layer they use; a layer with no registered definition throws.
+		assertDoesNotThrow(() -> new EntityRenderDispatcher().createRenderers(new ItemModelResolver(), EntityModelSet.vanilla(),
+				new EquipmentLayerRenderer(), EntityType.PLAYER));
 		EntityRenderDispatcher dispatcher = session.client().getEntityRenderDispatcher();
 		for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
 			if (BuiltInRegistries.ENTITY_TYPE.getKey(type).getNamespace().equals("steve_way_of_shinobi")) {

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's client: the singleton with player, level, options, gui, font and sound manager; queued tasks. */
+/** Stand-in for Minecraft's client: the singleton with player, level, options, gui, font, entity renderers and sound manager; queued tasks. */
 package net.minecraft.client;
 
 import java.util.ArrayDeque;

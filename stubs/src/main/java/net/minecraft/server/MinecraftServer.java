@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's MinecraftServer: its levels, player list, advancements, loot tables and a queue of deferred tasks. */
+/** Stand-in for Minecraft's MinecraftServer: its levels (and the world difficulty), player list, advancements, loot tables and a queue of deferred tasks. */
 package net.minecraft.server;
 
 import java.util.ArrayDeque;
@@ -12,6 +12,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.Difficulty;
 
 public class MinecraftServer {
 	private final List<ServerLevel> levels = new ArrayList<>();
@@ -26,6 +27,13 @@ public class MinecraftServer {
 
 	public void addLevel(ServerLevel level) {
 		levels.add(level);
+	}
+
+	/** Sets the world's difficulty, which every level reports (as /difficulty or the options screen do). */
+	public void setDifficulty(Difficulty difficulty, boolean forced) {
+		for (ServerLevel level : getAllLevels()) {
+			level.setDifficulty(difficulty);
+		}
 	}
 
 	public Iterable<ServerLevel> getAllLevels() {

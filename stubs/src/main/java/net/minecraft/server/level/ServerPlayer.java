@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, advancements and stats. */
+/** Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, advancements, stats and opened menus. */
 package net.minecraft.server.level;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 /**
  * Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server connection; sent packets queue in an outbox.
  * Right-clicks on entities and blocks go through the use callbacks first, then the player's own handling; attacks through
- * the attack callbacks, then the player's attack; item use goes to the item.
+ * the attack callbacks, then the player's attack; item use goes to the item; a mined-out block fires the after-break event.
  */
 package net.minecraft.server.network;
 
@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.core.BlockPos;
@@ -29,6 +30,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class ServerGamePacketListenerImpl {
@@ -92,6 +94,19 @@ public class ServerGamePacketListenerImpl {
 	 */
 	public InteractionResult handleAttackBlock(BlockPos pos, Direction face) {
 		return AttackBlockCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, pos, face);
+	}
+
+	/**
+	 * The player has mined the block out (the end of the player's block breaking): the block is destroyed (the stand-in
+	 * drops nothing) and PlayerBlockBreakEvents.AFTER fires with the broken state. Nothing happens for air.
+	 */
+	public boolean handleDestroyBlock(BlockPos pos) {
+		BlockState state = player.level().getBlockState(pos);
+		if (state.isAir() || !player.level().destroyBlock(pos, false, player)) {
+			return false;
+		}
+		PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(player.level(), player, pos, state, null);
+		return true;
 	}
 
 	/**

@@ -97,6 +97,11 @@ public abstract class Level implements LevelReader {
 		return difficulty;
 	}
 
+	/** The difficulty the server's world settings give this level (see MinecraftServer.setDifficulty). */
+	public void setDifficulty(Difficulty difficulty) {
+		this.difficulty = difficulty;
+	}
+
 	public boolean isThundering() {
 		return thundering;
 	}
