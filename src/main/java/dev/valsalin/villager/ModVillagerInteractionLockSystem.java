@@ -96,6 +96,7 @@ public final class ModVillagerInteractionLockSystem {
     private static boolean isModServiceVillager(Villager villager) {
         return AcademyTeacherBootstrap.isAcademyTeacher(villager)
                 || FoodVendorBootstrap.isFoodVendor(villager)
+                || ClothingVendorBootstrap.isClothingVendor(villager)
                 || NinjaWeaponsmithBootstrap.isNinjaWeaponsmith(villager)
                 || MissionDispatcherBootstrap.isMissionDispatcher(villager)
                 || YouthSenseiBootstrap.isYouthSensei(villager);

@@ -45,18 +45,18 @@ class VendorJobTest {
 	void aVendorStandsStillForThePlayerUntilThePlayerWalksAway() {
 		Session session = Launcher.start("Tenten");
 		ServerPlayer player = session.player();
-		Villager smith = ServiceVillagers.spawn(session, NinjaWeaponsmithBootstrap.NINJA_WEAPONSMITH, new BlockPos(2, 64, 0));
-		ServiceVillagers.rightClick(session, smith);
+		Villager vendor = ServiceVillagers.spawn(session, ClothingVendorBootstrap.CLOTHING_VENDOR, new BlockPos(2, 64, 0));
+		ServiceVillagers.rightClick(session, vendor);
 
-		smith.setDeltaMovement(0.3, 0.0, 0.3);
+		vendor.setDeltaMovement(0.3, 0.0, 0.3);
 		session.tick();
-		assertEquals(0.0, smith.getDeltaMovement().x);
-		assertEquals(0.0, smith.getDeltaMovement().z);
+		assertEquals(0.0, vendor.getDeltaMovement().x);
+		assertEquals(0.0, vendor.getDeltaMovement().z);
 
 		player.teleportTo(12.5, 64, 0.5);
 		session.tick();
-		smith.setDeltaMovement(0.3, 0.0, 0.3);
+		vendor.setDeltaMovement(0.3, 0.0, 0.3);
 		session.tick();
-		assertNotEquals(0.0, smith.getDeltaMovement().x, "the lock is released beyond 9 blocks");
+		assertNotEquals(0.0, vendor.getDeltaMovement().x, "the lock is released beyond 9 blocks");
 	}
 }
