@@ -303,7 +303,7 @@ public final class Chidori {
             Vec3 blocked = blockHit.getLocation();
             // Stops 0.52 short of the hit point so the body does not end inside the wall. The max
             // keeps the move from going backwards when the wall is closer than 0.52.
-            double allowed = Math.max(0.0D, start.distanceTo(blocked) - 0.52D);
+            double allowed = Math.max(0.0D, start.add(0.0D, player.getBbHeight() * 0.52D, 0.0D).distanceTo(blocked) - 0.52D);
             allowedEnd = start.add(state.direction.scale(Math.min(step, allowed)));
         }
 

@@ -194,7 +194,7 @@ public final class Jigokuzuki {
             Vec3 hit = blockHit.getLocation();
             // Stops 0.52 short of the block so the body does not end up inside it, and never goes
             // below zero. A block hit at 1.2 allows a move of 0.68.
-            double safe = Math.max(0.0D, from.distanceTo(hit) - 0.52D);
+            double safe = Math.max(0.0D, from.add(0.0D, player.getBbHeight() * 0.52D, 0.0D).distanceTo(hit) - 0.52D);
             allowedEnd = from.add(state.direction.scale(Math.min(step, safe)));
         }
 

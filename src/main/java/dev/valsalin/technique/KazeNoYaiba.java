@@ -173,7 +173,7 @@ public final class KazeNoYaiba {
             Vec3 hit = blockHit.getLocation();
             // Stop 0.55 short of the block face so the player is not placed inside it. A hit
             // closer than that gives zero movement.
-            double safe = Math.max(0.0D, from.distanceTo(hit) - 0.55D);
+            double safe = Math.max(0.0D, from.add(0.0D, player.getBbHeight() * 0.50D, 0.0D).distanceTo(hit) - 0.55D);
             allowedEnd = from.add(state.direction.scale(Math.min(step, safe)));
         }
 

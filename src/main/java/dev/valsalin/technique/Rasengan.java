@@ -258,7 +258,7 @@ public final class Rasengan {
             Vec3 hit = wall.getLocation();
             // Stops 0.5 short of the wall hit so the caster is not teleported into the block;
             // clamped at 0 so the caster never moves backwards. A hit 1.2 away allows a 0.7 move.
-            double safe = Math.max(0.0, from.distanceTo(hit) - 0.5);
+            double safe = Math.max(0.0, from.add(0.0, player.getBbHeight() * 0.52, 0.0).distanceTo(hit) - 0.5);
             allowedEnd = from.add(state.direction.scale(Math.min(step, safe)));
         }
 

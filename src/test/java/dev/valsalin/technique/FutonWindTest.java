@@ -113,15 +113,27 @@ class FutonWindTest {
 		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 6.0);
 		float health = target.getHealth();
 		cast(session, 1);
+		assertEquals(20 - FutonShinkuGyoku.CHAKRA_COST, chakra(session));
 		session.tick(30);
 		assertEquals(health, target.getHealth(), "the bullets broke on the wall");
+		rest(session);
 		cast(session, 2);
+		assertEquals(20 - KazeNoYaiba.CHAKRA_COST, chakra(session));
 		assertTrue(tickUntil(session, 60, () -> !KazeNoYaiba.isActive(session.player())));
-		assertTrue(session.player().getZ() <= 4.0 - 0.55 + 1.0E-6, "stopped short of the wall, z " + session.player().getZ());
+		assertEquals(4.0 - 0.55, session.player().getZ(), 1.0E-6, "stopped 0.55 short of the wall");
 		assertEquals(health, target.getHealth());
+		rest(session);
+		session.player().teleportTo(0.5, 64, 0.5);
 		session.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GIANT_FOLDING_FAN));
 		cast(session, 3);
+		assertEquals(20 - 16, chakra(session));
 		session.tick(40);
 		assertEquals(health, target.getHealth(), "the blades need a line of sight");
+	}
+
+	/** A night's sleep fills the chakra again. */
+	private static void rest(Session session) {
+		session.player().startSleeping(session.player().blockPosition());
+		session.player().stopSleeping();
 	}
 }

@@ -24,6 +24,7 @@ import dev.valsalin.network.KirinStrikePayload;
 import dev.valsalin.network.RaitonStunPayload;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -97,6 +98,49 @@ class RaitonLightningTest {
 		int id = session.player().getId();
 		assertTrue(session.sentToClient(HandTechniquePosePayload.class).contains(new HandTechniquePosePayload(id, 12, true)));
 		assertTrue(session.sentToClient(HandTechniquePosePayload.class).contains(new HandTechniquePosePayload(id, 13, true)));
+	}
+
+	@Test
+	void chidoriReadiedCutsTheBlocksBesideTheRightHandWhileRunningForward() {
+		Session session = startWithSlot(TechniqueRegistry.CHIDORI);
+		ServerPlayer player = session.player();
+		session.level().setBlock(new BlockPos(-1, 64, 3), Blocks.STONE.defaultBlockState(), 3);
+		session.level().setBlock(new BlockPos(1, 64, 3), Blocks.STONE.defaultBlockState(), 3);
+		cast(session, 1);
+		for (int step = 1; step <= 15; step++) {
+			player.connection.handleMovePlayer(new ServerboundMovePlayerPacket(0.5, 64, 0.5 + step * 0.2, 0.0F, 0.0F, true));
+			session.tick();
+		}
+		assertTrue(session.level().getBlockState(new BlockPos(-1, 64, 3)).isAir(), "cut beside the right hand");
+		assertTrue(session.level().getBlockState(new BlockPos(1, 64, 3)).is(Blocks.STONE), "the left side is untouched");
+		assertTrue(session.level().getBlockState(new BlockPos(0, 63, 3)).is(Blocks.GRASS_BLOCK), "not under the runner");
+	}
+
+	@Test
+	void chidoriAndJigokuzukiDashesStopShortOfAWall() {
+		Session session = startFor(TechniqueRegistry.JIGOKUZUKI);
+		learn(session, TechniqueRegistry.CHIDORI, 1);
+		learn(session, TechniqueRegistry.JIGOKUZUKI, 2);
+		learnSpecial(session, TechniqueRegistry.RAITON_CHAKURA_MODO);
+		ServerPlayer player = session.player();
+		for (int x = -2; x <= 2; x++) {
+			for (int y = 64; y <= 66; y++) {
+				session.level().setBlock(new BlockPos(x, y, 3), Blocks.STONE.defaultBlockState(), 3);
+			}
+		}
+		cast(session, 1);
+		session.sendToServer(ChidoriDashPayload.INSTANCE);
+		assertTrue(tickUntil(session, 10, () -> !Chidori.isActive(player)));
+		assertEquals(3.0 - 0.52, player.getZ(), 1.0E-6, "Chidori stops 0.52 short of the wall");
+		player.teleportTo(0.5, 64, 0.5);
+		// A night's sleep fills the chakra again.
+		player.startSleeping(player.blockPosition());
+		player.stopSleeping();
+		useSpecial(session);
+		cast(session, 2);
+		session.sendToServer(JigokuzukiDashPayload.INSTANCE);
+		assertTrue(tickUntil(session, 10, () -> !Jigokuzuki.isActive(player)));
+		assertEquals(3.0 - 0.52, player.getZ(), 1.0E-6, "Jigokuzuki stops 0.52 short of the wall");
 	}
 
 	@Test

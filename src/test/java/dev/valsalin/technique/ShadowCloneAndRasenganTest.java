@@ -120,6 +120,6 @@ class ShadowCloneAndRasenganTest {
 		assertTrue(tickUntil(session, 10, () -> !Rasengan.isActive(player)), "the dash ended at the wall");
 		assertTrue(session.level().getBlockState(new BlockPos(0, 65, 4)).isAir(), "the wall was blasted");
 		assertEquals(health, player.getHealth(), "the caster is spared");
-		assertTrue(player.getZ() < 4.0);
+		assertEquals(4.0 - 0.5, player.getZ(), 1.0E-6, "stopped 0.5 short of the wall");
 	}
 }

@@ -26,6 +26,8 @@ class GeninSpawnTest {
 		BiomeTags.HAS_VILLAGE_PLAINS.add(session.level().getBiome(session.player().blockPosition()).value());
 		spawn(session, EntityType.VILLAGER, 0, 0);
 		assertTrue(tickUntil(session, 200 * 60, () -> session.level().getEntitiesOfClass(GeninEntity.class, AREA).size() >= 3));
+		// They are held where they stand, so none wanders off the floor or out of the village and frees a place.
+		session.level().getEntitiesOfClass(GeninEntity.class, AREA).forEach(one -> one.setNoAi(true));
 		session.tick(200 * 5);
 		List<GeninEntity> genin = session.level().getEntitiesOfClass(GeninEntity.class, AREA);
 		assertEquals(3, genin.size());
