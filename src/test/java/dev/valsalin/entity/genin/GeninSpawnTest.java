@@ -25,6 +25,8 @@ class GeninSpawnTest {
 		// The floor is a plains village biome, with one adult villager at its centre.
 		BiomeTags.HAS_VILLAGE_PLAINS.add(session.level().getBiome(session.player().blockPosition()).value());
 		spawn(session, EntityType.VILLAGER, 0, 0);
+		// A player in creative draws no rogue ninja, who would hunt the genin; genin still gather.
+		session.player().getAbilities().instabuild = true;
 		assertTrue(tickUntil(session, 200 * 60, () -> session.level().getEntitiesOfClass(GeninEntity.class, AREA).size() >= 3));
 		// They are held where they stand, so none wanders off the floor or out of the village and frees a place.
 		session.level().getEntitiesOfClass(GeninEntity.class, AREA).forEach(one -> one.setNoAi(true));
