@@ -63,6 +63,8 @@ class ShadowCloneAndRasenganTest {
 		learn(session, TechniqueRegistry.KAGE_BUNSHIN_NO_JUTSU, 2);
 		ServerPlayer player = session.player();
 		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 6.0);
+		// The villager stays put, so the straight dash meets it.
+		target.setNoAi(true);
 		cast(session, 2);
 		cast(session, 1);
 		assertEquals(20 - KageBunshinNoJutsu.CHAKRA_PER_CLONE - Rasengan.CHAKRA_COST, chakra(session));
