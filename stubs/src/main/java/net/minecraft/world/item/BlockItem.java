@@ -1,10 +1,16 @@
-/** Stand-in for Minecraft's BlockItem: an item that stands for a block (Block.asItem finds it). */
+/** Stand-in for Minecraft's BlockItem: an item that stands for a block (Block.asItem finds it) and places it on use on a block face. */
 package net.minecraft.world.item;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockItem extends Item {
 	private static final Map<Block, Item> BY_BLOCK = new IdentityHashMap<>();
@@ -19,6 +25,24 @@ public class BlockItem extends Item {
 
 	public Block getBlock() {
 		return block;
+	}
+
+	/** Right-click on a block: the block's placement state goes next to the clicked face if that space is free, and one item is spent. */
+	@Override
+	public InteractionResult useOn(UseOnContext context) {
+		BlockPlaceContext place = new BlockPlaceContext(context);
+		BlockPos pos = place.getClickedPos();
+		Level level = context.getLevel();
+		BlockState there = level.getBlockState(pos);
+		BlockState state = block.getStateForPlacement(place);
+		if (!there.isAir() && !there.canBeReplaced() || state == null) {
+			return InteractionResult.FAIL;
+		}
+		if (!level.isClientSide()) {
+			level.setBlock(pos, state, 3);
+		}
+		context.getItemInHand().shrink(1);
+		return InteractionResult.SUCCESS;
 	}
 
 	/** The item made for the block, or Items.AIR when none was. */

@@ -13,6 +13,10 @@ public class BlockPlaceContext extends UseOnContext {
 		super(level, player, hand, itemStack, hitResult);
 	}
 
+	public BlockPlaceContext(UseOnContext context) {
+		this(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+	}
+
 	/** The position the new block goes to: next to the clicked block, on the clicked face. */
 	@Override
 	public BlockPos getClickedPos() {

@@ -37,6 +37,14 @@ public class UseOnContext {
 		return itemStack;
 	}
 
+	public InteractionHand getHand() {
+		return hand;
+	}
+
+	protected final BlockHitResult getHitResult() {
+		return hitResult;
+	}
+
 	public BlockPos getClickedPos() {
 		return hitResult.getBlockPos();
 	}
