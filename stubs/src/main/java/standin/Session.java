@@ -1,7 +1,7 @@
 /**
  * Stand-in for one run of the host's integrated server and client: a server with one overworld level (a grass
- * floor around the origin), joined players, the client (Minecraft.getInstance()) mirroring the first player and
- * tracking the level's other entities, and
+ * floor around the origin, or ground everywhere on request), joined players, the client (Minecraft.getInstance())
+ * mirroring the first player and tracking the level's other entities (and riding the player's vehicle), and
  * the in-memory network between them: each payload goes through its registered StreamCodec and reaches the other
  * side's receiver on that side's next tick. One live session at a time; the mod itself is started once per JVM.
  */
@@ -92,6 +92,14 @@ public final class Session implements AutoCloseable {
 		return level;
 	}
 
+	/**
+	 * Gives the level ground everywhere, as a superflat world: from now on each chunk gets the grass floor's layer
+	 * (what it holds already stays) when first touched. For jobs that lead hundreds of blocks from the origin.
+	 */
+	public void groundEverywhere() {
+		level.setFlatFloor(Blocks.GRASS_BLOCK.defaultBlockState(), FLOOR_Y);
+	}
+
 	/** The first player, the one the client plays (it changes on respawn). */
 	public ServerPlayer player() {
 		return player;
@@ -126,6 +134,7 @@ public final class Session implements AutoCloseable {
 		client.runTasks();
 		mirrorPlayer();
 		trackEntities();
+		mirrorVehicle();
 		client.gui.tick();
 		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
 		collectMessages();
@@ -235,7 +244,18 @@ public final class Session implements AutoCloseable {
 		}
 	}
 
-	// ---- commands and chat ----
+	/** The local player rides the client copy of the server player's vehicle, or nothing, as the passengers packet sets. */
+	private void mirrorVehicle() {
+		Entity vehicle = player.getVehicle() == null ? null : client.level.getEntity(player.getVehicle().getId());
+		if (client.player.getVehicle() != vehicle) {
+			client.player.stopRiding();
+			if (vehicle != null) {
+				client.player.startRiding(vehicle, true, false);
+			}
+		}
+	}
+
+		// ---- commands and chat ----
 
 	/** Runs the line as a command of the client's player; returns the messages it got back. */
 	public List<String> command(String line) {

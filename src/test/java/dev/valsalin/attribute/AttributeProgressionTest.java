@@ -1,5 +1,8 @@
 package dev.valsalin.attribute;
 
+import static dev.valsalin.entity.EntityTestSupport.hold;
+import static dev.valsalin.entity.EntityTestSupport.rightClick;
+import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,10 +12,13 @@ import dev.valsalin.chakra.ChakraNatureSystem;
 import dev.valsalin.chakra.ChakraSystem;
 import dev.valsalin.client.ClientShinobiProfileState;
 import dev.valsalin.data.ShinobiPlayerData;
+import dev.valsalin.entity.ModEntityTypes;
 import dev.valsalin.item.ModItems;
 import dev.valsalin.network.AttributeSpendPayload;
 import dev.valsalin.network.AttributeSyncPayload;
 import dev.valsalin.network.ChakraSyncPayload;
+import dev.valsalin.network.CreateGeninTeamPayload;
+import dev.valsalin.network.RemoveGeninTeamMemberPayload;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,7 +31,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-/** Attribute points spent from the character screen, where the points come from, and the natures they unlock. */
+/** Attribute points spent from the character screen, where the points come from (missions: mission/MissionPointTest), and the natures they unlock. */
 class AttributeProgressionTest {
 	private static void spend(Session session, int aspect, int times) {
 		for (int i = 0; i < times; i++) {
@@ -90,6 +96,32 @@ class AttributeProgressionTest {
 		session.tick();
 		assertEquals(3, ShinobiAttributeSystem.getAvailablePoints(respawned));
 		assertEquals(3, ClientShinobiProfileState.getAvailableAttributePoints());
+	}
+
+	@Test
+	void aFullTeamGivesOnePointOnce() {
+		Session session = Journeys.startOnPath("Asuma", 2, 0);
+		ServerPlayer leader = session.player();
+		session.sendToServer(new CreateGeninTeamPayload(10));
+		session.tick();
+		hold(leader, ModItems.ICHAICHA_BOOK_ITEM);
+		rightClick(leader, spawn(session, ModEntityTypes.GENIN_6_TAIJUTSU_KONOHA, 2, 0));
+		session.tick();
+		assertEquals(0, ShinobiAttributeSystem.getAvailablePoints(leader));
+		rightClick(leader, spawn(session, ModEntityTypes.GENIN_11_THUNDER_KONOHA, 0, 2));
+		session.tick();
+		assertEquals(1, ShinobiAttributeSystem.getAvailablePoints(leader));
+		assertTrue(ShinobiAdvancements.isDone(leader, ShinobiAdvancements.TEAM_NUMBER));
+		assertEquals(1, ClientShinobiProfileState.getAvailableAttributePoints());
+
+		// A team filled again, and the reconcile after a respawn, pay nothing more.
+		session.sendToServer(new RemoveGeninTeamMemberPayload(1));
+		session.tick();
+		rightClick(leader, spawn(session, ModEntityTypes.GENIN_1_FIRE_KONOHA, -2, 0));
+		session.tick();
+		ServerPlayer respawned = session.respawn(leader, false);
+		session.tick();
+		assertEquals(1, ShinobiAttributeSystem.getAvailablePoints(respawned));
 	}
 
 	@Test

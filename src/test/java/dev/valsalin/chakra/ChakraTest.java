@@ -11,9 +11,14 @@ import dev.valsalin.network.ChakraChargeStatePayload;
 import dev.valsalin.network.ChakraSyncPayload;
 import dev.valsalin.network.TechniqueUsePayload;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
@@ -82,24 +87,46 @@ class ChakraTest {
 		assertEquals(14, ChakraSystem.getChakra(player));
 		assertEquals(14, ClientChakraState.getChakra());
 
-		// Food: one point per food point gained; chakra chips give one more.
+		// Food, eaten by right-clicking with it and holding for its 32 ticks. Chakra chips, edible on a full hunger
+		// bar, give one chakra point.
+		ItemStack chips = new ItemStack(ModItems.CHAKRA_CHIPS_FOOD, 2);
+		player.setItemInHand(InteractionHand.MAIN_HAND, chips);
+		player.connection.handleUseItem(InteractionHand.MAIN_HAND);
+		session.tick(31);
+		assertEquals(14, ChakraSystem.getChakra(player));
+		session.tick();
+		assertEquals(15, ChakraSystem.getChakra(player));
+		assertEquals(1, chips.getCount());
+
+		// One chakra point per food point gained; nothing when the eating is let go before the end.
 		player.getFoodData().setFoodLevel(10);
 		session.tick();
-		ItemStack dango = new ItemStack(ModItems.DANGO_FOOD);
-		dango.getItem().finishUsingItem(dango, session.level(), player);
+		ItemStack dango = new ItemStack(ModItems.DANGO_FOOD, 2);
+		player.setItemInHand(InteractionHand.MAIN_HAND, dango);
+		player.connection.handleUseItem(InteractionHand.MAIN_HAND);
+		session.tick(20);
+		player.connection.handleReleaseUseItem();
+		session.tick(20);
+		assertEquals(10, player.getFoodData().getFoodLevel());
+		assertEquals(15, ChakraSystem.getChakra(player));
+		player.connection.handleUseItem(InteractionHand.MAIN_HAND);
+		session.tick(32);
 		assertEquals(15, player.getFoodData().getFoodLevel());
-		session.tick();
-		assertEquals(19, ChakraSystem.getChakra(player));
-		ItemStack chips = new ItemStack(ModItems.CHAKRA_CHIPS_FOOD);
-		chips.getItem().finishUsingItem(chips, session.level(), player);
+		assertEquals(1, dango.getCount());
 		assertEquals(20, ChakraSystem.getChakra(player));
 
-		// Waking from sleep fills chakra.
+		// Waking from sleep fills chakra: a bed used at night, the player asleep until the night is skipped.
 		cast(session);
 		assertEquals(10, ChakraSystem.getChakra(player));
-		player.startSleeping(new BlockPos(2, 64, 2));
+		BlockPos bed = new BlockPos(2, 64, 2);
+		session.level().setBlock(bed, Blocks.RED_BED.defaultBlockState(), 3);
+		session.level().setDayTime(13000);
+		player.connection.handleUseItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(bed), Direction.UP, bed, false));
+		assertTrue(player.isSleeping());
+		session.tick(100);
+		assertEquals(10, ChakraSystem.getChakra(player));
 		session.tick();
-		player.stopSleeping();
+		assertFalse(player.isSleeping());
 		assertEquals(20, ChakraSystem.getChakra(player));
 		session.tick();
 		assertEquals(new ChakraSyncPayload(1, 20, 20), session.sentToClient(ChakraSyncPayload.class).getLast());

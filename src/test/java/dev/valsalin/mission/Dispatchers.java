@@ -25,16 +25,21 @@ final class Dispatchers {
 	}
 
 	static Villager dispatcherOffering(Session session, int... questIds) {
+		return nthDispatcherOffering(session, 0, questIds);
+	}
+
+	/** The n-th (from 0) of the dispatchers whose first board offers the missions: each one keeps its own board. */
+	static Villager nthDispatcherOffering(Session session, int n, int... questIds) {
 		session.level().setBlockAndUpdate(DESK, ModBlocks.MISSION_DISPATCHER_DESK.defaultBlockState());
 		Villager dispatcher = new Villager(EntityType.VILLAGER, session.level());
-		dispatcher.setUUID(boardWith(questIds));
+		dispatcher.setUUID(boardWith(n, questIds));
 		dispatcher.setVillagerData(dispatcher.getVillagerData().withProfession(BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(MissionDispatcherBootstrap.MISSION_DISPATCHER)));
 		dispatcher.setPos(2.5, 64, 0.5);
 		session.level().addFreshEntity(dispatcher);
 		return dispatcher;
 	}
 
-	private static UUID boardWith(int... questIds) {
+	private static UUID boardWith(int n, int... questIds) {
 		for (long i = 0; ; i++) {
 			UUID uuid = new UUID(0x5EEDL, i);
 			List<Integer> offered = MissionDispatcherPoolSystem.getOffersForSeed(MissionDispatcherPoolSystem.boardSeed(uuid, 0)).stream()
@@ -43,7 +48,7 @@ final class Dispatchers {
 			for (int questId : questIds) {
 				all &= offered.contains(questId);
 			}
-			if (all) {
+			if (all && n-- == 0) {
 				return uuid;
 			}
 		}

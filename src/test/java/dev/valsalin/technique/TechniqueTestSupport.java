@@ -10,7 +10,6 @@ import dev.valsalin.network.SpecialAbilityUsePayload;
 import dev.valsalin.network.TechniqueSlotSetPayload;
 import dev.valsalin.network.TechniqueUsePayload;
 import java.util.function.BooleanSupplier;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -110,15 +109,14 @@ public final class TechniqueTestSupport {
 		session.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
 	}
 
-	/** The use key is pressed on the main-hand item: the server calls the item's use, as for the use-item packet. */
+	/** The use key is pressed on the main-hand item (the use-item packet). */
 	public static void startUsing(Session session) {
-		ServerPlayer player = session.player();
-		player.getMainHandItem().getItem().use(session.level(), player, InteractionHand.MAIN_HAND);
+		session.player().connection.handleUseItem(InteractionHand.MAIN_HAND);
 	}
 
-	/** The use key is released. */
+	/** The use key is released (the release-use-item action). */
 	public static void stopUsing(Session session) {
-		session.player().stopUsingItem();
+		session.player().connection.handleReleaseUseItem();
 	}
 
 	/** Ticks until the condition holds, at most maxTicks; returns whether it held. */

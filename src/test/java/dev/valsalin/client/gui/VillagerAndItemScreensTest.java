@@ -15,6 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import dev.valsalin.client.ClientRun;
+import dev.valsalin.client.ClientShinobiProfileState;
+import dev.valsalin.data.ShinobiPlayerData;
 import dev.valsalin.inventory.GamaChanMenu;
 import dev.valsalin.item.ModItems;
 import dev.valsalin.network.BuyJutsuScrollPayload;
@@ -28,6 +30,8 @@ import dev.valsalin.villager.YouthSenseiBootstrap;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stats;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
@@ -73,6 +77,35 @@ class VillagerAndItemScreensTest {
 		click(session, SENSEI + "locked");
 		session.tick();
 		assertEquals(List.of(), session.sentToServer(LearnClanTechniquePayload.class));
+	}
+
+	@Test
+	void youthSenseiLearnButtonTeachesTheClanTechniqueOnceTheTrainingIsDone() {
+		// A Kiri (4) Utakata-clan (1) student with chakra control, in Peaceful: twenty minutes of training would otherwise
+		// bring rogue ninja. Row one of Homatsu (18, "HM"): 1000 sprinted blocks, 24000 ticks of chakra control, 500 damage.
+		Session session = ClientRun.startOnPath(4, 1);
+		session.server().setDifficulty(Difficulty.PEACEFUL, true);
+		ClientRun.command(session, "/shinobi chakra_control grant Steve");
+		Villager sensei = villager(session, YouthSenseiBootstrap.YOUTH_SENSEI);
+		session.tick();
+		// The first visit starts the training count.
+		rightClick(session, sensei);
+		session.client().gui.setScreen(null);
+		session.player().awardStat(Stats.CUSTOM.get(Stats.SPRINT_ONE_CM), 100_000);
+		session.player().awardStat(Stats.CUSTOM.get(Stats.DAMAGE_DEALT), 5_000);
+		ClientRun.press(session, ClientRun.key("chakra_control"));
+		session.tick(24_001);
+
+		rightClick(session, sensei);
+		GuiGraphicsExtractor.Text homatsu = ClientRun.drawn(session, "HM");
+		click(session, homatsu.x() + 3, homatsu.y() + 3);
+		assertTrue(widget(session, SENSEI + "learn").active);
+		click(session, SENSEI + "learn");
+		session.tick(2);
+		assertEquals(List.of(new LearnClanTechniquePayload(sensei.getId(), 18)), session.sentToServer(LearnClanTechniquePayload.class));
+		assertTrue(ShinobiPlayerData.hasTechnique(session.player(), 18));
+		assertTrue(ClientShinobiProfileState.knowsTechnique(18));
+		assertTrue(hasItem(session, ModItems.BUBBLE_STICK));
 	}
 
 	@Test

@@ -43,8 +43,16 @@ public class ServerLevel extends Level {
 		return true;
 	}
 
-	/** One level tick: the clocks advance and each entity still in the level ticks once, in the order they were added. */
+	/**
+	 * One level tick: when every player here has slept long enough the night is skipped to the next morning and they
+	 * wake; the clocks advance and each entity still in the level ticks once, in the order they were added.
+	 */
 	public void tick() {
+		List<ServerPlayer> sleepers = players();
+		if (!sleepers.isEmpty() && sleepers.stream().allMatch(Player::isSleepingLongEnough)) {
+			setDayTime(dayTime + 24000L - dayTime % 24000L);
+			sleepers.forEach(Player::stopSleeping);
+		}
 		gameTime++;
 		dayTime++;
 		for (Entity entity : getAllEntities()) {
@@ -57,6 +65,11 @@ public class ServerLevel extends Level {
 	@Override
 	public MinecraftServer getServer() {
 		return server;
+	}
+
+	/** Sets the time of day (as /time set does). */
+	public void setDayTime(long dayTime) {
+		this.dayTime = dayTime;
 	}
 
 	public DimensionDataStorage getDataStorage() {

@@ -1,7 +1,7 @@
 /**
  * Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server connection; sent packets queue in an outbox.
  * Right-clicks on entities and blocks go through the use callbacks first, then the player's own handling; attacks through
- * the attack callbacks, then the player's attack; item use goes to the item; a mined-out block fires the after-break event.
+ * the attack callbacks, then the player's attack; item use goes to the item (its release stops the use); a mined-out block fires the after-break event.
  */
 package net.minecraft.server.network;
 
@@ -118,7 +118,15 @@ public class ServerGamePacketListenerImpl {
 		return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().use(player.level(), player, hand);
 	}
 
-	/** The player right-clicks a block face with the item in hand: UseBlockCallback's listeners first, then the item's use on the block. */
+	/** The player lets go of the use key while using an item (the player-action packet's release-use-item). */
+	public void handleReleaseUseItem() {
+		player.releaseUsingItem();
+	}
+
+	/**
+	 * The player right-clicks a block face with the item in hand: UseBlockCallback's listeners first, then the block's
+	 * own use (main hand, unless sneaking with an item in a hand), then the item's use on the block.
+	 */
 	public InteractionResult handleUseItemOn(InteractionHand hand, BlockHitResult hit) {
 		InteractionResult result = UseBlockCallback.EVENT.invoker().interact(player, player.level(), hand, hit);
 		if (result != InteractionResult.PASS) {
@@ -133,6 +141,13 @@ public class ServerGamePacketListenerImpl {
 			player.level().getServer().getAdvancements().trigger(player, Identifier.fromNamespaceAndPath("minecraft", "item_used_on_block"),
 					conditions -> usedOnBlockMatches(conditions, BuiltInRegistries.BLOCK.getKey(Blocks.JUKEBOX), item));
 			return InteractionResult.SUCCESS;
+		}
+		boolean sneakingWithItem = player.isShiftKeyDown() && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty());
+		if (hand == InteractionHand.MAIN_HAND && !sneakingWithItem) {
+			InteractionResult blockResult = player.level().getBlockState(pos).useWithoutItem(player.level(), player, hit);
+			if (blockResult != InteractionResult.PASS) {
+				return blockResult;
+			}
 		}
 		return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(player.level(), player, hand, stack, hit));
 	}

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's LivingEntity: health, attributes with modifiers, effects, equipment, last-hurt bookkeeping, death (after-death event), sleeping (stop-sleeping event), riding input and plain movement. */
+/** Stand-in for Minecraft's LivingEntity: health, attributes with modifiers, effects, equipment, item use counted down each tick, last-hurt bookkeeping, death (after-death event), sleeping (stop-sleeping event), riding input and plain movement. */
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -352,20 +352,49 @@ public abstract class LivingEntity extends Entity {
 	}
 
 	public int getTicksUsingItem() {
-		return this.isUsingItem() ? 72000 - this.useItemRemaining : 0;
+		return this.isUsingItem() ? this.useItem.getItem().getUseDuration(this.useItem, this) - this.useItemRemaining : 0;
 	}
 
 	public float getTicksUsingItem(float partialTick) {
 		return this.isUsingItem() ? this.getTicksUsingItem() + partialTick : 0.0F;
 	}
 
+	/** Starts using the item in the hand for the item's use duration (see {@link #updatingUsingItem()}). */
 	public void startUsingItem(InteractionHand hand) {
 		ItemStack stack = this.getItemInHand(hand);
 		if (!stack.isEmpty() && !this.isUsingItem()) {
 			this.useItem = stack;
 			this.usedItemHand = hand;
-			this.useItemRemaining = 72000;
+			this.useItemRemaining = stack.getItem().getUseDuration(stack, this);
 		}
+	}
+
+	/**
+	 * Each tick of use: the use stops if the hand no longer holds that item; else it counts down, and at zero the
+	 * server finishes it (the item's finishUsingItem, whose result goes back into the hand).
+	 */
+	protected void updatingUsingItem() {
+		if (!this.isUsingItem()) {
+			return;
+		}
+		ItemStack held = this.getItemInHand(this.usedItemHand);
+		if (!ItemStack.isSameItem(held, this.useItem)) {
+			this.stopUsingItem();
+			return;
+		}
+		this.useItem = held;
+		if (--this.useItemRemaining <= 0 && !this.level().isClientSide()) {
+			ItemStack result = held.getItem().finishUsingItem(held, this.level(), this);
+			if (result != held) {
+				this.setItemInHand(this.usedItemHand, result);
+			}
+			this.stopUsingItem();
+		}
+	}
+
+	/** The use key is let go before the use finished: the use stops (the mod's items take no release action). */
+	public void releaseUsingItem() {
+		this.stopUsingItem();
 	}
 
 	public void stopUsingItem() {
@@ -459,6 +488,7 @@ public abstract class LivingEntity extends Entity {
 		this.yBodyRotO = this.yBodyRot;
 		this.yHeadRotO = this.yHeadRot;
 		super.tick();
+		this.updatingUsingItem();
 		if (this.invulnerableTime > 0) {
 			this.invulnerableTime--;
 		}

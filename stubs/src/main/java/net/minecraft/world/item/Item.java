@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Item: id, stack size, durability and default data components from its Properties. */
+/** Stand-in for Minecraft's Item: id, stack size, durability and default data components from its Properties; consumables are eaten over their use time. */
 package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
@@ -15,6 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.Consumable;
+import net.minecraft.world.item.component.Consumables;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.consume_effects.ConsumeEffect;
 import net.minecraft.world.item.context.UseOnContext;
@@ -44,9 +45,20 @@ public class Item implements ItemLike {
 		this.armorType = properties.armorType;
 	}
 
-	/** Right-click in the air; plain items do nothing. */
+	/**
+	 * Right-click in the air: a consumable starts being used (eaten or drunk) if it can be, food only while the
+	 * player is hungry unless it is always edible or the player invulnerable; plain items do nothing.
+	 */
 	public InteractionResult use(Level level, Player player, InteractionHand hand) {
-		return InteractionResult.PASS;
+		if (consumable == null) {
+			return InteractionResult.PASS;
+		}
+		FoodProperties food = player.getItemInHand(hand).get(DataComponents.FOOD);
+		if (food != null && !food.canAlwaysEat() && !player.getAbilities().invulnerable && player.getFoodData().getFoodLevel() >= 20) {
+			return InteractionResult.FAIL;
+		}
+		player.startUsingItem(hand);
+		return InteractionResult.CONSUME;
 	}
 
 	/** Right-click on a block; plain items do nothing. */
@@ -162,8 +174,9 @@ public class Item implements ItemLike {
 			return durability(material.durability());
 		}
 
+		/** Food eaten with the default food consumable. */
 		public Properties food(FoodProperties food) {
-			return food(food, null);
+			return food(food, Consumables.defaultFood().build());
 		}
 
 		public Properties food(FoodProperties food, Consumable consumable) {

@@ -1,10 +1,25 @@
-/** Stand-in for Minecraft's ItemStack: an item, a count and a map of data components (starting from the item's defaults). */
+/**
+ * Stand-in for Minecraft's ItemStack: an item, a count and a map of data components (starting from the item's defaults);
+ * tooltips as the host builds them (name, the item's own lines, main-hand attack lines, then Fabric's tooltip callback).
+ */
 package net.minecraft.world.item;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
+import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
 
@@ -151,6 +166,36 @@ public final class ItemStack {
 
 	public static boolean matches(ItemStack a, ItemStack b) {
 		return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+	}
+
+	/** The custom name if set, else the item's translated name. */
+	public Component getHoverName() {
+		Component custom = get(DataComponents.CUSTOM_NAME);
+		return custom != null ? custom : Component.translatable(getItem().getDescriptionId());
+	}
+
+	/**
+	 * The tooltip: the name, the item's own hover lines, for a weapon the main-hand header and its attack damage and
+	 * speed lines (the attribute name nested as an argument), then ItemTooltipCallback's listeners edit the list.
+	 */
+	public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+		List<Component> lines = new ArrayList<>();
+		if (isEmpty()) {
+			return lines;
+		}
+		lines.add(getHoverName());
+		getItem().appendHoverText(this, context, TooltipDisplay.DEFAULT, lines::add, flag);
+		if (getItem().attackDamage() > 0.0F) {
+			DecimalFormat format = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
+			lines.add(Component.empty());
+			lines.add(Component.translatable("item.modifiers.mainhand").withStyle(ChatFormatting.GRAY));
+			lines.add(Component.translatable("attribute.modifier.equals.0", format.format(getItem().attackDamage()),
+					Component.translatable(Attributes.ATTACK_DAMAGE.value().getDescriptionId())).withStyle(ChatFormatting.DARK_GREEN));
+			lines.add(Component.translatable("attribute.modifier.equals.0", format.format(getItem().attackSpeed()),
+					Component.translatable(Attributes.ATTACK_SPEED.value().getDescriptionId())).withStyle(ChatFormatting.DARK_GREEN));
+		}
+		ItemTooltipCallback.EVENT.invoker().getTooltip(this, context, flag, lines);
+		return lines;
 	}
 
 	@Override

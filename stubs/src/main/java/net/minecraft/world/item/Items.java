@@ -15,7 +15,8 @@ public final class Items {
 	public static final Item TIPPED_ARROW = register("tipped_arrow", new Item.Properties());
 	public static final Item BOW = register("bow", new Item.Properties().durability(384));
 	public static final Item CROSSBOW = register("crossbow", new Item.Properties().durability(465));
-	public static final Item TRIDENT = register("trident", new Item.Properties().durability(250));
+	// A melee weapon too: 9 attack damage, 1.1 attacks a second (no material bonus).
+	public static final Item TRIDENT = register("trident", new Item.Properties().sword(new ToolMaterial(250, 0.0F, 0.0F), 8.0F, -2.9F));
 	public static final Item BEETROOT = register("beetroot", new Item.Properties());
 	public static final Item BEETROOT_SEEDS = register("beetroot_seeds", new Item.Properties());
 	public static final Item CARROT = register("carrot", new Item.Properties());

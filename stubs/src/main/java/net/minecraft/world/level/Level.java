@@ -1,6 +1,7 @@
 /**
- * Stand-in for Minecraft's Level: its entities, a block map (BlockPos to BlockState, air by default), game time,
- * difficulty and weather flags; block ray clips, box collision checks and simple explosions. Sounds and particles do nothing.
+ * Stand-in for Minecraft's Level: its entities, a block map (BlockPos to BlockState, air by default; optionally a superflat
+ * floor each chunk gets when first touched), game time, difficulty and weather flags; block ray clips, box collision
+ * checks and simple explosions. Sounds and particles do nothing.
  */
 package net.minecraft.world.level;
 
@@ -52,6 +53,9 @@ public abstract class Level implements LevelReader {
 	private final List<Entity> entities = new ArrayList<>();
 	private final Map<Long, BlockState> blocks = new HashMap<>();
 	private final Map<Long, LevelChunk> chunks = new HashMap<>();
+	private final java.util.Set<Long> generatedChunks = new java.util.HashSet<>();
+	private BlockState flatFloor;
+	private int flatFloorY;
 	private final Holder<Biome> biome = Holder.direct(new Biome());
 	protected long gameTime;
 	protected long dayTime;
@@ -93,6 +97,12 @@ public abstract class Level implements LevelReader {
 		return dayTime;
 	}
 
+	/** Daylight: outside a thunderstorm, the part of each 24000-tick day before 12542 and from 23460 on (when beds can't be slept in). */
+	public boolean isBrightOutside() {
+		long time = dayTime % 24000L;
+		return !thundering && (time < 12542L || time >= 23460L);
+	}
+
 	public Difficulty getDifficulty() {
 		return difficulty;
 	}
@@ -110,13 +120,39 @@ public abstract class Level implements LevelReader {
 
 	@Override
 	public BlockState getBlockState(BlockPos pos) {
-		BlockState state = blocks.get(pos.asLong());
+		BlockState state = blockAt(pos.getX(), pos.getY(), pos.getZ());
 		return state != null ? state : Blocks.AIR.defaultBlockState();
 	}
 
 	@Override
 	public BlockEntity getBlockEntity(BlockPos pos) {
 		return null;
+	}
+
+	/**
+	 * Makes the level a superflat world: from now on each chunk, the first time any of its blocks is read or written,
+	 * gets the state across its 16x16 columns at the Y (what is stored there already stays).
+	 */
+	public void setFlatFloor(BlockState state, int y) {
+		this.flatFloor = state;
+		this.flatFloorY = y;
+	}
+
+	private void generateChunk(int chunkX, int chunkZ) {
+		if (flatFloor == null || !generatedChunks.add(ChunkPos.pack(chunkX, chunkZ))) {
+			return;
+		}
+		for (int dx = 0; dx < 16; dx++) {
+			for (int dz = 0; dz < 16; dz++) {
+				blocks.putIfAbsent(BlockPos.asLong((chunkX << 4) + dx, flatFloorY, (chunkZ << 4) + dz), flatFloor);
+			}
+		}
+	}
+
+	/** The stored state (null for air), after the block's chunk got its floor. */
+	private BlockState blockAt(int x, int y, int z) {
+		generateChunk(x >> 4, z >> 4);
+		return blocks.get(BlockPos.asLong(x, y, z));
 	}
 
 	/** Stores the state (air removes the entry); returns whether anything changed. Flags are accepted and not used. */
@@ -169,6 +205,7 @@ public abstract class Level implements LevelReader {
 
 	/** One above the highest block that blocks motion or holds a fluid in the column; the minimum Y when the column is empty. */
 	public int getHeight(Heightmap.Types type, int x, int z) {
+		generateChunk(x >> 4, z >> 4);
 		for (int y = getMaxY(); y >= getMinY(); y--) {
 			BlockState state = blocks.get(BlockPos.asLong(x, y, z));
 			if (state != null && type.isOpaque().test(state)) {
@@ -183,6 +220,7 @@ public abstract class Level implements LevelReader {
 	}
 
 	public LevelChunk getChunk(int chunkX, int chunkZ) {
+		generateChunk(chunkX, chunkZ);
 		return chunks.computeIfAbsent(ChunkPos.pack(chunkX, chunkZ), key -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
 	}
 
@@ -293,7 +331,7 @@ public abstract class Level implements LevelReader {
 		for (int x = minX; x <= maxX; x++) {
 			for (int y = minY; y <= maxY; y++) {
 				for (int z = minZ; z <= maxZ; z++) {
-					BlockState state = blocks.get(BlockPos.asLong(x, y, z));
+					BlockState state = blockAt(x, y, z);
 					if (state == null) {
 						continue;
 					}
@@ -325,7 +363,7 @@ public abstract class Level implements LevelReader {
 				continue;
 			}
 			last = pos;
-			BlockState state = blocks.get(pos.asLong());
+			BlockState state = blockAt(pos.getX(), pos.getY(), pos.getZ());
 			if (state == null) {
 				continue;
 			}
@@ -408,7 +446,7 @@ public abstract class Level implements LevelReader {
 				for (int dy = -r; dy <= r; dy++) {
 					for (int dz = -r; dz <= r; dz++) {
 						BlockPos pos = origin.offset(dx, dy, dz);
-						BlockState state = blocks.get(pos.asLong());
+						BlockState state = blockAt(pos.getX(), pos.getY(), pos.getZ());
 						if (state != null && Vec3.atCenterOf(pos).distanceToSqr(center) <= (double) radius * radius
 								&& state.getDestroySpeed(this, pos) >= 0.0F && state.getFluidState().isEmpty()
 								&& damageCalculator.shouldBlockExplode(explosion, this, pos, state, radius)) {

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Player: name, inventory (its selected slot is the main hand), open menu, abilities, food, stats awarding, fishing hook and item dropping. */
+/** Stand-in for Minecraft's Player: name, inventory (its selected slot is the main hand), open menu, abilities, food, sleep time, stats awarding, fishing hook and item dropping. */
 package net.minecraft.world.entity.player;
 
 import java.util.OptionalInt;
@@ -30,6 +30,7 @@ public abstract class Player extends Avatar {
 	private final Abilities abilities = new Abilities();
 	protected FoodData foodData = new FoodData();
 	public FishingHook fishing;
+	private int sleepCounter;
 	/** The open container menu, or null while only the player's own inventory is open. */
 	public AbstractContainerMenu containerMenu;
 
@@ -37,6 +38,25 @@ public abstract class Player extends Avatar {
 		super(EntityType.PLAYER, level);
 		this.uuid = uuid;
 		this.name = name;
+	}
+
+	/** Counts the ticks spent asleep (up to 100); on the server a sleeper wakes once it is bright outside. */
+	@Override
+	public void tick() {
+		if (this.isSleeping()) {
+			this.sleepCounter = Math.min(100, this.sleepCounter + 1);
+			if (!this.level().isClientSide() && this.level().isBrightOutside()) {
+				this.stopSleeping();
+			}
+		} else {
+			this.sleepCounter = 0;
+		}
+		super.tick();
+	}
+
+	/** Asleep for 100 ticks: the level may skip the night. */
+	public boolean isSleepingLongEnough() {
+		return this.isSleeping() && this.sleepCounter >= 100;
 	}
 
 	public static AttributeSupplier.Builder createAttributes() {

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Blocks: the vanilla blocks the mod names, registered under minecraft ids. */
+/** Stand-in for Minecraft's Blocks: the vanilla blocks the mod names, and a bed to sleep in, registered under minecraft ids. */
 package net.minecraft.world.level.block;
 
 import java.util.function.Function;
@@ -56,6 +56,7 @@ public final class Blocks {
 	public static final Block SOUL_FIRE = register("soul_fire", FireBlock::new, BlockBehaviour.Properties.of());
 	public static final Block WATER = register("water", properties -> new LiquidBlock(Fluids.WATER, properties), BlockBehaviour.Properties.of().strength(100.0F));
 	public static final Block WHEAT = register("wheat", CropBlock::new, BlockBehaviour.Properties.of().noCollision());
+	public static final Block RED_BED = register("red_bed", BedBlock::new, BlockBehaviour.Properties.of().strength(0.2F));
 
 	private Blocks() {
 	}

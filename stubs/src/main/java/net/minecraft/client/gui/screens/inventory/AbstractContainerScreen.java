@@ -1,11 +1,19 @@
-/** Stand-in for Minecraft's AbstractContainerScreen: the menu, the centred panel bounds and the two labels; draws the labels as text. */
+/**
+ * Stand-in for Minecraft's AbstractContainerScreen: the menu, the centred panel bounds and the two labels; draws the
+ * labels as text, and the tooltip lines of the item in the slot under the mouse.
+ */
 package net.minecraft.client.gui.screens.inventory;
+
+import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.TooltipFlag;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
 	protected final T menu;
@@ -44,6 +52,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 		super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 		graphics.text(font, title, leftPos + titleLabelX, topPos + titleLabelY, 0xFF404040, false);
 		graphics.text(font, playerInventoryTitle, leftPos + inventoryLabelX, topPos + inventoryLabelY, 0xFF404040, false);
+		for (Slot slot : menu.slots) {
+			int x = leftPos + slot.x;
+			int y = topPos + slot.y;
+			if (slot.hasItem() && mouseX >= x && mouseX < x + 16 && mouseY >= y && mouseY < y + 16) {
+				List<Component> lines = slot.getItem().getTooltipLines(Item.TooltipContext.EMPTY, minecraft.player, TooltipFlag.NORMAL);
+				for (int i = 0; i < lines.size(); i++) {
+					graphics.text(font, lines.get(i), mouseX + 12, mouseY - 12 + i * 10, 0xFFFFFFFF, true);
+				}
+			}
+		}
 	}
 
 	@Override

@@ -1,18 +1,21 @@
-/** Stand-in for Minecraft's BlockBehaviour: the overridable block behaviour (shapes, survival, entity contact) and its Properties. */
+/** Stand-in for Minecraft's BlockBehaviour: the overridable block behaviour (shapes, survival, entity contact, use by hand) and its Properties. */
 package net.minecraft.world.level.block.state;
 
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.InsideBlockEffectApplier;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -49,6 +52,11 @@ public abstract class BlockBehaviour {
 
 	protected FluidState getFluidState(BlockState state) {
 		return Fluids.EMPTY.defaultFluidState();
+	}
+
+	/** The player right-clicks the block (its own action, whatever the hand holds); plain blocks pass. */
+	protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+		return InteractionResult.PASS;
 	}
 
 	/** The block's settings: id, collision, hardness, replaceability and air. */

@@ -1,18 +1,21 @@
-/** Stand-in for Minecraft's BlockState: a block with property values; asks its block for shapes, survival, fluid and entity contact. */
+/** Stand-in for Minecraft's BlockState: a block with property values; asks its block for shapes, survival, fluid, entity contact and use. */
 package net.minecraft.world.level.block.state;
 
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.InsideBlockEffectApplier;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -23,6 +26,10 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
 	public Block getBlock() {
 		return owner;
+	}
+
+	public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+		return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
 	}
 
 	public boolean is(Block block) {
