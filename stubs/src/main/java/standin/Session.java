@@ -1,7 +1,8 @@
 /**
  * Stand-in for one run of the host's integrated server and client: a server with one overworld level (a grass
  * floor around the origin, or ground everywhere on request), joined players, the client (Minecraft.getInstance())
- * mirroring the first player and tracking the level's other entities (and riding the player's vehicle), and
+ * mirroring the first player and tracking the level's other entities (and riding the player's vehicle), a press of
+ * the client's use key on the entity under its crosshair (UseEntityCallback on the client, then the interact packet), and
  * the in-memory network between them: each payload goes through its registered StreamCodec and reaches the other
  * side's receiver on that side's next tick. One live session at a time; the mod itself is started once per JVM.
  */
@@ -15,12 +16,14 @@ import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -32,6 +35,7 @@ import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -39,6 +43,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -58,6 +65,8 @@ public final class Session implements AutoCloseable {
 	private final List<String> actionBar = new ArrayList<>();
 	private final List<Sent> toServer = new ArrayList<>();
 	private final List<String> output = new ArrayList<>();
+	private final List<Integer> interactions = new ArrayList<>();
+	private boolean useWasDown;
 
 	private Session(String playerName) {
 		server.addLevel(level);
@@ -136,6 +145,7 @@ public final class Session implements AutoCloseable {
 		trackEntities();
 		mirrorVehicle();
 		client.gui.tick();
+		useKey();
 		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
 		collectMessages();
 	}
@@ -209,13 +219,13 @@ public final class Session implements AutoCloseable {
 
 	/**
 	 * The client level follows the server level's other entities, as entity tracking does: each new one is created on
-	 * the client from its type with the same id and UUID, each one moves as on the server, and gone ones are removed.
-	 * Players other than the client's own are not copied.
+	 * the client from its type (other players as remote players) with the same id and UUID, each one moves as on the
+	 * server, and gone ones are removed.
 	 */
 	private void trackEntities() {
 		Map<Integer, Entity> tracked = new LinkedHashMap<>();
 		for (Entity entity : level.getAllEntities()) {
-			if (!(entity instanceof Player)) {
+			if (entity != player) {
 				tracked.put(entity.getId(), entity);
 			}
 		}
@@ -227,7 +237,8 @@ public final class Session implements AutoCloseable {
 		for (Entity entity : tracked.values()) {
 			Entity copy = client.level.getEntity(entity.getId());
 			if (copy == null) {
-				copy = entity.getType().create(client.level, EntitySpawnReason.LOAD);
+				copy = entity instanceof Player other ? new RemotePlayer(client.level, other.getUUID(), other.getName().getString())
+						: entity.getType().create(client.level, EntitySpawnReason.LOAD);
 				if (copy == null) {
 					continue;
 				}
@@ -253,6 +264,46 @@ public final class Session implements AutoCloseable {
 				client.player.startRiding(vehicle, true, false);
 			}
 		}
+	}
+
+	/**
+	 * The use key, as the host's client handles a press (not its repeat while held; no open screen): when the crosshair
+	 * is on an entity, UseEntityCallback fires on the client (client player and level, main hand), then the interact
+	 * packet goes to the server (handleInteract, at the next tick). Using a block or the air is not done here.
+	 */
+	private void useKey() {
+		boolean down = client.options.keyUse.isDown();
+		boolean pressed = down && !useWasDown;
+		useWasDown = down;
+		if (!pressed || client.gui.screen() != null || client.player == null || client.player.isSpectator()) {
+			return;
+		}
+		EntityHitResult hit = crosshairEntity(client.player);
+		if (hit != null) {
+			UseEntityCallback.EVENT.invoker().interact(client.player, client.level, InteractionHand.MAIN_HAND, hit.getEntity(), hit);
+			interactions.add(hit.getEntity().getId());
+		}
+	}
+
+	/**
+	 * The host's crosshair pick of an entity: the nearest pickable entity of the client level that the look ray from the
+	 * eyes meets within the entity interaction range, unless a block of the client level comes first.
+	 */
+	private EntityHitResult crosshairEntity(LocalPlayer local) {
+		double range = local.entityInteractionRange();
+		Vec3 eye = local.getEyePosition();
+		Vec3 ray = local.getLookAngle().scale(range);
+		HitResult block = local.pick(range, 1.0F, false);
+		double nearest = block.getType() == HitResult.Type.BLOCK ? eye.distanceToSqr(block.getLocation()) : range * range;
+		EntityHitResult hit = null;
+		for (Entity entity : client.level.getEntities(local, local.getBoundingBox().expandTowards(ray).inflate(1.0), e -> !e.isSpectator() && e.isPickable())) {
+			Vec3 at = entity.getBoundingBox().contains(eye) ? eye : entity.getBoundingBox().clip(eye, eye.add(ray)).orElse(null);
+			if (at != null && eye.distanceToSqr(at) <= nearest) {
+				nearest = eye.distanceToSqr(at);
+				hit = new EntityHitResult(entity, at);
+			}
+		}
+		return hit;
 	}
 
 		// ---- commands and chat ----
@@ -344,6 +395,13 @@ public final class Session implements AutoCloseable {
 	}
 
 	private void deliverToServer() {
+		for (int id : interactions) {
+			Entity target = level.getEntity(id);
+			if (target != null) {
+				player.connection.handleInteract(target, InteractionHand.MAIN_HAND);
+			}
+		}
+		interactions.clear();
 		List<Sent> sent = new ArrayList<>();
 		for (CustomPacketPayload payload : ClientPlayNetworking.drainOutbox()) {
 			sent.add(new Sent(player, payload));

@@ -20,7 +20,6 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.npc.villager.Villager;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -76,10 +75,10 @@ class DispatcherMissionTest {
 		assertEquals(3, session.sentToClient(QuestCompletedPayload.class).size());
 
 		ServiceVillagers.rightClick(session, dispatcher);
-		assertEquals(0, count(player, Items.COBBLESTONE));
-		assertEquals(5, count(player, ModItems.RYO_10));
-		assertEquals(5, count(player, ModItems.RYO_100));
-		assertEquals(1, count(player, ModItems.RYO_1000));
+		assertEquals(0, Journeys.count(player, Items.COBBLESTONE));
+		assertEquals(5, Journeys.count(player, ModItems.RYO_10));
+		assertEquals(5, Journeys.count(player, ModItems.RYO_100));
+		assertEquals(1, Journeys.count(player, ModItems.RYO_1000));
 		assertEquals(1, ShinobiPlayerData.getMissionsD(player));
 		assertEquals(1, ShinobiPlayerData.getMissionsC(player));
 		assertEquals(1, ShinobiPlayerData.getMissionsB(player));
@@ -87,14 +86,4 @@ class DispatcherMissionTest {
 		assertEquals(0, Dispatchers.lastSync(session, ZOMBIES).state());
 	}
 
-	static int count(ServerPlayer player, Item item) {
-		int total = 0;
-		for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-			ItemStack stack = player.getInventory().getItem(i);
-			if (stack.is(item)) {
-				total += stack.getCount();
-			}
-		}
-		return total;
-	}
 }

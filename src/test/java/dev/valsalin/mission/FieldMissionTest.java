@@ -135,7 +135,7 @@ class FieldMissionTest {
 		Villager dispatcher = Dispatchers.dispatcherOffering(session, WILD_BOAR);
 		accept(session, dispatcher, WILD_BOAR);
 		BlockPos target = farTarget(session, WILD_BOAR);
-		assertEquals(1, DispatcherMissionTest.count(player, Items.LEAD));
+		assertEquals(1, Journeys.count(player, Items.LEAD));
 		assertTrue(pigs(session).isEmpty(), "the boar waits at its place until the player comes");
 
 		player.teleportTo(target.getX() + 2.0, 64, target.getZ() + 0.5);
@@ -155,7 +155,7 @@ class FieldMissionTest {
 		ServiceVillagers.rightClick(session, boar);
 		assertTrue(boar.isRemoved());
 		assertEquals(WILD_BOAR, session.sentToClient(QuestCompletedPayload.class).getLast().questId());
-		assertEquals(0, DispatcherMissionTest.count(player, Items.LEAD));
+		assertEquals(0, Journeys.count(player, Items.LEAD));
 	}
 
 	@Test

@@ -111,13 +111,13 @@ class MissionRulesTest {
 		accept(session, dispatcher, LOST_CAT);
 		accept(session, dispatcher, GANG_LEADER);
 		Cat cat = session.level().getAllEntities().stream().filter(Cat.class::isInstance).map(Cat.class::cast).findFirst().orElseThrow();
-		assertEquals(1, DispatcherMissionTest.count(player, Items.LEAD));
+		assertEquals(1, Journeys.count(player, Items.LEAD));
 
 		session.sendToServer(new AbandonMissionPayload(LOST_CAT));
 		session.sendToServer(new AbandonMissionPayload(GANG_LEADER));
 		session.tick();
 		assertTrue(cat.isRemoved());
-		assertEquals(0, DispatcherMissionTest.count(player, Items.LEAD));
+		assertEquals(0, Journeys.count(player, Items.LEAD));
 		assertEquals(0, Dispatchers.lastSync(session, GANG_LEADER).state());
 		assertEquals(text("message.steve_way_of_shinobi.mission.abandoned"), session.chat().getLast());
 		ServiceVillagers.rightClick(session, dispatcher);
@@ -177,7 +177,7 @@ class MissionRulesTest {
 		Villager dispatcher = Dispatchers.dispatcherOffering(session, WATER);
 		player.getInventory().add(new ItemStack(Items.POTION));
 		accept(session, dispatcher, WATER);
-		assertEquals(3, DispatcherMissionTest.count(player, Items.GLASS_BOTTLE));
+		assertEquals(3, Journeys.count(player, Items.GLASS_BOTTLE));
 
 		for (int i = 0; i < 2; i++) {
 			player.getInventory().add(new ItemStack(Items.POTION));
@@ -187,7 +187,7 @@ class MissionRulesTest {
 		player.getInventory().add(new ItemStack(Items.POTION));
 		session.tick(20);
 		ServiceVillagers.rightClick(session, dispatcher);
-		assertEquals(1, DispatcherMissionTest.count(player, Items.POTION), "three potions are handed in");
+		assertEquals(1, Journeys.count(player, Items.POTION), "three potions are handed in");
 		assertEquals(1, ShinobiPlayerData.getMissionsD(player));
 	}
 

@@ -22,7 +22,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.npc.villager.Villager;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
@@ -45,7 +44,7 @@ class AcademyTeacherQuestTest {
 
 		session.sendToServer(new AcademyTeacherDialogueActionPayload(teacher.getId(), 1));
 		session.tick();
-		assertEquals(1, count(player, ModItems.BINGO_BOOK_ITEM));
+		assertEquals(1, Journeys.count(player, ModItems.BINGO_BOOK_ITEM));
 		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ARMOR_STAND, 8));
 		for (int i = 0; i < QuestRegistry.ACADEMY_CLONE_PREPARATION_GOAL; i++) {
 			BlockPos floor = new BlockPos(-8 + 2 * i, 63, 6);
@@ -65,10 +64,10 @@ class AcademyTeacherQuestTest {
 		session.sendToServer(new AcademyTeacherDialogueActionPayload(teacher.getId(), 3));
 		session.tick();
 		assertEquals(1, ShinobiPlayerData.getRank(player));
-		assertEquals(1, count(player, ModItems.KONOHAGAKURE_PROTECTOR));
-		assertEquals(1, count(player, ModItems.RYO_10));
-		assertEquals(1, count(player, ModItems.KUNAI));
-		assertEquals(20, count(player, ModItems.SHURIKEN));
+		assertEquals(1, Journeys.count(player, ModItems.KONOHAGAKURE_PROTECTOR));
+		assertEquals(1, Journeys.count(player, ModItems.RYO_10));
+		assertEquals(1, Journeys.count(player, ModItems.KUNAI));
+		assertEquals(20, Journeys.count(player, ModItems.SHURIKEN));
 
 		session.sendToServer(new AcademyTeacherDialogueActionPayload(teacher.getId(), 4));
 		session.tick();
@@ -93,17 +92,7 @@ class AcademyTeacherQuestTest {
 		session.sendToServer(new AcademyTeacherDialogueActionPayload(teacher.getId(), 1));
 		session.sendToServer(new AcademyTeacherDialogueActionPayload(teacher.getId(), 1));
 		session.tick();
-		assertEquals(1, count(player, ModItems.BINGO_BOOK_ITEM));
+		assertEquals(1, Journeys.count(player, ModItems.BINGO_BOOK_ITEM));
 	}
 
-	private static int count(ServerPlayer player, Item item) {
-		int total = 0;
-		for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-			ItemStack stack = player.getInventory().getItem(i);
-			if (stack.is(item)) {
-				total += stack.getCount();
-			}
-		}
-		return total;
-	}
 }

@@ -19,7 +19,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.npc.villager.Villager;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import standin.Session;
@@ -64,7 +63,7 @@ class YouthSenseiTest {
 		session.tick();
 		assertFalse(ShinobiPlayerData.hasTechnique(player, 21));
 		assertTrue(ShinobiPlayerData.hasTechnique(player, HOMATSU));
-		assertEquals(1, count(player, ModItems.BUBBLE_STICK));
+		assertEquals(1, Journeys.count(player, ModItems.BUBBLE_STICK));
 		// The training counts again from zero for the next technique.
 		assertEquals(0, session.sentToClient(OpenYouthSenseiPayload.class).getLast().sprintBlocks());
 	}
@@ -79,7 +78,7 @@ class YouthSenseiTest {
 		session.tick();
 		session.sendToServer(new ClaimChakraPaperPayload(sensei.getId()));
 		session.tick();
-		assertEquals(1, count(player, ModItems.CHAKRA_PAPER));
+		assertEquals(1, Journeys.count(player, ModItems.CHAKRA_PAPER));
 		assertTrue(session.sentToClient(OpenYouthSenseiPayload.class).getLast().chakraPaperClaimed());
 
 		// Over 8 blocks away the sensei answers nothing but "come closer".
@@ -101,31 +100,21 @@ class YouthSenseiTest {
 
 		session.sendToServer(new BuyJutsuScrollPayload(sensei.getId()));
 		session.tick();
-		assertEquals(0, count(player, ModItems.JUTSU_SCROLL));
+		assertEquals(0, Journeys.count(player, ModItems.JUTSU_SCROLL));
 		assertEquals(990, ryo(player), "a short purse is left untouched");
 
 		// 10990 ryo: the small coins cover 990, the 10000 coin the rest, and 9990 comes back as change.
 		player.getInventory().add(new ItemStack(ModItems.RYO_10000));
 		session.sendToServer(new BuyJutsuScrollPayload(sensei.getId()));
 		session.tick();
-		assertEquals(1, count(player, ModItems.JUTSU_SCROLL));
+		assertEquals(1, Journeys.count(player, ModItems.JUTSU_SCROLL));
 		assertEquals(9990, ryo(player));
-		assertEquals(0, count(player, ModItems.RYO_10000));
+		assertEquals(0, Journeys.count(player, ModItems.RYO_10000));
 	}
 
-	static int count(ServerPlayer player, Item item) {
-		int total = 0;
-		for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-			ItemStack stack = player.getInventory().getItem(i);
-			if (stack.is(item)) {
-				total += stack.getCount();
-			}
-		}
-		return total;
-	}
 
 	private static int ryo(ServerPlayer player) {
-		return 10 * count(player, ModItems.RYO_10) + 100 * count(player, ModItems.RYO_100) + 1000 * count(player, ModItems.RYO_1000)
-				+ 10_000 * count(player, ModItems.RYO_10000) + 100_000 * count(player, ModItems.RYO_100000);
+		return 10 * Journeys.count(player, ModItems.RYO_10) + 100 * Journeys.count(player, ModItems.RYO_100) + 1000 * Journeys.count(player, ModItems.RYO_1000)
+				+ 10_000 * Journeys.count(player, ModItems.RYO_10000) + 100_000 * Journeys.count(player, ModItems.RYO_100000);
 	}
 }

@@ -9,12 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import dev.valsalin.client.ClientHiraishinState;
 import dev.valsalin.client.ClientRun;
 import dev.valsalin.data.ShinobiPlayerData;
 import dev.valsalin.entity.companion.InuzukaDogEntity;
 import dev.valsalin.entity.companion.InuzukaDogSystem;
 import dev.valsalin.entity.companion.SotoroEntity;
 import dev.valsalin.item.ModItems;
+import dev.valsalin.network.HiraishinMarkTogglePayload;
 import dev.valsalin.network.HomatsuChargePayload;
 import dev.valsalin.network.MizudeppoChargePosePayload;
 import dev.valsalin.network.MizudeppoFirePayload;
@@ -30,7 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-/** The technique inputs read from the use and attack keys: Mizudeppo's charge, Homatsu's blow, Shosen's heal target, Sotoro's strike. */
+/** The technique inputs read from the use and attack keys: Mizudeppo's charge, Homatsu's blow, Shosen's heal target, Sotoro's strike, Hiraishin's entity mark. */
 class TechniqueInputsTest {
 	/** /shinobi technique grant and slot 1, then the slot's seals C, V, B; the server's answer reaches the client. */
 	private static void castSlotOne(Session session, String technique) {
@@ -83,6 +85,43 @@ class TechniqueInputsTest {
 		session.tick(3);
 		ShosenHealTargetPayload self = new ShosenHealTargetPayload(session.player().getId());
 		assertEquals(List.of(self, self, self), session.sentToServer(ShosenHealTargetPayload.class));
+	}
+
+	@Test
+	void shosenHealsThePlayerRightClickedWhileUseStaysHeld() {
+		Session session = ClientRun.startOnPath(2, 0);
+		castSlotOne(session, "shosen_jutsu");
+		ServerPlayer patient = session.addPlayer("Alex", false);
+		patient.moveTo(0.5, 64.0, 2.5, 180.0F, 0.0F);
+		patient.setHealth(10.0F);
+		session.tick();
+		KeyMapping use = session.client().options.keyUse;
+		use.setDown(true);
+		for (int i = 0; i < 60 && patient.getHealth() <= 10.0F; i++) {
+			session.tick();
+		}
+		use.setDown(false);
+		assertEquals(12.0F, patient.getHealth());
+		assertEquals(new ShosenHealTargetPayload(patient.getId()), session.sentToServer(ShosenHealTargetPayload.class).get(0));
+	}
+
+	@Test
+	void sneakUsingAMobWithHiraishinActiveMarksItAndAgainUnmarksIt() {
+		Session session = ClientRun.startOnPath(3, 2);
+		castSlotOne(session, "hiraishin_no_jutsu");
+		Villager target = new Villager(EntityType.VILLAGER, session.level());
+		target.moveTo(0.5, 64.0, 2.5, 180.0F, 0.0F);
+		session.level().addFreshEntity(target);
+		session.tick();
+		session.client().player.setShiftKeyDown(true);
+		press(session, session.client().options.keyUse);
+		session.tick();
+		assertEquals(List.of(new HiraishinMarkTogglePayload(1, target.getId(), 0, 0, 0, -1)), session.sentToServer(HiraishinMarkTogglePayload.class));
+		assertEquals(1, ClientHiraishinState.getMarks().size());
+		assertTrue(ClientHiraishinState.getMarks().get(0).entityMark());
+		press(session, session.client().options.keyUse);
+		session.tick();
+		assertEquals(List.of(), ClientHiraishinState.getMarks(), "the second sneak-use removes the mark");
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package dev.valsalin.entity.projectile;
 
+import dev.valsalin.Journeys;
 import static dev.valsalin.entity.EntityTestSupport.hold;
 import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.entity.EntityTestSupport.use;
@@ -19,16 +20,6 @@ import standin.Session;
 
 /** Thrown shuriken, senbon and fuma shuriken lodge in a wall and go back into the inventory of the player who walks over them. */
 class LodgedWeaponPickupTest {
-	private static int count(ServerPlayer player, Item item) {
-		int count = 0;
-		for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-			if (player.getInventory().getItem(slot).is(item)) {
-				count += player.getInventory().getItem(slot).getCount();
-			}
-		}
-		return count;
-	}
-
 	@Test
 	void lodgedWeaponsArePickedUpByWalkingOverThem() {
 		Session session = Launcher.start("Tenten");
@@ -52,7 +43,7 @@ class LodgedWeaponPickupTest {
 			player.teleportTo(thrown.getX(), thrown.getY() - 1.0, thrown.getZ() - 0.4);
 			session.tick();
 			assertTrue(thrown.isRemoved());
-			assertEquals(1, count(player, weapon), weapon.toString());
+			assertEquals(1, Journeys.count(player, weapon), weapon.toString());
 			player.teleportTo(0.5, 64, 0.5);
 		}
 	}

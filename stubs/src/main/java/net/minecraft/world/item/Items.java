@@ -22,7 +22,8 @@ public final class Items {
 	public static final Item CARROT = register("carrot", new Item.Properties());
 	public static final Item POTATO = register("potato", new Item.Properties());
 	public static final Item WHEAT = register("wheat", new Item.Properties());
-	public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item.Properties());
+	// Planted: the seeds place the wheat crop.
+	public static final Item WHEAT_SEEDS = register("wheat_seeds", properties -> new BlockItem(net.minecraft.world.level.block.Blocks.WHEAT, properties), new Item.Properties());
 	public static final Item MELON_SEEDS = register("melon_seeds", new Item.Properties());
 	public static final Item PUMPKIN_SEEDS = register("pumpkin_seeds", new Item.Properties());
 	public static final Item CHEST = register("chest", new Item.Properties());

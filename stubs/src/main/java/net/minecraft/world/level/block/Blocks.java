@@ -51,6 +51,7 @@ public final class Blocks {
 	public static final Block BEDROCK = register("bedrock", Block::new, BlockBehaviour.Properties.of().strength(-1.0F));
 	public static final Block COBWEB = register("cobweb", Block::new, BlockBehaviour.Properties.of().noCollision().strength(4.0F));
 	public static final Block DEAD_BUSH = register("dead_bush", Block::new, BlockBehaviour.Properties.of().noCollision().replaceable());
+	public static final Block FIREFLY_BUSH = register("firefly_bush", Block::new, BlockBehaviour.Properties.of().noCollision());
 	public static final Block STRUCTURE_VOID = register("structure_void", Block::new, BlockBehaviour.Properties.of().noCollision().replaceable());
 	public static final Block FIRE = register("fire", FireBlock::new, BlockBehaviour.Properties.of());
 	public static final Block SOUL_FIRE = register("soul_fire", FireBlock::new, BlockBehaviour.Properties.of());
