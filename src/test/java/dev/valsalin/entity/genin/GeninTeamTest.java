@@ -85,6 +85,8 @@ class GeninTeamTest {
 
 		// Summoning: a genin slot teleports beside the leader; a player slot is refused.
 		genin.teleportTo(leader.getX() + 10, leader.getY(), leader.getZ());
+		// Held still, so its own steps after the summon don't move it off the spot it was put on.
+		genin.setNoAi(true);
 		session.sendToServer(new SummonGeninTeamMemberPayload(1));
 		session.sendToServer(new SummonGeninTeamMemberPayload(2));
 		session.tick();
