@@ -3,17 +3,13 @@ package dev.valsalin.item;
 import dev.valsalin.entity.ModEntityTypes;
 import dev.valsalin.entity.projectile.KibakufudaProjectile;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * The explosive tag. Used on a block it places the trap block passed in (ModBlocks.KIBAKUFUDA_TRAP),
@@ -34,24 +30,14 @@ public final class KibakufudaItem extends BlockItem {
 
 	@Override
 	public InteractionResult use(Level level, Player player, InteractionHand hand) {
-		ItemStack stack = player.getItemInHand(hand);
-		// Only the server spawns the projectile. Both sides spend the item, so the client shows
-		// the smaller stack at once.
-		if (level instanceof ServerLevel serverLevel) {
-			Vec3 look = player.getLookAngle();
-			Projectile.spawnProjectileUsingShoot(
-				(projectileLevel, shooter, projectileStack) -> new KibakufudaProjectile(ModEntityTypes.KIBAKUFUDA_PROJECTILE, shooter, projectileLevel, projectileStack),
-				serverLevel,
-				new ItemStack(this),
-				player,
-				look.x,
-				look.y,
-				look.z,
-				THROW_POWER,
-				THROW_UNCERTAINTY
-			);
-		}
-		stack.shrink(1);
-		return InteractionResult.SUCCESS;
+		return ThrownWeaponItem.throwOne(
+			this,
+			level,
+			player,
+			hand,
+			(projectileLevel, shooter, projectileStack) -> new KibakufudaProjectile(ModEntityTypes.KIBAKUFUDA_PROJECTILE, shooter, projectileLevel, projectileStack),
+			THROW_POWER,
+			THROW_UNCERTAINTY
+		);
 	}
 }

@@ -1,19 +1,10 @@
 package dev.valsalin.item;
 
-import com.geckolib.animatable.GeoItem;
-import com.geckolib.animatable.client.GeoRenderProvider;
-import com.geckolib.animatable.instance.AnimatableInstanceCache;
-import com.geckolib.animatable.manager.AnimatableManager;
 import com.geckolib.renderer.GeoArmorRenderer;
-import com.geckolib.util.GeckoLibUtil;
 
 import dev.valsalin.client.render.ShinobiClothingGeoArmorRenderer;
 
-import java.util.function.Consumer;
-
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.equipment.ArmorMaterial;
 import net.minecraft.world.item.equipment.ArmorType;
 
@@ -23,8 +14,7 @@ import net.minecraft.world.item.equipment.ArmorType;
  * which overlay layers of the wearer's skin it hides, in the order ModItems passes them: hat,
  * jacket, left sleeve, right sleeve, left pants, right pants. It has no animations.
  */
-public final class ShinobiClothingItem extends Item implements GeoItem, ShinobiOverlayHider {
-	private final AnimatableInstanceCache geoCache = GeckoLibUtil.createInstanceCache(this);
+public final class ShinobiClothingItem extends GeoArmorItem implements ShinobiOverlayHider {
 	private final boolean hidesHat;
 	private final boolean hidesJacket;
 	private final boolean hidesLeftSleeve;
@@ -82,30 +72,8 @@ public final class ShinobiClothingItem extends Item implements GeoItem, ShinobiO
 		return this.hidesRightPants;
 	}
 
-	/**
-	 * The renderer is created on first use and then reused for this item.
-	 */
 	@Override
-	public void createGeoRenderer(Consumer<GeoRenderProvider> consumer) {
-		consumer.accept(new GeoRenderProvider() {
-			private ShinobiClothingGeoArmorRenderer renderer;
-
-			@Override
-			public GeoArmorRenderer<?, ?> getGeoArmorRenderer(ItemStack itemStack, EquipmentSlot equipmentSlot) {
-				if (this.renderer == null) {
-					this.renderer = new ShinobiClothingGeoArmorRenderer(ShinobiClothingItem.this);
-				}
-				return this.renderer;
-			}
-		});
-	}
-
-	@Override
-	public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
-	}
-
-	@Override
-	public AnimatableInstanceCache getAnimatableInstanceCache() {
-		return this.geoCache;
+	GeoArmorRenderer<?, ?> createArmorRenderer() {
+		return new ShinobiClothingGeoArmorRenderer(this);
 	}
 }
