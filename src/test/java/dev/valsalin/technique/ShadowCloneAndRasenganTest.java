@@ -77,6 +77,8 @@ class ShadowCloneAndRasenganTest {
 		assertEquals(0.5, player.getZ(), 1.0E-6, "no dash before it has formed");
 		session.tick(Rasengan.CLONE_ASSIST_FORMATION_TICKS);
 		assertTrue(Rasengan.isFormed(player));
+		// The helping clone stands at a random spot by the caster; here it stands behind, out of the dash's path.
+		clones(session).get(0).teleportTo(player.getX(), player.getY(), player.getZ() - 1.0);
 		session.sendToServer(RasenganDashPayload.INSTANCE);
 		assertTrue(tickUntil(session, 10, target::isDeadOrDying), "30 damage fells the villager");
 		assertTrue(player.getZ() > 3.0, "the caster dashed to it");
