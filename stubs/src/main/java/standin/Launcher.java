@@ -30,6 +30,7 @@ import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.EntityType;
 
 public final class Launcher {
@@ -46,6 +47,7 @@ public final class Launcher {
 		showLogger("Commands");
 		String name = args.length > 0 ? args[0] : "Steve";
 		Session session = start(name);
+		session.server().setDifficulty(Difficulty.NORMAL, true);
 		print(session);
 		BlockingQueue<Optional<String>> lines = new LinkedBlockingQueue<>();
 		Thread reader = new Thread(() -> {
@@ -99,11 +101,15 @@ public final class Launcher {
 
 	/**
 	 * Starts the mod (first call in this JVM only) and a fresh session: a new server with one overworld level and
-	 * the named operator player joined, and the client mirroring that player. Closes the previous session.
+	 * the named operator player joined, and the client mirroring that player. Closes the previous session. The world
+	 * starts on Peaceful, so the mod's random rogue-ninja and genin spawns stay out of a job unless a run sets a
+	 * difficulty (the interactive launcher plays on Normal).
 	 */
 	public static synchronized Session start(String playerName) {
 		startMod();
-		return Session.open(playerName);
+		Session session = Session.open(playerName);
+		session.server().setDifficulty(Difficulty.PEACEFUL, true);
+		return session;
 	}
 
 	/**

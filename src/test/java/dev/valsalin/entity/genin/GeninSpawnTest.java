@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import net.minecraft.world.Difficulty;
 import net.minecraft.tags.BiomeTags;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.AABB;
@@ -22,6 +23,8 @@ class GeninSpawnTest {
 	@Test
 	void threeDifferentGeninOfTheVillageSpawnNearItsVillager() {
 		Session session = Launcher.start("Steve");
+		// Rogue ninja and genin appear only off Peaceful.
+		session.server().setDifficulty(Difficulty.NORMAL, true);
 		// The floor is a plains village biome, with one adult villager at its centre.
 		BiomeTags.HAS_VILLAGE_PLAINS.add(session.level().getBiome(session.player().blockPosition()).value());
 		spawn(session, EntityType.VILLAGER, 0, 0);

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.valsalin.entity.ModEntityTypes;
 import dev.valsalin.item.ModItems;
 import java.util.List;
+import net.minecraft.world.Difficulty;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -36,6 +37,8 @@ class NukeninTest {
 	@Test
 	void nukeninSpawnAwayFromThePlayer() {
 		Session session = Launcher.start("Steve");
+		// Rogue ninja and genin appear only off Peaceful.
+		session.server().setDifficulty(Difficulty.NORMAL, true);
 		// Open ground out to 60 blocks around the player.
 		for (int x = -60; x <= 60; x++) {
 			for (int z = -60; z <= 60; z++) {
