@@ -1,9 +1,8 @@
 /** Stand-in for Minecraft's client: the singleton with player, level, options, gui, font, entity renderers and sound manager; queued tasks. */
 package net.minecraft.client;
 
-import java.util.ArrayDeque;
-import java.util.Queue;
 
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -13,7 +12,7 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.sounds.SoundManager;
 
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop {
 	private static Minecraft instance;
 
 	public LocalPlayer player;
@@ -25,7 +24,6 @@ public class Minecraft {
 	private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 	private final ItemModelResolver itemModelResolver = new ItemModelResolver();
 	private final SoundManager soundManager = new SoundManager();
-	private final Queue<Runnable> tasks = new ArrayDeque<>();
 
 	public static synchronized Minecraft getInstance() {
 		if (instance == null) {
@@ -45,25 +43,5 @@ public class Minecraft {
 
 	public SoundManager getSoundManager() {
 		return soundManager;
-	}
-
-	/** Queues a task for the client thread; runTasks runs the queue once per client tick. */
-	public void execute(Runnable task) {
-		synchronized (tasks) {
-			tasks.add(task);
-		}
-	}
-
-	public void runTasks() {
-		while (true) {
-			Runnable task;
-			synchronized (tasks) {
-				task = tasks.poll();
-			}
-			if (task == null) {
-				return;
-			}
-			task.run();
-		}
 	}
 }

@@ -1,11 +1,10 @@
 /** Stand-in for Minecraft's MinecraftServer: its levels (and the world difficulty), player list, advancements, loot tables and a queue of deferred tasks. */
 package net.minecraft.server;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Queue;
 
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.core.HolderLookup;
@@ -14,11 +13,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 
-public class MinecraftServer {
+public class MinecraftServer extends BlockableEventLoop {
 	private final List<ServerLevel> levels = new ArrayList<>();
 	private final PlayerList playerList = new PlayerList(this);
 	private final ServerAdvancementManager advancements = new ServerAdvancementManager();
-	private final Queue<Runnable> tasks = new ArrayDeque<>();
 	private final Commands commands = new Commands(Commands.CommandSelection.INTEGRATED, new CommandBuildContext() {
 	});
 	private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(new HolderLookup.Provider() {
@@ -70,27 +68,6 @@ public class MinecraftServer {
 			level.tick();
 		}
 		ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
-	}
-
-	/** Defers the task; it runs when the server next drains its queue. */
-	public void execute(Runnable task) {
-		synchronized (tasks) {
-			tasks.add(task);
-		}
-	}
-
-	/** Runs every task queued so far (called by the stand-in's tick loop). */
-	public void runTasks() {
-		while (true) {
-			Runnable task;
-			synchronized (tasks) {
-				task = tasks.poll();
-			}
-			if (task == null) {
-				return;
-			}
-			task.run();
-		}
 	}
 
 	/** Sets the weather of every level (the host sets the overworld's, and this stand-in has no other kind). */
