@@ -27,6 +27,8 @@ class BanditAndTrapTest {
 		Session session = Launcher.start("Steve");
 		ServerPlayer player = session.player();
 		BanditEntity bandit = spawn(session, ModEntityTypes.BANDIT_1, 0, 11);
+		// Already aimed at the player, so a random stroll can't carry it inside the 10-block throwing range first.
+		bandit.setTarget(player);
 		assertTrue(tickUntil(session, 60, () -> session.level().getEntitiesOfClass(ShurikenProjectile.class, AREA).stream()
 				.anyMatch(shuriken -> shuriken.getOwner() == bandit)), "threw a shuriken");
 		player.teleportTo(bandit.getX(), bandit.getY(), bandit.getZ() - 2.0);
