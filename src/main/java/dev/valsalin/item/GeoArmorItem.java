@@ -1,11 +1,7 @@
 package dev.valsalin.item;
 
-import com.geckolib.animatable.GeoItem;
 import com.geckolib.animatable.client.GeoRenderProvider;
-import com.geckolib.animatable.instance.AnimatableInstanceCache;
-import com.geckolib.animatable.manager.AnimatableManager;
 import com.geckolib.renderer.GeoArmorRenderer;
-import com.geckolib.util.GeckoLibUtil;
 
 import java.util.function.Consumer;
 
@@ -17,9 +13,7 @@ import net.minecraft.world.item.ItemStack;
  * A wearable item that GeckoLib draws through the renderer its subclass makes. It has no
  * animations.
  */
-abstract class GeoArmorItem extends Item implements GeoItem {
-	private final AnimatableInstanceCache geoCache = GeckoLibUtil.createInstanceCache(this);
-
+abstract class GeoArmorItem extends NoAnimationGeoItem {
 	GeoArmorItem(Item.Properties properties) {
 		super(properties);
 	}
@@ -45,14 +39,5 @@ abstract class GeoArmorItem extends Item implements GeoItem {
 				return this.renderer;
 			}
 		});
-	}
-
-	@Override
-	public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
-	}
-
-	@Override
-	public AnimatableInstanceCache getAnimatableInstanceCache() {
-		return this.geoCache;
 	}
 }
