@@ -1,14 +1,14 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.spawn;
+import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
 import static dev.valsalin.technique.TechniqueTestSupport.hold;
 import static dev.valsalin.technique.TechniqueTestSupport.learn;
-import static dev.valsalin.technique.TechniqueTestSupport.spawn;
 import static dev.valsalin.technique.TechniqueTestSupport.startUsing;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
 import static dev.valsalin.technique.TechniqueTestSupport.stopUsing;
-import static dev.valsalin.technique.TechniqueTestSupport.tickUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,10 +1,11 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.spawn;
+import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
-import static dev.valsalin.technique.TechniqueTestSupport.spawn;
+import static dev.valsalin.technique.TechniqueTestSupport.countFire;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
-import static dev.valsalin.technique.TechniqueTestSupport.tickUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,11 +13,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.valsalin.entity.projectile.KatonDragonHeadProjectile;
 import dev.valsalin.network.TechniqueHoldReleasePayload;
 import java.util.List;
-import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.villager.Villager;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Session;
@@ -44,7 +42,7 @@ class KatonScrollTechniqueTest {
 		assertEquals(20.0F, target.getHealth(), "the ball waits 4 ticks before it flies");
 		assertTrue(tickUntil(session, 20, () -> target.getHealth() < 20.0F));
 		assertEquals(2.0F, target.getHealth(), 0.01F);
-		assertTrue(countFire(session.level(), target.blockPosition(), 3) > 0, "fire around the impact");
+		assertTrue(countFire(session, target.blockPosition().offset(-3, -3, -3), target.blockPosition().offset(3, 3, 3)) > 0, "fire around the impact");
 	}
 
 	@Test
@@ -76,19 +74,5 @@ class KatonScrollTechniqueTest {
 		assertFalse(KatonGokaMekkyaku.isActive(session.player()));
 		session.tick(20);
 		assertEquals(18, chakra(session), "no drain after the release");
-	}
-
-	private static int countFire(ServerLevel level, BlockPos center, int radius) {
-		int fires = 0;
-		for (int x = -radius; x <= radius; x++) {
-			for (int y = -radius; y <= radius; y++) {
-				for (int z = -radius; z <= radius; z++) {
-					if (level.getBlockState(center.offset(x, y, z)).is(Blocks.FIRE)) {
-						fires++;
-					}
-				}
-			}
-		}
-		return fires;
 	}
 }

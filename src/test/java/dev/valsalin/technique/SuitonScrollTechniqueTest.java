@@ -1,11 +1,12 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.spawn;
+import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
+import static dev.valsalin.technique.TechniqueTestSupport.countFire;
 import static dev.valsalin.technique.TechniqueTestSupport.learn;
-import static dev.valsalin.technique.TechniqueTestSupport.spawn;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
-import static dev.valsalin.technique.TechniqueTestSupport.tickUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -76,7 +77,7 @@ class SuitonScrollTechniqueTest {
 		session.sendToServer(new TechniqueHoldReleasePayload(2));
 		session.tick(30);
 		assertEquals(20.0F, target.getHealth(), "nothing reaches the mob");
-		assertEquals(0, countFire(session), "no fire is set");
+		assertEquals(0, countFire(session, new BlockPos(-8, 63, -2), new BlockPos(8, 70, 20)), "no fire is set");
 	}
 
 	@Test
@@ -112,19 +113,5 @@ class SuitonScrollTechniqueTest {
 		session.sendToServer(new TechniqueHoldReleasePayload(1));
 		session.tick();
 		assertFalse(SuitonSuidanha.isActive(player));
-	}
-
-	private static int countFire(Session session) {
-		int fires = 0;
-		for (int x = -8; x <= 8; x++) {
-			for (int z = -2; z <= 20; z++) {
-				for (int y = 63; y <= 70; y++) {
-					if (session.level().getBlockState(new BlockPos(x, y, z)).is(Blocks.FIRE)) {
-						fires++;
-					}
-				}
-			}
-		}
-		return fires;
 	}
 }

@@ -1,12 +1,12 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.spawn;
+import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
 import static dev.valsalin.technique.TechniqueTestSupport.grant;
 import static dev.valsalin.technique.TechniqueTestSupport.learn;
-import static dev.valsalin.technique.TechniqueTestSupport.spawn;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
-import static dev.valsalin.technique.TechniqueTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.useSpecial;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -104,15 +104,7 @@ class TechniqueRefusalTest {
 		ServerPlayer alex = joinWithShogeki(session);
 		cast(session, 1);
 		assertTrue(tickUntil(session, 30, () -> KagemaneNoJutsu.isControlled(alex)), "caught");
-		int before = ChakraSystem.getChakra(alex);
-		session.sendToServer(alex, new TechniqueUsePayload(1, 1));
-		session.tick();
-		assertEquals(before, ChakraSystem.getChakra(alex), "controlled");
-		session.sendToServer(TechniqueInterruptPayload.INSTANCE);
-		session.tick();
-		session.sendToServer(alex, new TechniqueUsePayload(1, 1));
-		session.tick();
-		assertEquals(before - 5, ChakraSystem.getChakra(alex), "released");
+		assertRefusedUntilInterrupted(session, alex, "controlled");
 	}
 
 	@Test
@@ -121,10 +113,15 @@ class TechniqueRefusalTest {
 		ServerPlayer alex = joinWithShogeki(session);
 		cast(session, 1);
 		assertTrue(tickUntil(session, 20, () -> KongoFusa.isTechniqueSealed(alex)), "bound");
+		assertRefusedUntilInterrupted(session, alex, "sealed");
+	}
+
+	/** Alex's Shogeki cast is refused while held, and costs its 5 chakra once the caster interrupts the hold. */
+	private static void assertRefusedUntilInterrupted(Session session, ServerPlayer alex, String held) {
 		int before = ChakraSystem.getChakra(alex);
 		session.sendToServer(alex, new TechniqueUsePayload(1, 1));
 		session.tick();
-		assertEquals(before, ChakraSystem.getChakra(alex), "sealed");
+		assertEquals(before, ChakraSystem.getChakra(alex), held);
 		session.sendToServer(TechniqueInterruptPayload.INSTANCE);
 		session.tick();
 		session.sendToServer(alex, new TechniqueUsePayload(1, 1));

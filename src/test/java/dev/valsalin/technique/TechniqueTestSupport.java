@@ -9,13 +9,11 @@ import dev.valsalin.network.ConfirmShinobiPathPayload;
 import dev.valsalin.network.SpecialAbilityUsePayload;
 import dev.valsalin.network.TechniqueSlotSetPayload;
 import dev.valsalin.network.TechniqueUsePayload;
-import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import standin.Launcher;
 import standin.Session;
 
@@ -96,14 +94,6 @@ public final class TechniqueTestSupport {
 		return ChakraSystem.getChakra(session.player());
 	}
 
-	/** An entity of the type placed on the floor, dx/dz blocks from the player (+Z is ahead), facing -Z. */
-	public static <T extends Entity> T spawn(Session session, EntityType<T> type, double dx, double dz) {
-		T entity = type.create(session.level(), EntitySpawnReason.COMMAND);
-		entity.moveTo(session.player().getX() + dx, session.player().getY(), session.player().getZ() + dz, 180.0F, 0.0F);
-		assertTrue(session.level().addFreshEntity(entity), "spawned");
-		return entity;
-	}
-
 	/** The player holds the item in the main hand. */
 	public static void hold(Session session, Item item) {
 		session.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
@@ -119,14 +109,18 @@ public final class TechniqueTestSupport {
 		session.player().connection.handleReleaseUseItem();
 	}
 
-	/** Ticks until the condition holds, at most maxTicks; returns whether it held. */
-	public static boolean tickUntil(Session session, int maxTicks, BooleanSupplier condition) {
-		for (int i = 0; i < maxTicks; i++) {
-			if (condition.getAsBoolean()) {
-				return true;
+	/** How many fire blocks stand in the box between the two corners. */
+	public static int countFire(Session session, BlockPos from, BlockPos to) {
+		int fires = 0;
+		for (int x = from.getX(); x <= to.getX(); x++) {
+			for (int y = from.getY(); y <= to.getY(); y++) {
+				for (int z = from.getZ(); z <= to.getZ(); z++) {
+					if (session.level().getBlockState(new BlockPos(x, y, z)).is(Blocks.FIRE)) {
+						fires++;
+					}
+				}
 			}
-			session.tick();
 		}
-		return condition.getAsBoolean();
+		return fires;
 	}
 }

@@ -6,6 +6,7 @@ import static dev.valsalin.client.ClientRun.rightClick;
 import static dev.valsalin.client.ClientRun.use;
 import static dev.valsalin.client.ClientRun.villager;
 import static dev.valsalin.client.ClientRun.widget;
+import static dev.valsalin.Journeys.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -54,7 +55,7 @@ class VillagerAndItemScreensTest {
 		click(session, SENSEI + "paper.claim");
 		session.tick(2);
 		assertEquals(List.of(new ClaimChakraPaperPayload(sensei.getId())), session.sentToServer(ClaimChakraPaperPayload.class));
-		assertTrue(hasItem(session, ModItems.CHAKRA_PAPER));
+		assertTrue(count(session.player(), ModItems.CHAKRA_PAPER) > 0);
 		click(session, SENSEI + "tab.paper");
 		assertFalse(widget(session, SENSEI + "paper.claimed").active);
 
@@ -105,7 +106,7 @@ class VillagerAndItemScreensTest {
 		assertEquals(List.of(new LearnClanTechniquePayload(sensei.getId(), 18)), session.sentToServer(LearnClanTechniquePayload.class));
 		assertTrue(ShinobiPlayerData.hasTechnique(session.player(), 18));
 		assertTrue(ClientShinobiProfileState.knowsTechnique(18));
-		assertTrue(hasItem(session, ModItems.BUBBLE_STICK));
+		assertTrue(count(session.player(), ModItems.BUBBLE_STICK) > 0);
 	}
 
 	@Test
@@ -130,13 +131,7 @@ class VillagerAndItemScreensTest {
 	@Test
 	void anInviteFromAnotherLeaderOpensTheInviteAndJoinAnswersIt() {
 		Session session = ClientRun.startOnPath(2, 0);
-		ServerPlayer leader = session.addPlayer("Alex", false);
-		session.sendToServer(leader, new ConfirmShinobiPathPayload(2, 0));
-		session.sendToServer(leader, new CreateGeninTeamPayload(12));
-		session.tick(2);
-		leader.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ICHAICHA_BOOK_ITEM));
-		leader.connection.handleInteract(session.player(), InteractionHand.MAIN_HAND);
-		session.tick(2);
+		ServerPlayer leader = inviteFromAnotherLeader(session);
 		assertInstanceOf(PlayerTeamInviteScreen.class, session.client().gui.screen());
 		click(session, "gui.steve_way_of_shinobi.team_invite.join");
 		session.tick(2);
@@ -147,13 +142,7 @@ class VillagerAndItemScreensTest {
 	@Test
 	void decliningAnInviteAnswersItAndClosesTheScreen() {
 		Session session = ClientRun.startOnPath(2, 0);
-		ServerPlayer leader = session.addPlayer("Alex", false);
-		session.sendToServer(leader, new ConfirmShinobiPathPayload(2, 0));
-		session.sendToServer(leader, new CreateGeninTeamPayload(12));
-		session.tick(2);
-		leader.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ICHAICHA_BOOK_ITEM));
-		leader.connection.handleInteract(session.player(), InteractionHand.MAIN_HAND);
-		session.tick(2);
+		ServerPlayer leader = inviteFromAnotherLeader(session);
 		click(session, "gui.steve_way_of_shinobi.team_invite.decline");
 		session.tick(2);
 		assertEquals(List.of(new RespondPlayerTeamInvitePayload(leader.getUUID().toString(), false)),
@@ -169,12 +158,15 @@ class VillagerAndItemScreensTest {
 		assertInstanceOf(GamaChanMenu.class, session.player().containerMenu);
 	}
 
-	private static boolean hasItem(Session session, net.minecraft.world.item.Item item) {
-		for (int i = 0; i < session.player().getInventory().getContainerSize(); i++) {
-			if (session.player().getInventory().getItem(i).is(item)) {
-				return true;
-			}
-		}
-		return false;
+	/** Alex takes a path, creates a team and uses the Icha-Icha book on the session's player, as an invite. */
+	private static ServerPlayer inviteFromAnotherLeader(Session session) {
+		ServerPlayer leader = session.addPlayer("Alex", false);
+		session.sendToServer(leader, new ConfirmShinobiPathPayload(2, 0));
+		session.sendToServer(leader, new CreateGeninTeamPayload(12));
+		session.tick(2);
+		leader.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ICHAICHA_BOOK_ITEM));
+		leader.connection.handleInteract(session.player(), InteractionHand.MAIN_HAND);
+		session.tick(2);
+		return leader;
 	}
 }
