@@ -6,11 +6,16 @@
 package standin;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +23,7 @@ import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -41,7 +47,10 @@ public final class Launcher {
 	}
 
 	/** Plays as the player named by args[0] (default Steve): lines starting with / are that player's commands; ends at end of input. */
-	public static void main(String[] args) throws InterruptedException {
+	public static void main(String[] args) throws InterruptedException, IOException {
+		if (!MixinAgent.active()) {
+			System.exit(withAgent(args));
+		}
 		System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
 		showLogger("standin");
 		showLogger("Commands");
@@ -92,6 +101,17 @@ public final class Launcher {
 		session.close();
 	}
 
+	/** Under exec:java there is no agent: starts this launcher again in a child JVM with the stand-in's jar as its agent. */
+	private static int withAgent(String[] args) throws IOException, InterruptedException {
+		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-javaagent:" + Path.of(URI.create(MixinAgent.class.getProtectionDomain().getCodeSource().getLocation().toString())),
+				"-cp", Arrays.stream(((URLClassLoader) Launcher.class.getClassLoader()).getURLs())
+						.map(url -> Path.of(URI.create(url.toString())).toString()).collect(Collectors.joining(File.pathSeparator)),
+				Launcher.class.getName()));
+		command.addAll(List.of(args));
+		return new ProcessBuilder(command).inheritIO().start().waitFor();
+	}
+
 	private static void print(Session session) {
 		for (String line : session.takeOutput()) {
 			System.out.println(line);
@@ -115,7 +135,8 @@ public final class Launcher {
 	/**
 	 * Reads every fabric.mod.json on the class path and, as Fabric Loader does, creates each "main" entrypoint in the
 	 * listed order and calls onInitialize, then each "client" entrypoint's onInitializeClient. Once per JVM: the mod's
-	 * registries are static. Then the entity renderers are built and the language files under assets/ are loaded.
+	 * registries are static. Then every mixin target is loaded, and the start fails if a mixin did not apply (as Fabric Loader
+	 * stops on a required mixin). Then the entity renderers are built and the language files under assets/ are loaded.
 	 */
 	public static synchronized void startMod() {
 		if (modStarted) {
@@ -145,6 +166,7 @@ public final class Launcher {
 		for (String className : client) {
 			create(className, ClientModInitializer.class).onInitializeClient();
 		}
+		MixinAgent.checkApplied();
 		// As the client's first resource load does: bake the entity renderers, letting Fabric's callback add layers.
 		Minecraft.getInstance().getEntityRenderDispatcher().createRenderers(new ItemModelResolver(), EntityModelSet.vanilla(),
 				new EquipmentLayerRenderer(), EntityType.PLAYER);

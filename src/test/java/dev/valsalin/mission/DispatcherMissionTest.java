@@ -52,8 +52,6 @@ class DispatcherMissionTest {
 		assertEquals(taken, session.sentToClient(OpenMissionDispatcherPayload.class).getLast().takenMask());
 		assertTrue(player.hasEffect(MobEffects.BAD_OMEN), "the raid mission calls the raid");
 
-		// D: sixty-four cobblestone in the bag.
-		player.getInventory().add(new ItemStack(Items.COBBLESTONE, 64));
 		// C: twenty zombies killed by the player.
 		for (int i = 0; i < 20; i++) {
 			Mob zombie = EntityType.ZOMBIE.spawn(session.level(), Dispatchers.DESK.offset(3, 0, 3), EntitySpawnReason.EVENT);
@@ -67,6 +65,8 @@ class DispatcherMissionTest {
 		Mob raider = EntityType.PILLAGER.spawn(session.level(), Dispatchers.DESK.offset(-6, 0, 4), EntitySpawnReason.EVENT);
 		session.tick(2);
 		raider.hurtServer(session.level(), player.damageSources().playerAttack(player), 100.0F);
+		// D: sixty-four cobblestone in the bag.
+		player.getInventory().add(new ItemStack(Items.COBBLESTONE, 64));
 		// The player then sets the world to Peaceful, so no rogue ninja roam in while the village stays quiet.
 		session.server().setDifficulty(Difficulty.PEACEFUL, true);
 		for (int i = 0; i < 400 && session.sentToClient(QuestCompletedPayload.class).size() < 3; i++) {

@@ -151,7 +151,7 @@ class FieldMissionTest {
 		player.getInventory().setSelectedSlot(lead);
 		ServiceVillagers.rightClick(session, boar);
 		assertFalse(boar.isRemoved(), "a boar at full strength is not leashed");
-		boar.hurtServer(session.level(), player.damageSources().playerAttack(player), 15.0F);
+		boar.hurtServer(session.level(), player.damageSources().generic(), 15.0F);
 		ServiceVillagers.rightClick(session, boar);
 		assertTrue(boar.isRemoved());
 		assertEquals(WILD_BOAR, session.sentToClient(QuestCompletedPayload.class).getLast().questId());

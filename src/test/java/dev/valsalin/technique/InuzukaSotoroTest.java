@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.valsalin.attribute.ShinobiAttributeSystem;
 import dev.valsalin.data.ShinobiPlayerData;
 import dev.valsalin.entity.companion.InuzukaDogEntity;
 import dev.valsalin.entity.companion.InuzukaDogSystem;
@@ -53,7 +54,8 @@ class InuzukaSotoroTest {
 		float health = target.getHealth();
 		session.sendToServer(new SotoroAttackPayload(target.getId()));
 		session.tick();
-		assertEquals(health - (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE), target.getHealth(), 1.0E-4, "struck from 7 blocks");
+		float hit = ShinobiAttributeSystem.scaleTaijutsuDamage(player, (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE)) + 2.0F;
+		assertEquals(health - hit, target.getHealth(), 1.0E-4, "struck from 7 blocks, with the form's +2");
 		cast(session, 1);
 		assertFalse(JinjuKongoHengeSotoro.isActive(player), "a second cast ends the form");
 		assertNull(player.getVehicle());

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.valsalin.attribute.ShinobiAttributeSystem;
 import dev.valsalin.entity.puppet.ChikamatsuPuppetEntity;
 import dev.valsalin.entity.puppet.KarasuEntity;
 import dev.valsalin.entity.puppet.KuroariEntity;
@@ -53,7 +54,7 @@ class PuppetTechniqueTest {
 		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 11.0);
 		session.sendToServer(new KugutsuAttackPayload());
 		assertTrue(tickUntil(session, 10, () -> target.getHealth() < 20.0F), "the puppet dashes into the mob");
-		assertEquals(18.0F, target.getHealth(), 0.01F);
+		assertEquals(20.0F - ShinobiAttributeSystem.scaleTaijutsuDamage(player, 2.0F), target.getHealth(), 0.01F, "a punch of 2, scaled as the player's");
 		assertTrue(player.getStats().getValue(net.minecraft.stats.Stats.CUSTOM.get(net.minecraft.stats.Stats.DAMAGE_DEALT)) > 0,
 				"the puppet's damage counts as the player's");
 	}

@@ -27,6 +27,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity {
@@ -122,6 +123,11 @@ public abstract class LivingEntity extends Entity {
 	@Override
 	public EntityDimensions getDimensions(Pose pose) {
 		return this.getDefaultDimensions(pose).scale(this.getScale());
+	}
+
+	/** The box a melee attack must reach to hit this entity. */
+	public AABB getHitbox() {
+		return this.getBoundingBox();
 	}
 
 	public float getSpeed() {

@@ -52,8 +52,8 @@ public class MeleeAttackGoal extends Goal {
 			this.mob.getNavigation().moveTo(target, this.speedModifier);
 		}
 		this.ticksUntilNextAttack = Math.max(this.ticksUntilNextAttack - 1, 0);
-		double reach = this.mob.getBbWidth() * 2.0 + target.getBbWidth();
-		if (this.ticksUntilNextAttack <= 0 && this.mob.distanceToSqr(target) <= reach * reach
+		double reach = this.mob.getBbWidth() * 2.0;
+		if (this.ticksUntilNextAttack <= 0 && this.mob.getBoundingBox().inflate(reach, 0.0, reach).intersects(target.getHitbox())
 				&& this.mob.level() instanceof ServerLevel level) {
 			this.ticksUntilNextAttack = 20;
 			this.mob.swing(InteractionHand.MAIN_HAND);
