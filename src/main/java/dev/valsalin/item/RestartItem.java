@@ -3,6 +3,7 @@ package dev.valsalin.item;
 import dev.valsalin.advancement.ShinobiAdvancements;
 import dev.valsalin.chakra.ChakraSystem;
 import dev.valsalin.data.ShinobiPlayerData;
+import dev.valsalin.entity.genin.GeninTeamSystem;
 import dev.valsalin.network.ModNetworking;
 import dev.valsalin.network.OpenShinobiMenuPayload;
 
@@ -27,8 +28,10 @@ public final class RestartItem extends Item {
 	@Override
 	public InteractionResult use(Level level, Player player, InteractionHand hand) {
 		if (player instanceof ServerPlayer serverPlayer) {
-			// The data goes first, so the chakra reset and the sync below already see a player
-			// without a journey.
+			// A leader's team is disbanded first, while the roster still names the members to
+			// release. Then the data goes, so the chakra reset and the sync below already see a
+			// player without a journey.
+			if (GeninTeamSystem.isTeamLeader(serverPlayer)) GeninTeamSystem.disbandTeam(serverPlayer);
 			ShinobiPlayerData.resetJourney(serverPlayer);
 			ChakraSystem.resetForRebirth(serverPlayer);
 			ShinobiAdvancements.revokeAll(serverPlayer);

@@ -105,6 +105,31 @@ class GeninTeamTest {
 		assertEquals("-1", snapshot(session, leader).getFirst());
 	}
 
+	/** The team made from the book screen, then the genin right-clicked with the book. */
+	private static void createTeamAndRecruit(Session session, int number, GeninEntity genin) {
+		session.sendToServer(new CreateGeninTeamPayload(number));
+		session.tick();
+		hold(session.player(), ModItems.ICHAICHA_BOOK_ITEM);
+		rightClick(session.player(), genin);
+	}
+
+	@Test
+	void rebirthFreesTheGeninForANewTeam() {
+		Session session = Journeys.startOnPath("Kakashi", 2, 0);
+		ServerPlayer leader = session.player();
+		GeninEntity genin = spawn(session, ModEntityTypes.GENIN_1_FIRE_KONOHA, 3, 0);
+		createTeamAndRecruit(session, 7, genin);
+		hold(leader, ModItems.RESTART_ITEM);
+		use(leader);
+		session.tick();
+		assertFalse(GeninTeamSystem.isRecruited(genin));
+
+		// The new journey's team takes the same genin into its first slot.
+		session.sendToServer(new ConfirmShinobiPathPayload(2, 0));
+		createTeamAndRecruit(session, 8, genin);
+		assertEquals(genin.getUUID().toString(), ShinobiPlayerData.getTeamMemberUuid(leader, 1));
+	}
+
 	@Test
 	void teamRulesRefuseWhatTheyMust() {
 		Session session = Journeys.startOnPath("Kakashi", 2, 0);
