@@ -1,7 +1,7 @@
 /**
  * Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server connection; sent packets queue in an outbox.
  * Right-clicks on entities and blocks go through the use callbacks first, then the player's own handling; attacks through
- * the attack callbacks, then the player's attack; item use goes to the item (its release stops the use); a mined-out block fires the after-break event.
+ * the attack callbacks, then the player's attack; a picked offer goes to the open merchant menu; item use goes to the item (its release stops the use); a mined-out block fires the after-break event.
  */
 package net.minecraft.server.network;
 
@@ -22,11 +22,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
+import net.minecraft.network.protocol.game.ServerboundSelectTradePacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
@@ -78,6 +80,14 @@ public class ServerGamePacketListenerImpl {
 			return result;
 		}
 		return player.interactOn(target, hand);
+	}
+
+	/** The player picks an offer in the merchant screen (the select-trade packet): the open merchant menu moves its price into the payment slot. */
+	public void handleSelectTrade(ServerboundSelectTradePacket packet) {
+		if (player.containerMenu instanceof MerchantMenu menu && menu.stillValid(player)) {
+			menu.setSelectionHint(packet.item());
+			menu.tryMoveItems(packet.item());
+		}
 	}
 
 	/** The player left-clicks the entity (the attack packet): AttackEntityCallback's listeners first; when they pass, the player's attack. */

@@ -5,6 +5,9 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.flag.FeatureFlagSet;
 
 public class MenuType<T extends AbstractContainerMenu> {
+	/** A villager's trading menu. No merchant screen is registered on the client, so the client never makes one. */
+	public static final MenuType<MerchantMenu> MERCHANT = new MenuType<>((containerId, inventory) -> null, FeatureFlagSet.of());
+
 	private final MenuSupplier<T> constructor;
 	private final FeatureFlagSet requiredFeatures;
 

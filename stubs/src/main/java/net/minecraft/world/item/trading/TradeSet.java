@@ -1,7 +1,8 @@
 /**
- * Stand-in for Minecraft's TradeSet: the trades a profession offers at one level, read by key from
- * data/<ns>/trade_set/<path>.json on the class path, in the stand-in's plain schema:
- * {"trades":[{"wants":{"id","count"},"gives":{"id","count"},"max_uses","villager_experience"}]}.
+ * Stand-in for Minecraft's TradeSet: a pool of villager trades from which amount are drawn when a villager reaches a
+ * level, read by key from data/<ns>/trade_set/<path>.json in the host's format ({"amount", "trades"}). The stand-in
+ * reads a constant amount and a list of villager trade ids (no tag, no random sequence), and draws the first amount
+ * trades in the listed order, each once (the host draws them at random).
  */
 package net.minecraft.world.item.trading;
 
@@ -11,50 +12,33 @@ import java.util.Optional;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import standin.DataPack;
 
-public record TradeSet(List<Trade> trades) {
+public record TradeSet(List<ResourceKey<VillagerTrade>> trades, int amount) {
 	/** The trade set with this key from the data files; empty when there is no such file. */
 	public static Optional<TradeSet> byKey(ResourceKey<TradeSet> key) {
 		return DataPack.entry(key, TradeSet::read);
 	}
 
-	/** A fresh offer for each trade, as a villager gets them on reaching the level. */
+	/** A fresh offer for each drawn trade, as a villager gets them on reaching the level. */
 	public MerchantOffers createOffers() {
 		MerchantOffers offers = new MerchantOffers();
-		for (Trade trade : trades) {
-			offers.add(new MerchantOffer(stack(trade.wants(), trade.wantsCount()), stack(trade.gives(), trade.givesCount()), trade.maxUses(), trade.villagerExperience()));
+		for (ResourceKey<VillagerTrade> trade : trades.subList(0, Math.min(amount, trades.size()))) {
+			offers.add(VillagerTrade.byKey(trade)
+					.orElseThrow(() -> new IllegalStateException("Trade set names trade " + trade.identifier() + ", which has no file"))
+					.getOffer());
 		}
 		return offers;
 	}
 
-	private static ItemStack stack(Identifier id, int count) {
-		Item item = BuiltInRegistries.ITEM.getValue(id);
-		if (item == null) {
-			throw new IllegalStateException("Trade names item " + id + ", which is not registered");
-		}
-		return new ItemStack(item, count);
-	}
-
 	private static TradeSet read(JsonElement file) {
-		List<Trade> trades = new ArrayList<>();
-		for (JsonElement element : file.getAsJsonObject().getAsJsonArray("trades")) {
-			JsonObject trade = element.getAsJsonObject();
-			JsonObject wants = trade.getAsJsonObject("wants");
-			JsonObject gives = trade.getAsJsonObject("gives");
-			trades.add(new Trade(DataPack.id(wants.get("id").getAsString()), wants.get("count").getAsInt(),
-					DataPack.id(gives.get("id").getAsString()), gives.get("count").getAsInt(),
-					trade.get("max_uses").getAsInt(), trade.get("villager_experience").getAsInt()));
+		JsonObject json = file.getAsJsonObject();
+		List<ResourceKey<VillagerTrade>> trades = new ArrayList<>();
+		for (JsonElement id : json.getAsJsonArray("trades")) {
+			trades.add(ResourceKey.create(Registries.VILLAGER_TRADE, DataPack.id(id.getAsString())));
 		}
-		return new TradeSet(List.copyOf(trades));
-	}
-
-	/** One trade: wantsCount of one item for givesCount of another. */
-	public record Trade(Identifier wants, int wantsCount, Identifier gives, int givesCount, int maxUses, int villagerExperience) {
+		return new TradeSet(List.copyOf(trades), json.get("amount").getAsInt());
 	}
 }

@@ -1,17 +1,19 @@
 /**
  * Stand-in for Minecraft's Villager: an ageable mob with villager data (profession and level), the offers its
- * profession's trade set gives, and the player it trades with after a right-click (the merchant screen is not kept).
+ * profession's trade set gives, and the player it trades with after a right-click opened the merchant menu.
  */
 package net.minecraft.world.entity.npc.villager;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.item.trading.TradeSet;
 import net.minecraft.world.level.Level;
@@ -53,10 +55,14 @@ public class Villager extends AgeableMob {
 		return offers;
 	}
 
-	/** Right-click: a grown villager with offers, not trading with someone else, starts trading with the player; else it only shakes its head. */
+	/**
+	 * Right-click: a grown villager with offers, not trading with someone else, opens its merchant menu to the player
+	 * and trades with them; else it only shakes its head.
+	 */
 	@Override
 	protected InteractionResult mobInteract(Player player, InteractionHand hand) {
 		if (!isBaby() && (tradingPlayer == null || tradingPlayer == player) && !getOffers().isEmpty()) {
+			player.openMenu(new SimpleMenuProvider((containerId, inventory, opener) -> new MerchantMenu(containerId, inventory, this), getDisplayName()));
 			tradingPlayer = player;
 		}
 		return InteractionResult.SUCCESS;
