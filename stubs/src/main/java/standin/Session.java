@@ -32,6 +32,8 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -39,6 +41,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -67,6 +70,8 @@ public final class Session implements AutoCloseable {
 	private final List<String> output = new ArrayList<>();
 	private final List<Integer> interactions = new ArrayList<>();
 	private boolean useWasDown;
+	private Vec3 mirroredPosition = Vec3.ZERO;
+	private Input sentInput = Input.EMPTY;
 
 	private Session(String playerName) {
 		server.addLevel(level);
@@ -215,6 +220,7 @@ public final class Session implements AutoCloseable {
 			}
 		}
 		local.tickCount = player.tickCount;
+		mirroredPosition = local.position();
 	}
 
 	/**
@@ -263,6 +269,27 @@ public final class Session implements AutoCloseable {
 			if (vehicle != null) {
 				client.player.startRiding(vehicle, true, false);
 			}
+		}
+	}
+
+	/**
+	 * As the host's client sends them each tick, they reach the server at the start of its tick: the local player's
+	 * position (handleMovePlayer) when it moved on the client since the server's last one reached it, and the movement
+	 * keys held (handlePlayerInput) when they changed.
+	 */
+	private void sendMovementAndInput() {
+		LocalPlayer local = client.player;
+		if (local == null) {
+			return;
+		}
+		Input input = new Input(client.options.keyUp.isDown(), client.options.keyDown.isDown(), client.options.keyLeft.isDown(),
+				client.options.keyRight.isDown(), client.options.keyJump.isDown(), local.isShiftKeyDown(), local.isSprinting());
+		if (!input.equals(sentInput)) {
+			sentInput = input;
+			player.connection.handlePlayerInput(new ServerboundPlayerInputPacket(input));
+		}
+		if (!local.position().equals(mirroredPosition)) {
+			player.connection.handleMovePlayer(new ServerboundMovePlayerPacket(local.getX(), local.getY(), local.getZ(), local.getYRot(), local.getXRot(), local.onGround()));
 		}
 	}
 
@@ -395,6 +422,7 @@ public final class Session implements AutoCloseable {
 	}
 
 	private void deliverToServer() {
+		sendMovementAndInput();
 		for (int id : interactions) {
 			Entity target = level.getEntity(id);
 			if (target != null) {

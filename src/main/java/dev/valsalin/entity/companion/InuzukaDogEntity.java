@@ -154,6 +154,10 @@ public final class InuzukaDogEntity extends Wolf {
             setXxa(0.0F);
             setYya(0.0F);
             setZza(0.0F);
+            // Jumps once a press of the rider's jump key, read from the input the server keeps.
+            boolean jumpDown = getControllingPassenger() instanceof ServerPlayer rider && rider.getLastClientInput().jump();
+            if (jumpDown && !riderJumpWasDown) tryRiderJump((Player) getControllingPassenger());
+            riderJumpWasDown = jumpDown;
         }
 
 

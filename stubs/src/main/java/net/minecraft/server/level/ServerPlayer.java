@@ -19,6 +19,7 @@ import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
@@ -28,6 +29,7 @@ public class ServerPlayer extends Player {
 	private final ServerStatsCounter stats = new ServerStatsCounter();
 	private final List<Component> systemMessages = new ArrayList<>();
 	private int containerCounter;
+	private Input lastClientInput = Input.EMPTY;
 
 	public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
 		super(level, uuid, name);
@@ -66,6 +68,14 @@ public class ServerPlayer extends Player {
 
 	public PlayerAdvancements getAdvancements() {
 		return advancements;
+	}
+
+	public Input getLastClientInput() {
+		return lastClientInput;
+	}
+
+	public void setLastClientInput(Input input) {
+		this.lastClientInput = input;
 	}
 
 	public ServerStatsCounter getStats() {

@@ -62,7 +62,9 @@ public class ServerGamePacketListenerImpl {
 		player.setPos(packet.x(), packet.y(), packet.z());
 	}
 
+	/** The server keeps the client's last input, as the host does. */
 	public void handlePlayerInput(ServerboundPlayerInputPacket packet) {
+		player.setLastClientInput(packet.input());
 	}
 
 	/**

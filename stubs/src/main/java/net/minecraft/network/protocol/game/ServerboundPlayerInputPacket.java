@@ -2,6 +2,7 @@
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.entity.player.Input;
 
-public record ServerboundPlayerInputPacket(boolean forward, boolean backward, boolean left, boolean right, boolean jump, boolean shift, boolean sprint) implements Packet<Object> {
+public record ServerboundPlayerInputPacket(Input input) implements Packet<Object> {
 }
