@@ -2,7 +2,8 @@
  * Stand-in for one run of the host's integrated server and client: a server with one overworld level (a grass
  * floor around the origin, or ground everywhere on request), joined players, the client (Minecraft.getInstance())
  * mirroring the first player and tracking the level's other entities (and riding the player's vehicle), a press of
- * the client's use key on the entity under its crosshair (UseEntityCallback on the client, then the interact packet), and
+ * the client's use key on the entity under its crosshair (UseEntityCallback on the client, then the interact packet), a
+ * press of its perspective key (the camera's next type), the particles the server sends and the client's particle engine, and
  * the in-memory network between them: each payload goes through its registered StreamCodec and reaches the other
  * side's receiver on that side's next tick. One live session at a time; the mod itself is started once per JVM.
  */
@@ -19,6 +20,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -30,15 +32,16 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -67,6 +70,7 @@ public final class Session implements AutoCloseable {
 	private final List<String> output = new ArrayList<>();
 	private final List<Integer> interactions = new ArrayList<>();
 	private boolean useWasDown;
+	private boolean perspectiveWasDown;
 
 	private Session(String playerName) {
 		server.addLevel(level);
@@ -77,6 +81,8 @@ public final class Session implements AutoCloseable {
 		}
 		Launcher.loadServerData(server);
 		client.level = new ClientLevel(Level.OVERWORLD);
+		client.particleEngine.setLevel(client.level);
+		client.options.setCameraType(CameraType.FIRST_PERSON);
 		client.player = null;
 		player = addPlayer(playerName, true);
 		mirrorPlayer();
@@ -123,7 +129,7 @@ public final class Session implements AutoCloseable {
 	/**
 	 * One full tick: payloads the clients sent reach their server receivers, the server ticks (tasks, level with its
 	 * entities, end-of-tick event), then the client ticks (payloads sent to it reach its receivers, its tasks run,
-	 * the open screen ticks, the local player follows the server player, end-of-client-tick event).
+	 * the open screen ticks, the local player follows the server player, the particles tick, end-of-client-tick event).
 	 */
 	public void tick() {
 		deliverToServer();
@@ -145,7 +151,9 @@ public final class Session implements AutoCloseable {
 		trackEntities();
 		mirrorVehicle();
 		client.gui.tick();
+		client.particleEngine.tick();
 		useKey();
+		perspectiveKey();
 		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
 		collectMessages();
 	}
@@ -189,7 +197,7 @@ public final class Session implements AutoCloseable {
 		return respawned;
 	}
 
-	/** The client's local player follows the server player: same UUID and id, position, rotation, motion, ground contact and equipment. */
+	/** The client's local player follows the server player: same UUID and id, position, rotation, motion, ground contact and inventory. */
 	private void mirrorPlayer() {
 		LocalPlayer local = client.player;
 		if (local == null || local.getId() != player.getId() || !local.getUUID().equals(player.getUUID()) || local.isRemoved()) {
@@ -208,10 +216,11 @@ public final class Session implements AutoCloseable {
 		local.setXRot(player.getXRot());
 		local.setDeltaMovement(player.getDeltaMovement());
 		local.setOnGround(player.onGround());
-		for (EquipmentSlot slot : EquipmentSlot.values()) {
-			ItemStack worn = player.getItemBySlot(slot);
-			if (!ItemStack.matches(local.getItemBySlot(slot), worn)) {
-				local.setItemSlot(slot, worn.copy());
+		local.getInventory().setSelectedSlot(player.getInventory().getSelectedSlot());
+		for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+			ItemStack stack = player.getInventory().getItem(slot);
+			if (!ItemStack.matches(local.getInventory().getItem(slot), stack)) {
+				local.getInventory().setItem(slot, stack.copy());
 			}
 		}
 		local.tickCount = player.tickCount;
@@ -283,6 +292,15 @@ public final class Session implements AutoCloseable {
 			UseEntityCallback.EVENT.invoker().interact(client.player, client.level, InteractionHand.MAIN_HAND, hit.getEntity(), hit);
 			interactions.add(hit.getEntity().getId());
 		}
+	}
+
+	/** The perspective key (F5), as the host's client handles a press: the camera goes to its next type. */
+	private void perspectiveKey() {
+		boolean down = client.options.keyTogglePerspective.isDown();
+		if (down && !perspectiveWasDown) {
+			client.options.setCameraType(client.options.getCameraType().cycle());
+		}
+		perspectiveWasDown = down;
 	}
 
 	/**
@@ -443,6 +461,9 @@ public final class Session implements AutoCloseable {
 				if (packet instanceof ClientboundOpenScreenPacket open && online == player) {
 					MenuScreens.create(open.type(), client, open.containerId(), open.title());
 				}
+				if (packet instanceof ClientboundLevelParticlesPacket particles && online == player) {
+					addParticles(particles);
+				}
 				if (packet instanceof ClientboundSetActionBarTextPacket(Component text)) {
 					String line = text.getString();
 					if (online == player) {
@@ -453,6 +474,21 @@ public final class Session implements AutoCloseable {
 					}
 				}
 			}
+		}
+	}
+
+	/** The client adds the particles it was sent: count 0 is one particle moving by the distances times the speed, else count particles spread by the distances. */
+	private void addParticles(ClientboundLevelParticlesPacket packet) {
+		if (packet.count() == 0) {
+			client.level.addParticle(packet.particle(), packet.x(), packet.y(), packet.z(), packet.maxSpeed() * packet.xDist(),
+					packet.maxSpeed() * packet.yDist(), packet.maxSpeed() * packet.zDist());
+			return;
+		}
+		RandomSource random = client.level.getRandom();
+		for (int i = 0; i < packet.count(); i++) {
+			client.level.addParticle(packet.particle(), packet.x() + random.nextGaussian() * packet.xDist(), packet.y() + random.nextGaussian() * packet.yDist(),
+					packet.z() + random.nextGaussian() * packet.zDist(), random.nextGaussian() * packet.maxSpeed(), random.nextGaussian() * packet.maxSpeed(),
+					random.nextGaussian() * packet.maxSpeed());
 		}
 	}
 
@@ -494,6 +530,7 @@ public final class Session implements AutoCloseable {
 		// The client leaves the world and ticks once without one, as it does on the title screen.
 		client.player = null;
 		client.level = null;
+		client.particleEngine.setLevel(null);
 		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
 		if (current == this) {
 			current = null;

@@ -32,11 +32,15 @@ import standin.Session;
 
 /** The server's sync payloads reach the client state classes, and the HUD elements draw from that state. */
 class ClientSyncAndHudTest {
-	/** Every registered HUD element drawn once into a fresh frame; the text it kept. */
-	private static List<String> hud(Session session) {
+	/** Every registered HUD element drawn once into a fresh frame; the text it kept, with positions. */
+	private static List<GuiGraphicsExtractor.Text> hudAt(Session session) {
 		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(session.client().gui.guiWidth(), session.client().gui.guiHeight());
 		HudElementRegistry.elements().forEach(entry -> entry.element().render(graphics, runsNormally -> 0.0F));
-		return graphics.drawnText();
+		return graphics.drawnTextAt();
+	}
+
+	private static List<String> hud(Session session) {
+		return hudAt(session).stream().map(GuiGraphicsExtractor.Text::text).toList();
 	}
 
 	@Test
@@ -53,6 +57,15 @@ class ClientSyncAndHudTest {
 		assertTrue(ClientByakugoState.isSlotted());
 		assertEquals(23, ClientByakugoState.getDiamonds());
 		assertEquals(List.of("x3"), hud(session));
+	}
+
+	@Test
+	void theChakraOrbsSitOneBarAboveTheFoodBar() {
+		// The Uzumaki clan starts with 40 chakra: the second row of orbs, labelled x2 on the orbs' line.
+		Session session = ClientRun.startOnPath(3, 2);
+		GuiGraphicsExtractor.Text label = hudAt(session).stream().filter(text -> text.text().equals("x2")).findFirst().orElseThrow();
+		// The vanilla food row starts 39 pixels above the bottom, and the orbs one 10-pixel bar higher.
+		assertEquals(session.client().gui.guiHeight() - 49, label.y());
 	}
 
 	@Test

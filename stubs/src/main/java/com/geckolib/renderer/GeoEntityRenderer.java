@@ -1,6 +1,6 @@
 /**
- * Stand-in for GeckoLib's GeoEntityRenderer: fills render-state data, runs the entity's animation controllers
- * and the render-pass hooks; loads no model and draws nothing.
+ * Stand-in for GeckoLib's GeoEntityRenderer: fills render-state data (a living entity's in a LivingEntityRenderState),
+ * runs the entity's animation controllers and the render-pass hooks; loads no model and draws nothing.
  */
 package com.geckolib.renderer;
 
@@ -19,10 +19,13 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 
 public class GeoEntityRenderer<T extends Entity & GeoAnimatable, R extends EntityRenderState & GeoRenderState>
 		extends EntityRenderer<T, R> implements GeoRenderer<T, Void, R> {
@@ -51,15 +54,19 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable, R extends Entit
 		return Collections.unmodifiableList(renderLayers);
 	}
 
+	/** A LivingEntityRenderState, so a living entity's part has its place (it is an EntityRenderState for the others). */
 	@SuppressWarnings("unchecked")
 	@Override
 	public R createRenderState() {
-		return (R) new EntityRenderState();
+		return (R) new LivingEntityRenderState();
 	}
 
 	@Override
 	public void extractRenderState(T entity, R renderState, float partialTick) {
 		super.extractRenderState(entity, renderState, partialTick);
+		if (entity instanceof LivingEntity living && renderState instanceof LivingEntityRenderState livingState) {
+			LivingEntityRenderer.extractLivingState(living, livingState, partialTick);
+		}
 		renderState.addGeckolibData(DataTickets.ENTITY_PITCH, entity.getXRot());
 		entity.getAnimatableInstanceCache().getManagerForId(entity.getId()).processControllers();
 		addRenderData(entity, null, renderState, partialTick);

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's CameraType: the three camera modes. */
+/** Stand-in for Minecraft's CameraType: the three camera modes, in the order the perspective key steps through them. */
 package net.minecraft.client;
 
 public enum CameraType {
@@ -14,5 +14,9 @@ public enum CameraType {
 
 	public boolean isFirstPerson() {
 		return firstPerson;
+	}
+
+	public CameraType cycle() {
+		return values()[(ordinal() + 1) % values().length];
 	}
 }

@@ -48,6 +48,7 @@ public class KeyMapping {
 		private static final List<Category> CATEGORIES = new ArrayList<>();
 		public static final Category MOVEMENT = register(Identifier.fromNamespaceAndPath("minecraft", "movement"));
 		public static final Category GAMEPLAY = register(Identifier.fromNamespaceAndPath("minecraft", "gameplay"));
+		public static final Category MISC = register(Identifier.fromNamespaceAndPath("minecraft", "misc"));
 
 		public static Category register(Identifier id) {
 			Category category = new Category(id);

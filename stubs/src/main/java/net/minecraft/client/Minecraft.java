@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's client: the singleton with player, level, options, gui, font, entity renderers and sound manager; queued tasks. */
+/** Stand-in for Minecraft's client: the singleton with player, level, options, gui, font, entity renderers, particle engine and sound manager; queued tasks. */
 package net.minecraft.client;
 
 
@@ -6,6 +6,7 @@ import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -21,6 +22,7 @@ public class Minecraft extends BlockableEventLoop {
 	public final Font font = new Font();
 	public final Gui gui = new Gui(this);
 	public final LevelRenderer levelRenderer = new LevelRenderer();
+	public final ParticleEngine particleEngine = new ParticleEngine();
 	private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 	private final ItemModelResolver itemModelResolver = new ItemModelResolver();
 	private final SoundManager soundManager = new SoundManager();

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's client Options: the movement and action key mappings, mouse sensitivity and camera type. */
+/** Stand-in for Minecraft's client Options: the movement, action and perspective key mappings, mouse sensitivity and camera type. */
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -11,8 +11,9 @@ public class Options {
 	public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYSYM, 32, KeyMapping.Category.MOVEMENT);
 	public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, KeyMapping.Category.GAMEPLAY);
 	public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, KeyMapping.Category.GAMEPLAY);
+	public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", InputConstants.Type.KEYSYM, 294, KeyMapping.Category.MISC);
 	private final OptionInstance<Double> sensitivity = new OptionInstance<>(0.5D);
-	private final CameraType cameraType = CameraType.FIRST_PERSON;
+	private CameraType cameraType = CameraType.FIRST_PERSON;
 
 	public OptionInstance<Double> sensitivity() {
 		return sensitivity;
@@ -20,5 +21,9 @@ public class Options {
 
 	public CameraType getCameraType() {
 		return cameraType;
+	}
+
+	public void setCameraType(CameraType cameraType) {
+		this.cameraType = cameraType;
 	}
 }

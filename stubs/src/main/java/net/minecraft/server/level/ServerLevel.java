@@ -1,6 +1,6 @@
 /**
  * Stand-in for Minecraft's ServerLevel: a level on the server with its server, saved data and structure managers.
- * Particles sent to clients are dropped for now; no structures are generated, so structure searches find nothing.
+ * Particles go to the players in the level as a particles packet; no structures are generated, so structure searches find nothing.
  */
 package net.minecraft.server.level;
 
@@ -11,6 +11,7 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
@@ -134,15 +135,23 @@ public class ServerLevel extends Level {
 		return players;
 	}
 
-	/** Returns how many players the particles were sent to. */
+	/** Sends the particles to every player in this level; returns how many players they were sent to. */
 	public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
 			double xDist, double yDist, double zDist, double speed) {
-		return players().size();
+		List<ServerPlayer> players = players();
+		for (ServerPlayer player : players) {
+			sendParticles(player, particle, false, false, x, y, z, count, xDist, yDist, zDist, speed);
+		}
+		return players.size();
 	}
 
 	/** Sends the particles to one player; true when that player is in this level. */
 	public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean overrideLimiter, boolean alwaysShow,
 			double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
-		return player.level() == this;
+		if (player.level() != this) {
+			return false;
+		}
+		player.connection.send(new ClientboundLevelParticlesPacket(particle, x, y, z, (float) xDist, (float) yDist, (float) zDist, (float) speed, count));
+		return true;
 	}
 }

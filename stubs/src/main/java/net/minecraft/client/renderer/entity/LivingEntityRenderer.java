@@ -48,6 +48,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
 	@Override
 	public void extractRenderState(T entity, S state, float partialTick) {
 		super.extractRenderState(entity, state, partialTick);
+		extractLivingState(entity, state, partialTick);
+	}
+
+	/** Fills the living entity's part of a render state (also used by GeckoLib's renderer for living entities). */
+	public static void extractLivingState(LivingEntity entity, LivingEntityRenderState state, float partialTick) {
 		float bodyRot = entity.yBodyRotO + (entity.yBodyRot - entity.yBodyRotO) * partialTick;
 		float headRot = entity.yRotO + (entity.getYRot() - entity.yRotO) * partialTick;
 		state.bodyRot = bodyRot;

@@ -1,4 +1,4 @@
-/** Stand-in for Fabric API's HudStatusBarHeightRegistry: the right-side status bars stacked in registration order. */
+/** Stand-in for Fabric API's HudStatusBarHeightRegistry: the right-side status bars stacked from the vanilla food bar up, in registration order. */
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
 import java.util.ArrayList;
@@ -9,7 +9,9 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Player;
 
 public final class HudStatusBarHeightRegistry {
-	private static final List<Bar> RIGHT = new ArrayList<>();
+	/** The vanilla health and food rows start this many pixels above the bottom of the screen. */
+	private static final int DEFAULT_HEIGHT = 39;
+	private static final List<Bar> RIGHT = new ArrayList<>(List.of(new Bar(VanillaHudElements.FOOD_BAR, player -> 10)));
 
 	private HudStatusBarHeightRegistry() {
 	}
@@ -18,17 +20,17 @@ public final class HudStatusBarHeightRegistry {
 		RIGHT.add(new Bar(id, provider));
 	}
 
-	/** The height of the bars stacked below this one, for the current player; 0 if unknown. */
+	/** How far above the bottom of the screen the bar starts: the vanilla start plus the bars stacked below it, for the current player. */
 	public static int getHeight(Identifier id) {
 		Player player = Minecraft.getInstance().player;
-		int height = 0;
+		int height = DEFAULT_HEIGHT;
 		for (Bar bar : RIGHT) {
 			if (bar.id().equals(id)) {
 				return height;
 			}
 			height += player == null ? 0 : bar.provider().getStatusBarHeight(player);
 		}
-		return 0;
+		return DEFAULT_HEIGHT;
 	}
 
 	@FunctionalInterface
