@@ -1,7 +1,7 @@
 /**
  * Stand-in for one run of the host's integrated server and client: a server with one overworld level (a grass
- * floor around the origin, or ground everywhere on request), joined players, the client (Minecraft.getInstance())
- * mirroring the first player and tracking the level's other entities (and riding the player's vehicle), a press of
+ * floor around the origin, or ground everywhere on request), joined players (who may leave and join again), the
+ * client (Minecraft.getInstance()) mirroring the first player and tracking the level's other entities (and riding the player's vehicle), a press of
  * the client's use key on the entity under its crosshair (UseEntityCallback on the client, then the interact packet), and
  * the in-memory network between them: each payload goes through its registered StreamCodec and reaches the other
  * side's receiver on that side's next tick. One live session at a time; the mod itself is started once per JVM.
@@ -166,6 +166,32 @@ public final class Session implements AutoCloseable {
 	/** The player leaves (the leave event fires). */
 	public void removePlayer(ServerPlayer leaving) {
 		server.getPlayerList().remove(leaving);
+	}
+
+	/**
+	 * The player who left joins again, as the host loads a player from its saved data: a new player with the same UUID
+	 * and name takes the persistent attachments, the inventory, the position and rotation of the one that left (stats,
+	 * advancements and operator rights stay with the UUID), then joins (entity load and join fire). If it was the
+	 * client's player, the client plays the new one.
+	 */
+	public ServerPlayer rejoin(ServerPlayer left) {
+		ServerPlayer joining = new ServerPlayer(server, level, left.getUUID(), left.getName().getString());
+		left.attachments().forEach((type, value) -> {
+			if (type.isPersistent()) {
+				joining.attachments().put(type, value);
+			}
+		});
+		for (int slot = 0; slot < left.getInventory().getContainerSize(); slot++) {
+			joining.getInventory().setItem(slot, left.getInventory().getItem(slot));
+		}
+		joining.getInventory().setSelectedSlot(left.getInventory().getSelectedSlot());
+		joining.moveTo(left.getX(), left.getY(), left.getZ(), left.getYRot(), left.getXRot());
+		server.getPlayerList().placeNewPlayer(joining);
+		if (left.getUUID().equals(player.getUUID())) {
+			player = joining;
+			mirrorPlayer();
+		}
+		return joining;
 	}
 
 	/** The client's player respawns (as after pressing Respawn); see {@link #respawn(ServerPlayer, boolean)}. */

@@ -1,6 +1,8 @@
 package dev.valsalin.item;
 
+import static dev.valsalin.entity.EntityTestSupport.attack;
 import static dev.valsalin.entity.EntityTestSupport.hold;
+import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static dev.valsalin.entity.EntityTestSupport.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -11,12 +13,15 @@ import dev.valsalin.network.OpenBingoBookPayload;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 import standin.Session;
 
-/** Items used in the air: a shuriken is thrown along the view, the Bingo Book opens its screen. */
+/** Items used: a shuriken is thrown along the view, a katana hits for its damage, a protector is put on, the Bingo Book opens its screen. */
 class ShinobiToolItemsTest {
 	@Test
 	void thrownShurikenFliesAheadWithItsThrowerAsOwner() {
@@ -30,6 +35,27 @@ class ShinobiToolItemsTest {
 		assertEquals(1, thrown.size());
 		assertSame(player, thrown.getFirst().getOwner());
 		assertTrue(thrown.getFirst().getDeltaMovement().z > 1.5, "along the view (+Z)");
+	}
+
+	@Test
+	void katanaHitsForItsAttackDamage() {
+		Session session = Launcher.start("Musashi");
+		ServerPlayer player = session.player();
+		Cow cow = spawn(session, EntityType.COW, 0, 2);
+		hold(player, ModItems.KATANA);
+		session.tick();
+		attack(player, cow);
+		assertEquals(10.0F - 6.5F, cow.getHealth(), 0.001F);
+	}
+
+	@Test
+	void protectorIsPutOnByRightClick() {
+		Session session = Launcher.start("Iruka");
+		ServerPlayer player = session.player();
+		hold(player, ModItems.KONOHAGAKURE_PROTECTOR);
+		assertEquals(InteractionResult.SUCCESS, use(player));
+		assertTrue(player.getItemBySlot(EquipmentSlot.HEAD).is(ModItems.KONOHAGAKURE_PROTECTOR));
+		assertTrue(player.getMainHandItem().isEmpty());
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package dev.valsalin.quest;
 
+import static dev.valsalin.entity.EntityTestSupport.attack;
+import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -14,15 +16,17 @@ import dev.valsalin.network.CompleteJutsuStudyPayload;
 import dev.valsalin.network.OpenJutsuScrollPayload;
 import dev.valsalin.network.RefreshJutsuScrollPayload;
 import dev.valsalin.network.StartJutsuStudyPayload;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.stats.Stats;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-/** Studying a technique from a jutsu scroll: a nature the player has, progress counted from the start, learned on completion. */
+/** Studying a technique from a jutsu scroll: a nature the player has, progress (sprinting, fighting, chakra control) counted from the start, learned on completion. */
 class JutsuScrollStudyTest {
 	private static final int RAITON_FIRST = 49;
 	private static final int KATON_FIRST = 35;
@@ -41,8 +45,17 @@ class JutsuScrollStudyTest {
 		assertEquals(RAITON_FIRST, session.sentToClient(OpenJutsuScrollPayload.class).getLast().activeTechniqueId());
 
 		// Tier one: 1000 sprinted blocks, 24000 ticks of chakra control, 500 damage dealt, counted from the start.
-		player.awardStat(Stats.CUSTOM.get(Stats.SPRINT_ONE_CM), 100_000);
-		player.awardStat(Stats.CUSTOM.get(Stats.DAMAGE_DEALT), 5_000);
+		sprint(session, 1000);
+		// Fifty cows (10 health each) felled with a katana from the hotbar.
+		player.getInventory().setItem(1, new ItemStack(ModItems.KATANA));
+		player.getInventory().setSelectedSlot(1);
+		for (int i = 0; i < 50; i++) {
+			Cow cow = spawn(session, EntityType.COW, 0, 2);
+			while (cow.isAlive()) {
+				session.tick(10);
+				attack(player, cow);
+			}
+		}
 		session.sendToServer(ChakraControlTogglePayload.INSTANCE);
 		session.tick(24_001);
 		session.sendToServer(new RefreshJutsuScrollPayload(0));
@@ -67,7 +80,7 @@ class JutsuScrollStudyTest {
 		session.tick();
 		assertEquals(0, ShinobiPlayerData.getJutsuScrollActiveTechnique(player), "no fire nature");
 
-		player.awardStat(Stats.CUSTOM.get(Stats.SPRINT_ONE_CM), 100_000);
+		sprint(session, 1000);
 		session.sendToServer(new StartJutsuStudyPayload(RAITON_FIRST));
 		session.sendToServer(new StartJutsuStudyPayload(RAITON_FIRST + 1));
 		session.sendToServer(new CompleteJutsuStudyPayload(RAITON_FIRST));
@@ -81,6 +94,18 @@ class JutsuScrollStudyTest {
 		int screens = session.sentToClient(OpenJutsuScrollPayload.class).size();
 		session.tick();
 		assertEquals(screens, session.sentToClient(OpenJutsuScrollPayload.class).size());
+	}
+
+	/** The player sprints back and forth over ten blocks of the floor, a quarter block a tick, as its client reports the moves. */
+	private static void sprint(Session session, int blocks) {
+		ServerPlayer player = session.player();
+		player.setSprinting(true);
+		for (int step = 1; step <= blocks * 4; step++) {
+			int lap = step % 80;
+			player.connection.handleMovePlayer(new ServerboundMovePlayerPacket(0.5, 64, 0.5 + 0.25 * Math.min(lap, 80 - lap), 0.0F, 0.0F, true));
+			session.tick();
+		}
+		player.setSprinting(false);
 	}
 
 	/**

@@ -4,6 +4,8 @@ import static dev.valsalin.client.ClientRun.command;
 import static dev.valsalin.client.ClientRun.key;
 import static dev.valsalin.client.ClientRun.press;
 import static dev.valsalin.client.ClientRun.seal;
+import static dev.valsalin.entity.EntityTestSupport.hold;
+import static dev.valsalin.entity.EntityTestSupport.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -30,8 +32,6 @@ import dev.valsalin.network.TechniqueHoldReleasePayload;
 import dev.valsalin.network.TechniqueInterruptPayload;
 import dev.valsalin.network.TechniqueUsePayload;
 import net.minecraft.client.KeyMapping;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
@@ -141,7 +141,9 @@ class ShinobiKeysTest {
 		session.tick();
 		assertEquals(0, session.sentToServer(OpenPantsPouchPayload.class).size());
 
-		session.player().setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.NEJIPANTS));
+		// The pants are put on by right-click.
+		hold(session.player(), ModItems.NEJIPANTS);
+		use(session.player());
 		session.tick();
 		press(session, key("pants_pouch"));
 		session.tick();

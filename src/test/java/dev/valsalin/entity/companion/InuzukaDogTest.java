@@ -113,9 +113,9 @@ class InuzukaDogTest {
 		session.tick();
 		assertEquals("Собачка", ShinobiPlayerData.getInuzukaDogName(hana));
 		session.removePlayer(hana);
-		session.server().getPlayerList().placeNewPlayer(hana);
+		ServerPlayer back = session.rejoin(hana);
 		session.tick();
-		assertTrue(ShinobiPlayerData.getInuzukaDogUuid(hana).isBlank());
-		assertTrue(session.level().getEntitiesOfClass(InuzukaDogEntity.class, hana.getBoundingBox().inflate(64)).isEmpty());
+		assertTrue(ShinobiPlayerData.getInuzukaDogUuid(back).isBlank());
+		assertTrue(session.level().getEntitiesOfClass(InuzukaDogEntity.class, back.getBoundingBox().inflate(64)).isEmpty());
 	}
 }

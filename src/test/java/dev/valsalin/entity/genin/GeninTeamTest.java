@@ -23,12 +23,14 @@ import dev.valsalin.network.RemoveGeninTeamMemberPayload;
 import dev.valsalin.network.RespondPlayerTeamInvitePayload;
 import dev.valsalin.network.SetGeninTeamModePayload;
 import dev.valsalin.network.SummonGeninTeamMemberPayload;
+import dev.valsalin.technique.TechniqueRegistry;
+import dev.valsalin.technique.TechniqueTestSupport;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-/** An Icha-Icha team: created from the book screen, a genin recruited and a player invited with the book, then managed and disbanded. */
+/** An Icha-Icha team: created from the book screen, a genin recruited and a player invited with the book, then managed and disbanded; a leader who rejoins leads again. */
 class GeninTeamTest {
 	private static List<String> snapshot(Session session, ServerPlayer to) {
 		return List.of(session.sentTo(to, OpenIchaIchaTeamPayload.class).getLast().snapshot().split("\u001f", -1));
@@ -103,6 +105,30 @@ class GeninTeamTest {
 		assertEquals(-1, ShinobiPlayerData.getTeamNumber(leader));
 		assertEquals(-1, ShinobiPlayerData.getTeamNumber(sakura));
 		assertEquals("-1", snapshot(session, leader).getFirst());
+	}
+
+	@Test
+	void memberFollowsItsLeaderAgainAfterTheLeaderRejoins() {
+		Session session = Journeys.startOnPath("Kakashi", 2, 0);
+		ServerPlayer leader = session.player();
+		session.sendToServer(new CreateGeninTeamPayload(7));
+		session.tick();
+		GeninEntity genin = spawn(session, ModEntityTypes.GENIN_1_FIRE_KONOHA, 3, 0);
+		hold(leader, ModItems.ICHAICHA_BOOK_ITEM);
+		rightClick(leader, genin);
+
+		// Left far behind while the leader is away, the member waits; once the leader is back, it is brought back.
+		session.removePlayer(leader);
+		genin.teleportTo(leader.getX() + 60, leader.getY(), leader.getZ());
+		session.tick(45);
+		assertTrue(genin.distanceTo(leader) > 50.0, "waits");
+		ServerPlayer back = session.rejoin(leader);
+		assertTrue(tickUntil(session, 45, () -> genin.distanceTo(back) < 3.0));
+		// The leader casts again: the fireball spends its chakra.
+		TechniqueTestSupport.learn(session, TechniqueRegistry.KATON_GOKAKYU_NO_JUTSU, 1);
+		int chakra = TechniqueTestSupport.chakra(session);
+		TechniqueTestSupport.cast(session, 1);
+		assertTrue(TechniqueTestSupport.chakra(session) < chakra, "cast");
 	}
 
 	@Test

@@ -43,10 +43,11 @@ class BanditAndTrapTest {
 		session.level().setBlock(trap, ModBlocks.KIBAKUFUDA_TRAP.defaultBlockState(), 3);
 		session.tick(3);
 		assertTrue(session.level().getBlockState(trap).is(ModBlocks.KIBAKUFUDA_TRAP), "nothing touched it");
+		// A villager comes down onto the tag from a block up.
 		Villager villager = spawn(session, EntityType.VILLAGER, 0, 6);
+		villager.teleportTo(villager.getX(), 65, villager.getZ());
 		float health = villager.getHealth();
-		session.tick();
-		assertTrue(session.level().getBlockState(trap).isAir());
+		assertTrue(tickUntil(session, 40, () -> session.level().getBlockState(trap).isAir()), "set off on landing");
 		assertEquals(health - 10.0F, villager.getHealth(), 0.001F);
 		assertTrue(session.level().getBlockState(trap.below()).isAir(), "the blast broke the floor");
 	}

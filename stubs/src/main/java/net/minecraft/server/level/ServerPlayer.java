@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, advancements, stats and opened menus. */
+/** Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, advancements and stats (the player list's, by UUID) and opened menus. */
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -24,14 +24,16 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
 	public ServerGamePacketListenerImpl connection;
 	private final MinecraftServer server;
-	private final PlayerAdvancements advancements = new PlayerAdvancements();
-	private final ServerStatsCounter stats = new ServerStatsCounter();
+	private final PlayerAdvancements advancements;
+	private final ServerStatsCounter stats;
 	private final List<Component> systemMessages = new ArrayList<>();
 	private int containerCounter;
 
 	public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
 		super(level, uuid, name);
 		this.server = server;
+		this.advancements = server.getPlayerList().getPlayerAdvancements(uuid);
+		this.stats = server.getPlayerList().getPlayerStats(uuid);
 		this.connection = new ServerGamePacketListenerImpl(this);
 	}
 

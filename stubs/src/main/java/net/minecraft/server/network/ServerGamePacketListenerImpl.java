@@ -1,5 +1,6 @@
 /**
  * Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server connection; sent packets queue in an outbox.
+ * A move sets the player's position (and counts a sprint).
  * Right-clicks on entities and blocks go through the use callbacks first, then the player's own handling; attacks through
  * the attack callbacks, then the player's attack; item use goes to the item (its release stops the use); a mined-out block fires the after-break event.
  */
@@ -24,6 +25,7 @@ import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -56,8 +58,14 @@ public class ServerGamePacketListenerImpl {
 		return sent;
 	}
 
+	/** The client's new position; the horizontal distance covered sprinting on the ground counts, in centimetres, as sprinted. */
 	public void handleMovePlayer(ServerboundMovePlayerPacket packet) {
+		double dx = packet.x() - player.getX();
+		double dz = packet.z() - player.getZ();
 		player.setPos(packet.x(), packet.y(), packet.z());
+		if (player.isSprinting() && packet.onGround()) {
+			player.awardStat(Stats.CUSTOM.get(Stats.SPRINT_ONE_CM), (int) Math.round(Math.sqrt(dx * dx + dz * dz) * 100.0));
+		}
 	}
 
 	public void handlePlayerInput(ServerboundPlayerInputPacket packet) {

@@ -1,25 +1,32 @@
 /**
  * Stand-in for Minecraft's PlayerList: the online players in join order, found by UUID or name; the operators;
- * joining, leaving and respawning with their events.
+ * each player's stats and advancements by UUID (kept across respawns and rejoins); joining, leaving and respawning
+ * with their events.
  */
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.world.entity.Entity;
 
 public class PlayerList {
 	private final MinecraftServer server;
 	private final List<ServerPlayer> players = new ArrayList<>();
 	private final Set<UUID> ops = new HashSet<>();
+	private final Map<UUID, ServerStatsCounter> stats = new HashMap<>();
+	private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
 
 	public PlayerList(MinecraftServer server) {
 		this.server = server;
@@ -27,6 +34,14 @@ public class PlayerList {
 
 	public MinecraftServer getServer() {
 		return server;
+	}
+
+	public ServerStatsCounter getPlayerStats(UUID player) {
+		return stats.computeIfAbsent(player, uuid -> new ServerStatsCounter());
+	}
+
+	public PlayerAdvancements getPlayerAdvancements(UUID player) {
+		return advancements.computeIfAbsent(player, uuid -> new PlayerAdvancements());
 	}
 
 	public void op(UUID player) {

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Entity: position, motion, rotation, level, id/UUID, synched data, tags, passengers and attachments; movement is position plus delta, stopped by block collisions, with fall distance (fall damage on landing) and the entityInside call of blocks touched. */
+/** Stand-in for Minecraft's Entity: position, motion, rotation, level, id/UUID, synched data, tags, passengers and attachments; movement is position plus delta, stopped by block collisions (a fall ends on the top it meets), with fall distance (fall damage on landing) and the entityInside call of blocks touched. */
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -265,7 +265,7 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
 			this.setPos(this.x + movement.x, this.y + movement.y, this.z + movement.z);
 		} else {
 			boolean yFree = this.level.noCollision(this, this.bb.move(0.0, movement.y, 0.0));
-			double dy = yFree ? movement.y : 0.0;
+			double dy = yFree ? movement.y : this.clipY(movement.y);
 			boolean xFree = this.level.noCollision(this, this.bb.move(movement.x, dy, 0.0));
 			double dx = xFree ? movement.x : 0.0;
 			boolean zFree = this.level.noCollision(this, this.bb.move(dx, dy, movement.z));
@@ -291,6 +291,15 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
 		for (Entity passenger : this.passengers) {
 			passenger.setPos(this.getPassengerRidingPosition(passenger));
 		}
+	}
+
+	/** The part of a step along Y the box can take before a block's collision box stops it; none when one overlaps it already. */
+	private double clipY(double dy) {
+		double allowed = dy;
+		for (AABB block : this.level.blockCollisionBoxes(this, this.bb.expandTowards(0.0, dy, 0.0))) {
+			allowed = dy < 0.0 ? Math.min(0.0, Math.max(allowed, block.maxY - this.bb.minY)) : Math.max(0.0, Math.min(allowed, block.minY - this.bb.maxY));
+		}
+		return allowed;
 	}
 
 	/** After a move: each block whose entity-inside shape the box touches gets its entityInside call. */

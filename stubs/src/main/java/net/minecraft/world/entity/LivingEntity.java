@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's LivingEntity: health, attributes with modifiers, effects, equipment, item use counted down each tick, last-hurt bookkeeping, death (after-death event), sleeping (stop-sleeping event), riding input and plain movement. */
+/** Stand-in for Minecraft's LivingEntity: health, attributes with modifiers (the main-hand item's attack damage among them), effects, equipment, item use counted down each tick, last-hurt bookkeeping, death (after-death event), sleeping (stop-sleeping event), riding input and plain movement. */
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -11,6 +11,7 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -19,10 +20,12 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -30,6 +33,7 @@ import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity {
+	private static final Identifier BASE_ATTACK_DAMAGE_ID = Identifier.fromNamespaceAndPath("minecraft", "base_attack_damage");
 	private final AttributeMap attributes;
 	private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
 	private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
@@ -63,6 +67,7 @@ public abstract class LivingEntity extends Entity {
 	private boolean ignoreFallDamageFromCurrentImpulse;
 	private Vec3 currentImpulseImpactPos;
 	private BlockPos sleepingPos;
+	private Item lastMainHandItem;
 
 	protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
 		super(type, level);
@@ -488,6 +493,7 @@ public abstract class LivingEntity extends Entity {
 		this.yBodyRotO = this.yBodyRot;
 		this.yHeadRotO = this.yHeadRot;
 		super.tick();
+		this.detectEquipmentUpdates();
 		this.updatingUsingItem();
 		if (this.invulnerableTime > 0) {
 			this.invulnerableTime--;
@@ -503,6 +509,23 @@ public abstract class LivingEntity extends Entity {
 		this.aiStep();
 		if (this.isDeadOrDying() && ++this.deathTime >= 20) {
 			this.remove(RemovalReason.KILLED);
+		}
+	}
+
+	/**
+	 * When the main-hand item changed since the last tick, its attack damage becomes the attack damage attribute's
+	 * modifier (the item's attack damage counts the base 1 of a bare hand, so the modifier is the rest).
+	 */
+	private void detectEquipmentUpdates() {
+		Item held = this.getMainHandItem().isEmpty() ? null : this.getMainHandItem().getItem();
+		AttributeInstance damage = this.getAttribute(Attributes.ATTACK_DAMAGE);
+		if (held == this.lastMainHandItem || damage == null) {
+			return;
+		}
+		this.lastMainHandItem = held;
+		damage.removeModifier(BASE_ATTACK_DAMAGE_ID);
+		if (held != null && held.attackDamage() > 0.0F) {
+			damage.addOrUpdateTransientModifier(new AttributeModifier(BASE_ATTACK_DAMAGE_ID, held.attackDamage() - 1.0, AttributeModifier.Operation.ADD_VALUE));
 		}
 	}
 

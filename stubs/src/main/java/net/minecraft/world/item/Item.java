@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Item: id, stack size, durability and default data components from its Properties; consumables are eaten over their use time. */
+/** Stand-in for Minecraft's Item: id, stack size, durability and default data components from its Properties; armor is put on by right-click; consumables are eaten over their use time. */
 package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
@@ -46,10 +46,17 @@ public class Item implements ItemLike {
 	}
 
 	/**
-	 * Right-click in the air: a consumable starts being used (eaten or drunk) if it can be, food only while the
-	 * player is hungry unless it is always edible or the player invulnerable; plain items do nothing.
+	 * Right-click in the air: armor swaps places with what is worn in its slot; a consumable starts being used (eaten
+	 * or drunk) if it can be, food only while the player is hungry unless it is always edible or the player
+	 * invulnerable; plain items do nothing.
 	 */
 	public InteractionResult use(Level level, Player player, InteractionHand hand) {
+		if (armorType != null) {
+			ItemStack held = player.getItemInHand(hand);
+			player.setItemInHand(hand, player.getItemBySlot(armorType.getSlot()));
+			player.setItemSlot(armorType.getSlot(), held);
+			return InteractionResult.SUCCESS;
+		}
 		if (consumable == null) {
 			return InteractionResult.PASS;
 		}

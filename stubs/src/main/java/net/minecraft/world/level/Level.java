@@ -324,6 +324,12 @@ public abstract class Level implements LevelReader {
 
 	/** True when no block collision shape intersects the box. */
 	public boolean noCollision(Entity entity, AABB box) {
+		return blockCollisionBoxes(entity, box).isEmpty();
+	}
+
+	/** The boxes (in level coordinates) of the block collision shapes that intersect the box. */
+	public List<AABB> blockCollisionBoxes(Entity entity, AABB box) {
+		List<AABB> boxes = new ArrayList<>();
 		CollisionContext context = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
 		int minX = (int) Math.floor(box.minX), maxX = (int) Math.floor(box.maxX);
 		int minY = (int) Math.floor(box.minY), maxY = (int) Math.floor(box.maxY);
@@ -338,13 +344,13 @@ public abstract class Level implements LevelReader {
 					BlockPos pos = new BlockPos(x, y, z);
 					for (AABB part : state.getCollisionShape(this, pos, context).toAabbs()) {
 						if (part.move(x, y, z).intersects(box)) {
-							return false;
+							boxes.add(part.move(x, y, z));
 						}
 					}
 				}
 			}
 		}
-		return true;
+		return boxes;
 	}
 
 	/** Walks the blocks along the ray and returns the first face hit, or a miss at the ray's end. */

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Player: name, inventory (its selected slot is the main hand), open menu, abilities, food, sleep time, stats awarding, fishing hook and item dropping. */
+/** Stand-in for Minecraft's Player: name, inventory (its selected slot is the main hand), open menu, abilities, food, sleep time, stats awarding (damage dealt by its attacks), fishing hook and item dropping. */
 package net.minecraft.world.entity.player;
 
 import java.util.OptionalInt;
@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.stats.Stat;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
@@ -121,11 +122,18 @@ public abstract class Player extends Avatar {
 		return OptionalInt.empty();
 	}
 
-	/** Melee attack: hurts the target by the attack damage attribute as a player attack. */
+	/**
+	 * Melee attack: hurts the target by the attack damage attribute (the held weapon's included) as a player attack;
+	 * the health a living target lost counts, in tenths, as damage dealt.
+	 */
 	public void attack(Entity target) {
 		if (this.level() instanceof ServerLevel serverLevel) {
+			float before = target instanceof LivingEntity living ? living.getHealth() : 0.0F;
 			target.hurtServer(serverLevel, this.damageSources().playerAttack(this), (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE));
 			this.setLastHurtMob(target);
+			if (target instanceof LivingEntity living && before > living.getHealth()) {
+				this.awardStat(Stats.CUSTOM.get(Stats.DAMAGE_DEALT), Math.round((before - living.getHealth()) * 10.0F));
+			}
 		}
 	}
 
