@@ -1,5 +1,6 @@
 package dev.valsalin.mission;
 
+import static dev.valsalin.entity.EntityTestSupport.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -179,12 +180,14 @@ class MissionRulesTest {
 		accept(session, dispatcher, WATER);
 		assertEquals(3, Journeys.count(player, Items.GLASS_BOTTLE));
 
-		for (int i = 0; i < 2; i++) {
-			player.getInventory().add(new ItemStack(Items.POTION));
-		}
+		// The bottles are filled at the pond.
+		Dispatchers.lookIntoPond(session);
+		Dispatchers.selectSlotWith(player, Items.GLASS_BOTTLE);
+		use(player);
+		use(player);
 		session.tick(20);
 		assertEquals(2, Dispatchers.lastSync(session, WATER).progress());
-		player.getInventory().add(new ItemStack(Items.POTION));
+		use(player);
 		session.tick(20);
 		ServiceVillagers.rightClick(session, dispatcher);
 		assertEquals(1, Journeys.count(player, Items.POTION), "three potions are handed in");

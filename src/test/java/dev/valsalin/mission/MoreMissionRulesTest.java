@@ -1,5 +1,7 @@
 package dev.valsalin.mission;
 
+import static dev.valsalin.entity.EntityTestSupport.hold;
+import static dev.valsalin.entity.EntityTestSupport.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,8 +25,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.npc.villager.Villager;
-import net.minecraft.world.entity.projectile.FishingHook;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -138,10 +138,13 @@ class MoreMissionRulesTest {
 		player.getInventory().add(new ItemStack(Items.SALMON, 5));
 		session.tick(2);
 		assertEquals(0, Dispatchers.lastSync(session, FISH).progress());
-		// The stand-in's hook catches nothing: the test casts as the rod does and puts the catch in the bag before reeling in.
-		fish(session, new ItemStack(Items.COD, 2));
-		assertEquals(2, Dispatchers.lastSync(session, FISH).progress());
-		fish(session, new ItemStack(Items.PUFFERFISH));
+		// Cast into the pond, wait for the bite, reel the cod in.
+		Dispatchers.lookIntoPond(session);
+		hold(player, Items.FISHING_ROD);
+		fish(session);
+		assertEquals(1, Dispatchers.lastSync(session, FISH).progress());
+		fish(session);
+		fish(session);
 		assertEquals(FISH, session.sentToClient(QuestCompletedPayload.class).getLast().questId());
 	}
 
@@ -201,10 +204,10 @@ class MoreMissionRulesTest {
 		assertEquals(target, recipient.blockPosition());
 
 		player.teleportTo(target.getX() + 2.5, 64, target.getZ() + 0.5);
-		selectSlotWith(player, Items.AIR);
+		Dispatchers.selectSlotWith(player, Items.AIR);
 		ServiceVillagers.rightClick(session, recipient);
 		assertTrue(session.sentToClient(QuestCompletedPayload.class).isEmpty(), "the scroll must be handed over");
-		selectSlotWith(player, ModItems.SVITOK_ITEM);
+		Dispatchers.selectSlotWith(player, ModItems.SVITOK_ITEM);
 		ServiceVillagers.rightClick(session, recipient);
 		assertEquals(SCROLL, session.sentToClient(QuestCompletedPayload.class).getLast().questId());
 		assertTrue(recipient.isRemoved());
@@ -296,11 +299,11 @@ class MoreMissionRulesTest {
 		assertTrue(thief.distanceTo(player) > 15.0F, "the thief ran off: " + thief.distanceTo(player));
 
 		player.teleportTo(thief.getX() + 1.5, thief.getY(), thief.getZ());
-		selectSlotWith(player, Items.AIR);
+		Dispatchers.selectSlotWith(player, Items.AIR);
 		ServiceVillagers.rightClick(session, thief);
 		assertTrue(session.sentToClient(QuestCompletedPayload.class).isEmpty());
 		player.teleportTo(thief.getX() + 1.5, thief.getY(), thief.getZ());
-		selectSlotWith(player, Items.LEAD);
+		Dispatchers.selectSlotWith(player, Items.LEAD);
 		ServiceVillagers.rightClick(session, thief);
 		assertEquals(THIEF, session.sentToClient(QuestCompletedPayload.class).getLast().questId());
 		assertEquals(0, Journeys.count(player, Items.LEAD));
@@ -414,24 +417,15 @@ class MoreMissionRulesTest {
 	}
 
 	/** A cast (the hook thrown as the rod throws it), a catch landing in the bag, and the reel-in. */
-	private static void fish(Session session, ItemStack caught) {
-		ServerPlayer player = session.player();
-		session.level().addFreshEntity(new FishingHook(player, session.level(), 0, 0));
-		session.tick();
-		player.getInventory().add(caught);
-		session.tick();
-		player.fishing.discard();
+	private static void fish(Session session) {
+		use(session.player());
+		session.tick(45);
+		use(session.player());
 		session.tick();
 	}
 
 	private static void kill(Session session, ServerPlayer player, Entity entity) {
 		((LivingEntity) entity).hurtServer(session.level(), player.damageSources().playerAttack(player), 100.0F);
-	}
-
-	private static void selectSlotWith(ServerPlayer player, Item item) {
-		int slot = java.util.stream.IntStream.range(0, 9).filter(i -> item == Items.AIR ? player.getInventory().getItem(i).isEmpty()
-				: player.getInventory().getItem(i).is(item)).findFirst().orElseThrow();
-		player.getInventory().setSelectedSlot(slot);
 	}
 
 	private static List<Entity> newEntities(Session session, List<Entity> before) {

@@ -1,7 +1,10 @@
 package dev.valsalin.entity.companion;
 
+import static dev.valsalin.entity.EntityTestSupport.attack;
 import static dev.valsalin.entity.EntityTestSupport.hold;
 import static dev.valsalin.entity.EntityTestSupport.rightClick;
+import static dev.valsalin.entity.EntityTestSupport.spawn;
+import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -17,10 +20,12 @@ import dev.valsalin.network.CompanionRemovePayload;
 import dev.valsalin.network.CompanionRenamePayload;
 import dev.valsalin.network.CompanionSyncPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.pig.Pig;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-/** The Inuzuka dog: named, levelled with points, fed, told to sit, perched, ridden when adult, and removed for good. */
+/** The Inuzuka dog: named, levelled with points, fed, told to sit, perched, ridden when adult, following, biting, and removed for good. */
 class InuzukaDogTest {
 	@Test
 	void ownerRaisesAndLooksAfterTheDog() {
@@ -117,5 +122,28 @@ class InuzukaDogTest {
 		session.tick();
 		assertTrue(ShinobiPlayerData.getInuzukaDogUuid(hana).isBlank());
 		assertTrue(session.level().getEntitiesOfClass(InuzukaDogEntity.class, hana.getBoundingBox().inflate(64)).isEmpty());
+	}
+
+	@Test
+	void dogFollowsItsOwnerUnlessSittingAndBitesWhatTheOwnerHits() {
+		Session session = Journeys.startOnPath("Kiba", 2, 2);
+		ServerPlayer kiba = session.player();
+		InuzukaDogEntity dog = InuzukaDogSystem.getDog(kiba);
+		hold(kiba, null);
+		kiba.setShiftKeyDown(true);
+		rightClick(kiba, dog);
+		kiba.teleportTo(0.5, 64, 16.5);
+		session.tick(40);
+		assertTrue(dog.distanceTo(kiba) > 10, "a sitting dog stays");
+
+		kiba.teleportTo(dog.getX(), 64, dog.getZ() + 2);
+		rightClick(kiba, dog);
+		kiba.setShiftKeyDown(false);
+		kiba.teleportTo(0.5, 64, 16.5);
+		assertTrue(tickUntil(session, 100, () -> dog.distanceTo(kiba) < 3), "the dog comes to its owner");
+
+		Pig pig = spawn(session, EntityType.PIG, 0, -6);
+		attack(kiba, pig);
+		assertTrue(tickUntil(session, 60, () -> pig.getLastHurtByMob() == dog), "the dog bites the owner's victim");
 	}
 }

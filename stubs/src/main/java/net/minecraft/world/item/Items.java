@@ -36,7 +36,8 @@ public final class Items {
 	public static final Item PUFFERFISH = register("pufferfish", new Item.Properties());
 	public static final Item DECORATED_POT = register("decorated_pot", new Item.Properties());
 	public static final Item FIRE_CHARGE = register("fire_charge", new Item.Properties());
-	public static final Item GLASS_BOTTLE = register("glass_bottle", new Item.Properties());
+	public static final Item FISHING_ROD = register("fishing_rod", FishingRodItem::new, new Item.Properties().durability(64));
+	public static final Item GLASS_BOTTLE = register("glass_bottle", BottleItem::new, new Item.Properties());
 	public static final Item POTION = register("potion", new Item.Properties().stacksTo(1));
 	public static final Item LEAD = register("lead", new Item.Properties());
 	public static final Item PAPER = register("paper", new Item.Properties());

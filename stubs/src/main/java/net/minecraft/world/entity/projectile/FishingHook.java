@@ -1,9 +1,15 @@
-/** Stand-in for Minecraft's FishingHook: a hook owned by a player that flies, hooks an entity it touches and can pull it toward the owner. */
+/**
+ * Stand-in for Minecraft's FishingHook: a hook owned by a player that flies, hooks an entity it touches and can pull it
+ * toward the owner. In water it floats until a fish bites; reeled in then, it brings the owner a cod.
+ */
 package net.minecraft.world.entity.projectile;
 
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -11,7 +17,10 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class FishingHook extends Projectile {
+	/** Ticks in water before a fish bites. */
+	private static final int BITE_TICKS = 40;
 	private Entity hookedIn;
+	private int ticksInWater;
 
 	public FishingHook(EntityType<? extends FishingHook> type, Level level) {
 		super(type, level);
@@ -63,11 +72,16 @@ public class FishingHook extends Projectile {
 				return;
 			}
 		}
+		if (this.level().getFluidState(this.blockPosition()).is(FluidTags.WATER)) {
+			this.setDeltaMovement(Vec3.ZERO);
+			this.ticksInWater++;
+			return;
+		}
 		Vec3 from = this.position();
 		Vec3 motion = this.getDeltaMovement();
 		Vec3 to = from.add(motion);
 		HitResult hit = this.level().clip(new net.minecraft.world.level.ClipContext(from, to,
-				net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+				net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.WATER, this));
 		for (Entity candidate : this.level().getEntities(this, this.getBoundingBox().expandTowards(motion).inflate(1.0), this::canHitEntity)) {
 			if (candidate.getBoundingBox().inflate(0.3).clip(from, to).isPresent()) {
 				hit = new EntityHitResult(candidate);
@@ -76,11 +90,22 @@ public class FishingHook extends Projectile {
 		}
 		if (hit.getType() != HitResult.Type.MISS) {
 			this.onHit(hit);
-		}
-		if (this.hookedIn == null && !this.isRemoved()) {
+		} else {
 			this.setPos(to.x, to.y, to.z);
 			this.setDeltaMovement(motion.scale(0.92).add(0.0, this.isNoGravity() ? 0.0 : -0.03, 0.0));
 		}
+	}
+
+	/** Reels the hook in: once a fish bites, a cod goes to the owner's inventory (dropped at the owner when it is full). */
+	public void retrieve() {
+		Player owner = this.getPlayerOwner();
+		if (!this.level().isClientSide() && owner != null && this.ticksInWater >= BITE_TICKS) {
+			ItemStack fish = new ItemStack(Items.COD);
+			if (!owner.addItem(fish)) {
+				owner.drop(fish, false);
+			}
+		}
+		this.discard();
 	}
 
 	/** Stops fishing when the owner is gone, dead or more than 32 blocks away; the hook is then discarded. */
@@ -109,7 +134,11 @@ public class FishingHook extends Projectile {
 	protected void onHitBlock(BlockHitResult result) {
 		super.onHitBlock(result);
 		this.setDeltaMovement(Vec3.ZERO);
-		this.setPos(result.getLocation().x, result.getLocation().y, result.getLocation().z);
+		// On water the hook comes to rest at the water's surface, inside the water block.
+		net.minecraft.core.BlockPos pos = result.getBlockPos();
+		net.minecraft.world.level.material.FluidState fluid = this.level().getFluidState(pos);
+		double y = fluid.isEmpty() ? result.getLocation().y : pos.getY() + fluid.getHeight(this.level(), pos);
+		this.setPos(result.getLocation().x, y, result.getLocation().z);
 		this.setOnGround(true);
 	}
 
