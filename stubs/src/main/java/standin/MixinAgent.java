@@ -166,7 +166,7 @@ public final class MixinAgent implements ClassFileTransformer {
 
 	private static Set<String> namedClasses(byte[] bytes) {
 		Set<String> named = new HashSet<>();
-		new ClassReader(bytes).accept(new ClassRemapper(null, new Remapper() {
+		new ClassReader(bytes).accept(new ClassRemapper(new ClassNode(), new Remapper() {
 			@Override
 			public String map(String internalName) {
 				named.add(internalName);

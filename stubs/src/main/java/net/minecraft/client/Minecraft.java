@@ -1,14 +1,19 @@
-/** Stand-in for Minecraft's client: the singleton with player, level, options, gui, font, entity renderers, particle engine and sound manager; queued tasks. */
+/** Stand-in for Minecraft's client: the singleton with player, level, options, gui, font, entity renderers, particle engine and sound manager; queued tasks; a frame drawn on request. */
 package net.minecraft.client;
 
 
 import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.client.gui.Font;
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.sounds.SoundManager;
@@ -24,6 +29,7 @@ public class Minecraft extends BlockableEventLoop {
 	public final LevelRenderer levelRenderer = new LevelRenderer();
 	public final ParticleEngine particleEngine = new ParticleEngine();
 	private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+	private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer(entityRenderDispatcher);
 	private final ItemModelResolver itemModelResolver = new ItemModelResolver();
 	private final SoundManager soundManager = new SoundManager();
 
@@ -41,6 +47,20 @@ public class Minecraft extends BlockableEventLoop {
 	/** The entity renderers; the launcher builds them once the client entrypoints ran, as a resource load does. */
 	public EntityRenderDispatcher getEntityRenderDispatcher() {
 		return entityRenderDispatcher;
+	}
+
+	/**
+	 * One frame, as the host's game renderer draws it: the level's entities, the hands in first person, then the gui
+	 * (the status bars and the open screen), whose extractor is returned. Submissions go to the collector.
+	 */
+	public GuiGraphicsExtractor renderFrame(float partialTick, SubmitNodeCollector collector) {
+		if (player != null && level != null) {
+			levelRenderer.renderLevel(this, partialTick, collector);
+			if (options.getCameraType().isFirstPerson()) {
+				itemInHandRenderer.submitHandsWithItems(partialTick, new PoseStack(), collector, player, 0x00F000F0);
+			}
+		}
+		return gui.extractFrame(0, 0, partialTick);
 	}
 
 	public SoundManager getSoundManager() {

@@ -1,4 +1,4 @@
-/** Stand-in for the client's screen holder (Minecraft.gui): the open screen, its size, and opening, closing and ticking it. */
+/** Stand-in for the client's screen holder (Minecraft.gui): the open screen, its size, and opening, closing and ticking it; the hud. */
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
@@ -6,12 +6,14 @@ import net.minecraft.client.gui.screens.Screen;
 
 public class Gui {
 	private final Minecraft minecraft;
+	private final Hud hud;
 	private Screen screen;
 	private int guiWidth = 427;
 	private int guiHeight = 240;
 
 	public Gui(Minecraft minecraft) {
 		this.minecraft = minecraft;
+		this.hud = new Hud(minecraft);
 	}
 
 	public Screen screen() {
@@ -54,9 +56,15 @@ public class Gui {
 		}
 	}
 
-	/** Called once per frame: the open screen draws its background, then itself, into a fresh extractor, which is returned. */
+	/**
+	 * Called once per frame: in a world, the hud's status bars; then the open screen draws its background, then itself,
+	 * into a fresh extractor, which is returned.
+	 */
 	public GuiGraphicsExtractor extractFrame(int mouseX, int mouseY, float partialTick) {
 		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(guiWidth, guiHeight);
+		if (minecraft.player != null) {
+			hud.extractStatusBars(graphics);
+		}
 		if (screen != null) {
 			screen.extractBackground(graphics, mouseX, mouseY, partialTick);
 			screen.extractRenderState(graphics, mouseX, mouseY, partialTick);

@@ -35,6 +35,8 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
 		state.ageInTicks = entity.tickCount + partialTick;
 		state.isInvisible = entity.isInvisible();
 		state.displayFireAnimation = entity.isOnFire();
+		// A glowing entity gets the outline, white with no team colour.
+		state.outlineColor = entity.isCurrentlyGlowing() ? 0xFFFFFF : 0;
 		state.nameTag = null;
 		state.nameTagAttachment = null;
 	}

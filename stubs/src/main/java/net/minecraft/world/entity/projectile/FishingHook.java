@@ -108,9 +108,10 @@ public class FishingHook extends Projectile {
 		this.discard();
 	}
 
-	/** Stops fishing when the owner is gone, dead or more than 32 blocks away; the hook is then discarded. */
+	/** Stops fishing when the owner is gone, dead, holds no fishing rod or is more than 32 blocks away; the hook is then discarded. */
 	private boolean shouldStopFishing(Player player) {
-		if (player.isRemoved() || !player.isAlive() || this.distanceToSqr(player) > 1024.0) {
+		boolean holdsRod = player.getMainHandItem().is(Items.FISHING_ROD) || player.getOffhandItem().is(Items.FISHING_ROD);
+		if (player.isRemoved() || !player.isAlive() || !holdsRod || this.distanceToSqr(player) > 1024.0) {
 			this.discard();
 			return true;
 		}
