@@ -19,11 +19,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -50,12 +53,13 @@ import org.spongepowered.asm.service.IMixinAuditTrail;
 import org.spongepowered.asm.service.IPropertyKey;
 import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinService;
+import org.spongepowered.asm.service.MixinServiceAbstract;
 
 public final class MixinAgent implements ClassFileTransformer {
 	private static final String[] SKIPPED = {"java/", "javax/", "jdk/", "sun/", "com/sun/", "org/spongepowered/", "org/objectweb/",
 			"com/google/", "org/junit/", "org/apache/", "standin/MixinAgent"};
 	private static final List<String> FAILURES = new ArrayList<>();
-	private static final Set<String> DEFINED = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	private static final Set<String> DEFINED = ConcurrentHashMap.newKeySet();
 	private static Instrumentation instrumentation;
 	private static IMixinTransformer transformer;
 	private static Method defineClass;
@@ -67,7 +71,7 @@ public final class MixinAgent implements ClassFileTransformer {
 		instrumentation = inst;
 		System.setProperty("mixin.service", Service.class.getName());
 		MixinBootstrap.init();
-		for (URL modJson : java.util.Collections.list(ClassLoader.getSystemResources("fabric.mod.json"))) {
+		for (URL modJson : Collections.list(ClassLoader.getSystemResources("fabric.mod.json"))) {
 			JsonObject metadata;
 			try (InputStream in = modJson.openStream()) {
 				metadata = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -143,7 +147,7 @@ public final class MixinAgent implements ClassFileTransformer {
 
 	/** Defines each class that the transformed class names, that isn't on the class path, and that Mixin can generate. */
 	private static void defineGenerated(ClassLoader loader, byte[] transformed) throws ReflectiveOperationException {
-		Map<String, byte[]> generated = new java.util.LinkedHashMap<>();
+		Map<String, byte[]> generated = new LinkedHashMap<>();
 		List<byte[]> toRead = new ArrayList<>(List.of(transformed));
 		while (!toRead.isEmpty()) {
 			for (String internalName : namedClasses(toRead.removeLast())) {
@@ -177,7 +181,7 @@ public final class MixinAgent implements ClassFileTransformer {
 	}
 
 	/** Mixin's service: classes and their bytes from the system class loader; a quiet logger (warnings and errors only). */
-	public static final class Service extends org.spongepowered.asm.service.MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
+	public static final class Service extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
 		IMixinTransformerFactory transformerFactory() {
 			return getInternal(IMixinTransformerFactory.class);
 		}
