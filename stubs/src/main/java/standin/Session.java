@@ -261,8 +261,8 @@ public final class Session implements AutoCloseable {
 
 	/**
 	 * The client level follows the server level's other entities, as entity tracking does: each new one is created on
-	 * the client from its type (other players as remote players) with the same id and UUID, each one moves as on the
-	 * server, and gone ones are removed.
+	 * the client from its type (other players as remote players) with the same id and UUID, each one moves and takes
+	 * its synced data as on the server, and gone ones are removed.
 	 */
 	private void trackEntities() {
 		Map<Integer, Entity> tracked = new LinkedHashMap<>();
@@ -294,6 +294,7 @@ public final class Session implements AutoCloseable {
 			copy.setYRot(entity.getYRot());
 			copy.setXRot(entity.getXRot());
 			copy.setDeltaMovement(entity.getDeltaMovement());
+			entity.getEntityData().copyTo(copy.getEntityData());
 		}
 	}
 

@@ -58,13 +58,14 @@ class ClientRenderersTest {
 	}
 
 	@Test
-	void aStageTwoStoneGolemIsDrawnAtTwiceItsSize() {
+	void aStageTwoStoneGolemIsDrawnOnTheClientAtTwiceItsSize() {
 		Session session = TechniqueTestSupport.startWithSlot(TechniqueRegistry.DOTON_GOLEM_NO_JUTSU);
 		TechniqueTestSupport.cast(session, 1);
 		session.tick(DotonGolemNoJutsu.STAGE_INTERVAL_TICKS);
 		session.sendToServer(new TechniqueHoldReleasePayload(1));
 		session.tick();
-		StoneGolemEntity golem = session.level().getEntitiesOfClass(StoneGolemEntity.class, new AABB(-20, 50, -20, 20, 80, 20)).getFirst();
+		StoneGolemEntity golem = (StoneGolemEntity) session.client().level.getEntity(
+				session.level().getEntitiesOfClass(StoneGolemEntity.class, new AABB(-20, 50, -20, 20, 80, 20)).getFirst().getId());
 		LivingEntityRenderState state = (LivingEntityRenderState) session.client().getEntityRenderDispatcher().getRenderer(golem).createRenderState(golem, 0.0F);
 		assertEquals(2.0F, state.scale);
 	}

@@ -61,11 +61,24 @@ public class SynchedEntityData {
 		return items.values().stream().anyMatch(i -> i.dirty);
 	}
 
+	/** As the host's entity data packets do: the same entity's copy on the client takes each value that differs. */
+	public void copyTo(SynchedEntityData copy) {
+		for (DataItem<?> item : items.values()) {
+			copyItem(item, copy);
+		}
+	}
+
+	private static <T> void copyItem(DataItem<T> item, SynchedEntityData copy) {
+		copy.set(item.accessor, item.value);
+	}
+
 	private static final class DataItem<T> {
+		private final EntityDataAccessor<T> accessor;
 		private T value;
 		private boolean dirty;
 
-		private DataItem(T value) {
+		private DataItem(EntityDataAccessor<T> accessor, T value) {
+			this.accessor = accessor;
 			this.value = value;
 		}
 	}
@@ -82,7 +95,7 @@ public class SynchedEntityData {
 			if (items.containsKey(accessor.id())) {
 				throw new IllegalArgumentException("Duplicate id value for " + accessor.id());
 			}
-			items.put(accessor.id(), new DataItem<>(value));
+			items.put(accessor.id(), new DataItem<>(accessor, value));
 			return this;
 		}
 

@@ -96,6 +96,10 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
 
 	protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
 
+	public SynchedEntityData getEntityData() {
+		return this.entityData;
+	}
+
 	protected abstract void readAdditionalSaveData(ValueInput input);
 
 	protected abstract void addAdditionalSaveData(ValueOutput output);
