@@ -45,6 +45,9 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -229,7 +232,7 @@ public final class Session implements AutoCloseable {
 		return respawned;
 	}
 
-	/** The client's local player follows the server player: same UUID and id, position, rotation, motion, ground contact and inventory. */
+	/** The client's local player follows the server player: same UUID and id, position, rotation, motion, ground contact, health and inventory. */
 	private void mirrorPlayer() {
 		LocalPlayer local = client.player;
 		if (local == null || local.getId() != player.getId() || !local.getUUID().equals(player.getUUID()) || local.isRemoved()) {
@@ -248,6 +251,9 @@ public final class Session implements AutoCloseable {
 		local.setXRot(player.getXRot());
 		local.setDeltaMovement(player.getDeltaMovement());
 		local.setOnGround(player.onGround());
+		// As the attributes and set-health packets carry them: the max health the server computed, then the health.
+		local.getAttribute(Attributes.MAX_HEALTH).setBaseValue(player.getMaxHealth());
+		local.setHealth(player.getHealth());
 		local.getInventory().setSelectedSlot(player.getInventory().getSelectedSlot());
 		for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
 			ItemStack stack = player.getInventory().getItem(slot);
@@ -261,7 +267,7 @@ public final class Session implements AutoCloseable {
 
 	/**
 	 * The client level follows the server level's other entities, as entity tracking does: each new one is created on
-	 * the client from its type (other players as remote players) with the same id and UUID, each one moves as on the
+	 * the client from its type (other players as remote players) with the same id and UUID, each one moves and is equipped as on the
 	 * server, and gone ones are removed.
 	 */
 	private void trackEntities() {
@@ -294,6 +300,14 @@ public final class Session implements AutoCloseable {
 			copy.setYRot(entity.getYRot());
 			copy.setXRot(entity.getXRot());
 			copy.setDeltaMovement(entity.getDeltaMovement());
+			// The equipment packet: a living entity's hand and armour items, as others see them.
+			if (entity instanceof LivingEntity living && copy instanceof LivingEntity livingCopy) {
+				for (EquipmentSlot slot : EquipmentSlot.values()) {
+					if (!ItemStack.matches(livingCopy.getItemBySlot(slot), living.getItemBySlot(slot))) {
+						livingCopy.setItemSlot(slot, living.getItemBySlot(slot).copy());
+					}
+				}
+			}
 		}
 	}
 

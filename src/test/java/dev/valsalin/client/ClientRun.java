@@ -1,6 +1,9 @@
 package dev.valsalin.client;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.minecraft.client.KeyMapping;
@@ -9,6 +12,11 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -19,6 +27,7 @@ import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import org.joml.Matrix4f;
 import standin.Launcher;
 import standin.Session;
 
@@ -123,6 +132,33 @@ public final class ClientRun {
 		List<GuiGraphicsExtractor.Text> frame = frameAt(session, 0, 0);
 		return frame.stream().filter(drawn -> drawn.text().equals(text)).findFirst()
 				.orElseThrow(() -> new AssertionError("'" + text + "' not drawn in " + frame.stream().map(GuiGraphicsExtractor.Text::text).toList()));
+	}
+
+	/** One submission of a frame: its render type (name[texture]) and the pose it was submitted with. */
+	public record Submitted(String type, Matrix4f pose) {
+	}
+
+	/** Draws one frame as the host does (renderFrame) and returns what it submitted, in order. */
+	public static List<Submitted> drawFrame(Session session) {
+		List<Submitted> submitted = new ArrayList<>();
+		session.client().renderFrame(0.0F, new SubmitNodeCollector() {
+			@Override
+			public void submitModelPart(ModelPart part, PoseStack poseStack, RenderType type, int light, int overlay,
+					TextureAtlasSprite sprite, int tint, ModelFeatureRenderer.CrumblingOverlay crumbling) {
+				submitted.add(new Submitted(type.toString(), new Matrix4f(poseStack.last().pose())));
+			}
+
+			@Override
+			public void submitCustomGeometry(PoseStack poseStack, RenderType type, CustomGeometryRenderer renderer) {
+				submitted.add(new Submitted(type.toString(), new Matrix4f(poseStack.last().pose())));
+			}
+		});
+		return submitted;
+	}
+
+	/** How many of one frame's submissions use a render type naming this texture path. */
+	public static long countDrawn(Session session, String texture) {
+		return drawFrame(session).stream().filter(submitted -> submitted.type().contains(texture)).count();
 	}
 
 	/** Left-clicks the middle of the text where the open screen draws it (6 pixels a character, 9 high). */

@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.UUID;
 
-import dev.valsalin.client.animation.HandSealInput;
-import dev.valsalin.client.technique.KanchiSensorClient;
 import dev.valsalin.client.quest.ClientQuestState;
 import dev.valsalin.entity.ModEntityTypes;
 import dev.valsalin.network.HiraishinMarkTogglePayload;
@@ -18,7 +16,9 @@ import dev.valsalin.network.HiraishinTeleportPayload;
 import dev.valsalin.villager.MissionDispatcherBootstrap;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
@@ -145,20 +145,36 @@ class ClientSyncAndHudTest {
 		command(session, "/shinobi technique slot Steve 1 kanchi_no_jutsu");
 		"CVB".chars().forEach(key -> seal(session, (char) key));
 		session.tick(2);
-		Entity seen = session.client().level.getEntity(genin.getId());
-		assertTrue(KanchiSensorClient.isMarked(seen));
-		assertFalse(KanchiSensorClient.isMarked(session.client().player));
+		// The marked entity is drawn with the outline (its render state, as the frame extracts it); the player is not.
+		assertEquals(0xFFFFFF, outline(session, session.client().level.getEntity(genin.getId())));
+		assertEquals(0, outline(session, session.client().player));
 		session.tick(110);
-		assertFalse(KanchiSensorClient.isMarked(seen));
+		assertEquals(0, outline(session, session.client().level.getEntity(genin.getId())));
+	}
+
+	private static int outline(Session session, Entity entity) {
+		return session.client().getEntityRenderDispatcher().getRenderer(entity).createRenderState(entity, 0.0F).outlineColor;
 	}
 
 	@Test
-	void aTechniquePoseFromTheServerSetsTheLocalPlayersPoseFlag() {
+	void aPlayerWithThirtyMaxHealthSeesOneTwentyHealthRowLabelledX2() {
+		// Village 0, clan 0: innate strength 5, so 30 max health; the frame's heart row is labelled left of its first heart.
+		Session session = ClientRun.startOnPath(0, 0);
+		GuiGraphicsExtractor.Text label = session.client().renderFrame(0.0F, new SubmitNodeCollector() {
+		}).drawnTextAt().stream().filter(text -> text.text().equals("x2")).findFirst().orElseThrow();
+		assertEquals(session.client().gui.guiWidth() / 2 - 91 - session.client().font.width("x2") - 3, label.x());
+		assertEquals(session.client().gui.guiHeight() - 39, label.y());
+	}
+
+	@Test
+	void aTechniquePoseFromTheServerEnlargesTheDrawnMainArm() {
 		Session session = ClientRun.startOnPath(1, 0);
 		command(session, "/shinobi technique grant Steve suiton_gosuiwan_no_jutsu");
 		command(session, "/shinobi technique slot Steve 1 suiton_gosuiwan_no_jutsu");
 		"CVB".chars().forEach(key -> seal(session, (char) key));
 		session.tick(2);
-		assertTrue(HandSealInput.isGosuiwanActive(session.client().player.getUUID()));
+		session.client().options.setCameraType(CameraType.THIRD_PERSON_BACK);
+		ClientRun.drawFrame(session);
+		assertEquals(1.7F, session.client().getEntityRenderDispatcher().getPlayerRenderer(session.client().player).getModel().rightArm.xScale);
 	}
 }

@@ -1,6 +1,6 @@
 /**
  * Stand-in for GeckoLib's GeoArmorRenderer: maps equipment slots to armor segments and bones, fills render-state
- * data and runs the render-pass hooks; loads no model and draws nothing.
+ * data, runs the render-pass hooks and submits the model with its texture's render type; loads no model, so no vertices.
  */
 package com.geckolib.renderer;
 
@@ -19,6 +19,8 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
@@ -66,14 +68,22 @@ public class GeoArmorRenderer<T extends Item & GeoItem, R extends HumanoidRender
 		return renderState;
 	}
 
-	/** Runs the render-pass hooks in order with no model bones; nothing is drawn. */
+	/** Runs the render-pass hooks in order with no model bones, then submits the model (no vertices) with its render type. */
 	public void performRenderPass(R renderState, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
 		RenderPassInfo<R> renderPassInfo = new RenderPassInfo<>(renderState, poseStack);
 		poseStack.pushPose();
 		preRenderPass(renderPassInfo, collector);
 		adjustRenderPose(renderPassInfo);
 		adjustModelBonesForRender(renderPassInfo, new BoneSnapshots(List.of()));
+		collector.submitCustomGeometry(poseStack, getRenderType(renderState, getTextureLocation()), (pose, vertices) -> {
+		});
 		poseStack.popPose();
+	}
+
+	/** The default armor texture of the item: textures/armor/<item id>.png in the item's namespace. */
+	public Identifier getTextureLocation() {
+		Identifier id = BuiltInRegistries.ITEM.getKey(animatable);
+		return Identifier.fromNamespaceAndPath(id.getNamespace(), "textures/armor/" + id.getPath() + ".png");
 	}
 
 	/** The worn stack, its slot, its wearer and the wearer's humanoid model. */
