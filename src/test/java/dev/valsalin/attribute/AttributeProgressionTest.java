@@ -1,5 +1,6 @@
 package dev.valsalin.attribute;
 
+import static dev.valsalin.entity.EntityTestSupport.attack;
 import static dev.valsalin.entity.EntityTestSupport.hold;
 import static dev.valsalin.entity.EntityTestSupport.rightClick;
 import static dev.valsalin.entity.EntityTestSupport.spawn;
@@ -23,8 +24,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -67,6 +71,21 @@ class AttributeProgressionTest {
 		spend(session, 7, 1);
 		assertEquals(1, ShinobiAttributeSystem.getAvailablePoints(player));
 		assertEquals(6, ClientShinobiProfileState.getStrength());
+	}
+
+	@Test
+	void strengthScalesThePunchAndAVanillaWeaponIsCappedAtThreeFirst() {
+		// Village 0, clan 0: innate strength 5, so hits are scaled by 1.1.
+		Session session = Journeys.startOnPath("Guy", 0, 0);
+		ServerPlayer player = session.player();
+		Villager first = spawn(session, EntityType.VILLAGER, 0.0, 2.0);
+		Villager second = spawn(session, EntityType.VILLAGER, 1.0, 2.0);
+		attack(player, first);
+		assertEquals(first.getMaxHealth() - 1.1F, first.getHealth(), 1.0E-4, "the bare hand's 1, scaled");
+		hold(player, Items.TRIDENT);
+		session.tick();
+		attack(player, second);
+		assertEquals(second.getMaxHealth() - 3.3F, second.getHealth(), 1.0E-4, "the trident's 9 capped at 3, then scaled");
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package dev.valsalin.mission;
 
+import static dev.valsalin.entity.EntityTestSupport.attack;
 import static dev.valsalin.entity.EntityTestSupport.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -136,15 +137,15 @@ class MissionRulesTest {
 		Villager vip = session.level().getAllEntities().stream().filter(e -> e instanceof Villager && !before.contains(e))
 				.map(Villager.class::cast).findFirst().orElseThrow();
 
-		// The damage mixin asks this rule (mixins are not applied by the stand-in).
-		assertTrue(DRankMissionSystem.blocksFriendlyMissionNpcDamage(player, vip));
-		assertFalse(DRankMissionSystem.blocksFriendlyMissionNpcDamage(player, stranger));
+		attack(player, vip);
+		assertEquals(vip.getMaxHealth(), vip.getHealth(), "the player's hit on the escorted person is stopped");
+		attack(player, stranger);
+		assertTrue(stranger.getHealth() < stranger.getMaxHealth(), "a stranger can be hit");
 
 		vip.hurtServer(session.level(), vip.damageSources().generic(), 100.0F);
 		session.tick();
 		assertEquals(text("message.steve_way_of_shinobi.mission.failed"), session.chat().getLast());
 		assertEquals(0, Dispatchers.lastSync(session, PROTECT_VIP).state());
-		assertFalse(DRankMissionSystem.blocksFriendlyMissionNpcDamage(player, vip));
 		ServiceVillagers.rightClick(session, dispatcher);
 		assertEquals(0, session.sentToClient(OpenMissionDispatcherPayload.class).getLast().takenMask(), "a failed mission frees its slot");
 	}

@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
@@ -40,19 +41,18 @@ class BakutonTechniqueTest {
 	void bogyujutsuGuardCountersTheNextAttackOnce() {
 		Session session = startWithSlot(TechniqueRegistry.BAKUTON_BOGYOJUTSU);
 		ServerPlayer player = session.player();
-		Villager attacker = spawn(session, EntityType.VILLAGER, 0.0, 2.0);
+		Zombie attacker = spawn(session, EntityType.ZOMBIE, 0.0, 2.0);
 		cast(session, 1);
 		assertEquals(17, chakra(session));
 		assertTrue(BakutonBogyujutsu.isArmed(player));
 		cast(session, 1);
 		assertEquals(17, chakra(session), "not re-armed while armed");
-		// LivingEntityDamageMixin (not applied by the stand-in) asks tryIntercept before the hit lands.
-		assertFalse(BakutonBogyujutsu.tryIntercept(player, player.damageSources().fall(), 4.0F), "a sourceless hit passes");
-		assertTrue(BakutonBogyujutsu.isArmed(player));
-		assertTrue(BakutonBogyujutsu.tryIntercept(player, player.damageSources().mobAttack(attacker), 4.0F));
+		attacker.doHurtTarget(session.level(), player);
+		assertEquals(player.getMaxHealth(), player.getHealth(), "the guard takes the bite");
 		assertEquals(attacker.getMaxHealth() - 3.0F, attacker.getHealth(), 1.0E-4, "counter blast");
 		assertFalse(BakutonBogyujutsu.isArmed(player));
-		assertFalse(BakutonBogyujutsu.tryIntercept(player, player.damageSources().mobAttack(attacker), 4.0F), "used up");
+		attacker.doHurtTarget(session.level(), player);
+		assertEquals(player.getMaxHealth() - 3.0F, player.getHealth(), 1.0E-4, "used up: the next bite lands");
 	}
 
 	@Test

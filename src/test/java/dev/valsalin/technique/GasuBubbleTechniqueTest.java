@@ -21,6 +21,8 @@ import dev.valsalin.network.HandTechniquePosePayload;
 import dev.valsalin.network.HomatsuChargePayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -61,7 +63,6 @@ class GasuBubbleTechniqueTest {
 	void koushuShieldRisesAfterAFullChargeAndAbsorbsFifteenDamage() {
 		Session session = startWithSlot(TechniqueRegistry.SUITON_HOMATSU_KOUSHU);
 		ServerPlayer player = session.player();
-		Villager attacker = spawn(session, EntityType.VILLAGER, 0.0, 3.0);
 		hold(session, ModItems.BUBBLE_STICK);
 		int before = chakra(session);
 		cast(session, 1);
@@ -77,13 +78,17 @@ class GasuBubbleTechniqueTest {
 		stopUsing(session);
 		session.tick();
 		assertTrue(HomatsuKoushuNoJutsu.isActive(player));
-		// LivingEntityDamageMixin (not applied by the stand-in) offers each hit to tryAbsorbDamage first.
-		assertTrue(HomatsuKoushuNoJutsu.tryAbsorbDamage(player, player.damageSources().mobAttack(attacker), 10.0F));
-		assertTrue(HomatsuKoushuNoJutsu.isActive(player));
-		assertTrue(HomatsuKoushuNoJutsu.tryAbsorbDamage(player, player.damageSources().mobAttack(attacker), 6.0F), "the breaking hit is cancelled too");
-		assertFalse(HomatsuKoushuNoJutsu.isActive(player));
-		assertFalse(HomatsuKoushuNoJutsu.tryAbsorbDamage(player, player.damageSources().mobAttack(attacker), 1.0F));
+		// A wolf biting for 10, 2.5 blocks off: too far for the player's own body, in reach of the bubble.
+		Wolf wolf = spawn(session, EntityType.WOLF, 0.0, 2.5);
+		wolf.getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(10.0);
+		wolf.setTarget(player);
 		session.tick();
+		assertTrue(wolf.swinging, "it bites the bubble at once");
+		assertTrue(HomatsuKoushuNoJutsu.isActive(player), "10 of 15 absorbed");
+		assertEquals(player.getMaxHealth(), player.getHealth());
+		assertTrue(tickUntil(session, 20, () -> !HomatsuKoushuNoJutsu.isActive(player)), "the second bite breaks it");
+		assertEquals(player.getMaxHealth(), player.getHealth(), "the breaking bite is cancelled too");
+		assertTrue(tickUntil(session, 40, () -> player.getHealth() < player.getMaxHealth()), "then bites land");
 		var poses = session.sentToClient(HandTechniquePosePayload.class);
 		assertTrue(poses.contains(new HandTechniquePosePayload(player.getId(), 10, true)));
 		assertTrue(poses.contains(new HandTechniquePosePayload(player.getId(), 10, false)));

@@ -1,9 +1,11 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.attack;
 import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
+import static dev.valsalin.technique.TechniqueTestSupport.joinFacing;
 import static dev.valsalin.technique.TechniqueTestSupport.learn;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -15,10 +17,12 @@ import dev.valsalin.network.HandTechniquePosePayload;
 import dev.valsalin.network.MizudeppoChargePosePayload;
 import dev.valsalin.network.MizudeppoFirePayload;
 import dev.valsalin.network.TechniqueInterruptPayload;
+import dev.valsalin.network.TechniqueUsePayload;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -62,8 +66,8 @@ class HozukiSuitonTechniqueTest {
 		cast(session, 1);
 		assertEquals(armor + 4.0, player.getAttributeValue(Attributes.ARMOR), 1.0E-9);
 		assertEquals(before, chakra(session), "paid per hit");
-		// LivingEntityDamageMixin's melee path (not applied by the stand-in) calls consumeMeleeHit.
-		assertEquals(5.0F, SuitonGosuiwanNoJutsu.consumeMeleeHit(player, villager), 1.0E-4);
+		attack(player, villager);
+		assertEquals(villager.getMaxHealth() - 5.0F, villager.getHealth(), 1.0E-4, "the armed punch hits for 5");
 		assertEquals(before - 5, chakra(session));
 		assertEquals(1.28, villager.getDeltaMovement().x, 1.0E-9);
 		session.tick();
@@ -90,6 +94,29 @@ class HozukiSuitonTechniqueTest {
 		assertTrue(session.level().getBlockState(new BlockPos(0, 64, 0)).isAir(), "water removed");
 		assertTrue(session.level().getBlockState(new BlockPos(3, 64, 0)).isAir());
 		assertTrue(session.sentToClient(HandTechniquePosePayload.class).contains(new HandTechniquePosePayload(player.getId(), 8, false)));
+	}
+
+	@Test
+	void suikaLetsNoBiteThroughAndAStrongNinjutsuHitEndsIt() {
+		Session session = startWithSlot(TechniqueRegistry.SUIKA_NO_JUTSU);
+		ServerPlayer player = session.player();
+		ServerPlayer alex = joinFacing(session, TechniqueRegistry.MIZUDEPPO_NO_JUTSU, 12.0);
+		Zombie zombie = spawn(session, EntityType.ZOMBIE, 1.0, 0.0);
+		cast(session, 1);
+		zombie.doHurtTarget(session.level(), player);
+		assertEquals(player.getMaxHealth(), player.getHealth(), "the bite passes through the water body");
+		fireMizudeppo(session, alex);
+		assertTrue(tickUntil(session, 10, () -> !SuikaNoJutsu.isActive(player)), "a ninjutsu hit of 20 or more ends Suika");
+		assertEquals(player.getMaxHealth(), player.getHealth(), "the breaking hit is cancelled too");
+	}
+
+	/** Alex forms Mizudeppo and fires its charged water bullet (35) along his look. */
+	static void fireMizudeppo(Session session, ServerPlayer alex) {
+		session.sendToServer(alex, new TechniqueUsePayload(1, 1));
+		session.sendToServer(alex, new MizudeppoChargePosePayload(true));
+		session.tick();
+		session.sendToServer(alex, new MizudeppoFirePayload(20));
+		session.tick();
 	}
 
 	@Test

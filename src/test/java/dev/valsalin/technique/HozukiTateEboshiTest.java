@@ -1,7 +1,9 @@
 package dev.valsalin.technique;
 
 import static dev.valsalin.entity.EntityTestSupport.spawn;
+import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
+import static dev.valsalin.technique.TechniqueTestSupport.joinFacing;
 import static dev.valsalin.technique.TechniqueTestSupport.learn;
 import static dev.valsalin.technique.TechniqueTestSupport.startFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -52,5 +54,20 @@ class HozukiTateEboshiTest {
 		assertFalse(SuitonTateEboshi.isActive(player), "a second cast lowers it");
 		assertTrue(session.level().getEntitiesOfClass(TateEboshiEntity.class, AROUND).isEmpty());
 		assertTrue(session.level().getBlockState(new BlockPos(-9, 64, 0)).isAir(), "the ring water is taken back");
+	}
+
+	@Test
+	void aNinjutsuHitOfThirtyBreaksTheShellButNotSuika() {
+		Session session = startFor(TechniqueRegistry.SUITON_TATE_EBOSHI);
+		learn(session, TechniqueRegistry.SUIKA_NO_JUTSU, 1);
+		learn(session, TechniqueRegistry.SUITON_TATE_EBOSHI, 2);
+		ServerPlayer player = session.player();
+		ServerPlayer alex = joinFacing(session, TechniqueRegistry.MIZUDEPPO_NO_JUTSU, 12.0);
+		cast(session, 1);
+		cast(session, 2);
+		HozukiSuitonTechniqueTest.fireMizudeppo(session, alex);
+		assertTrue(tickUntil(session, 10, () -> !SuitonTateEboshi.isActive(player)), "the 35 bullet breaks the shell");
+		assertTrue(SuikaNoJutsu.isActive(player), "the shell took the hit instead of Suika");
+		assertEquals(player.getMaxHealth(), player.getHealth());
 	}
 }

@@ -1,5 +1,6 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.attack;
 import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
@@ -15,6 +16,7 @@ import dev.valsalin.network.ChakraChargeAnimationPayload;
 import dev.valsalin.network.TechniqueInterruptPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -52,6 +54,22 @@ class NaraShadowTechniqueTest {
 	}
 
 	@Test
+	void aCaughtMobBitesOnlyWhenItMirrorsTheCastersAttack() {
+		Session session = startWithSlot(TechniqueRegistry.KAGEMANE_NO_JUTSU);
+		ServerPlayer player = session.player();
+		Zombie zombie = spawn(session, EntityType.ZOMBIE, 0.0, 5.0);
+		Villager villager = spawn(session, EntityType.VILLAGER, -1.5, 0.0);
+		cast(session, 1);
+		assertTrue(tickUntil(session, 30, () -> KagemaneNoJutsu.isControlled(zombie)), "caught");
+		zombie.doHurtTarget(session.level(), player);
+		assertEquals(player.getMaxHealth(), player.getHealth(), "a caught mob cannot bite");
+		player.setPos(player.getX(), player.getY(), player.getZ() + 1.0);
+		session.tick();
+		attack(player, villager);
+		assertEquals(player.getMaxHealth() - 3.0F, player.getHealth(), 1.0E-4, "the caster's swing is mirrored back at the caster");
+	}
+
+	@Test
 	void kubishibariStranglesTheCaughtTargetForChakraEachSecond() {
 		Session session = startWithSlot(TechniqueRegistry.KAGE_KUBISHIBARI_NO_JUTSU);
 		ServerPlayer player = session.player();
@@ -68,6 +86,12 @@ class NaraShadowTechniqueTest {
 		assertEquals(villager.getMaxHealth() - 2.0F, villager.getHealth(), 1.0E-4);
 		assertEquals(before - 11, chakra(session));
 		assertTrue(KageKubishibariNoJutsu.isActive(player));
+		// The binding caster is locked: the client's step and forward key never reach the server.
+		session.client().player.setPos(0.5, 64.0, 2.5);
+		session.client().options.keyUp.setDown(true);
+		session.tick();
+		assertEquals(0.5, player.getZ(), 1.0E-9);
+		assertFalse(player.getLastClientInput().forward());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.attack;
 import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
@@ -25,10 +26,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -65,22 +66,21 @@ class PuppetTechniqueTest {
 		ServerPlayer player = session.player();
 		learnSpecial(session, TechniqueRegistry.KUGUTSU_NO_JUTSU);
 		KuroariEntity puppet = summonAndLink(session, ModItems.KUROARI_SCROLL, KuroariEntity.class);
-		Villager attacker = spawn(session, EntityType.VILLAGER, 0.0, 3.0);
+		Zombie attacker = spawn(session, EntityType.ZOMBIE, 0.0, 3.0);
 		session.tick(20);
-		DamageSource hit = player.damageSources().mobAttack(attacker);
-		// LivingEntityDamageMixin asks this rule before the owner is hurt (mixins are not applied by the stand-in).
-		assertFalse(KugutsuNoJutsu.tryInterceptOwnerDamage(player, hit, 4.0F), "a hovering puppet does not guard");
 		session.sendToServer(new KugutsuRecallPayload());
 		session.tick(10);
 		assertTrue(puppet.isGuarding());
 		assertEquals(0.78, puppet.getZ() - player.getZ(), 0.05, "guards just in front of the owner");
 		float health = puppet.getHealth();
-		assertTrue(KugutsuNoJutsu.tryInterceptOwnerDamage(player, hit, 4.0F));
-		assertEquals(health - 4.0F, puppet.getHealth(), 0.01F, "the puppet takes the hit");
+		attacker.doHurtTarget(session.level(), player);
+		assertEquals(health - 3.0F, puppet.getHealth(), 0.01F, "the puppet takes the bite");
+		assertEquals(player.getMaxHealth(), player.getHealth());
 		session.sendToServer(new KugutsuRecallPayload());
 		session.tick(20);
 		assertFalse(puppet.isGuarding());
-		assertFalse(KugutsuNoJutsu.tryInterceptOwnerDamage(player, hit, 4.0F), "back to hovering 5 blocks out");
+		attacker.doHurtTarget(session.level(), player);
+		assertEquals(player.getMaxHealth() - 3.0F, player.getHealth(), 0.01F, "back to hovering 5 blocks out, it guards no more");
 	}
 
 	@Test
@@ -101,13 +101,14 @@ class PuppetTechniqueTest {
 		assertEquals(target.getZ(), puppet.getZ(), 0.01);
 		assertEquals(0.0, target.getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0E-9);
 		assertTrue(target.hasEffect(MobEffects.BLINDNESS) && target.hasEffect(MobEffects.WEAKNESS));
-		// The damage mixin's rule: the caster cannot hurt its own captive, others can.
-		assertTrue(KuroariHokakuNoJutsu.blocksCasterDamage(target, player.damageSources().playerAttack(player)));
-		assertFalse(KuroariHokakuNoJutsu.blocksCasterDamage(target, player.damageSources().mobAttack(puppet)));
+		attack(player, target);
+		assertEquals(20.0F, target.getHealth(), "the caster cannot hurt its own captive");
 		session.sendToServer(new TechniqueInterruptPayload());
 		session.tick();
 		assertFalse(puppet.isCaptured());
 		assertEquals(speed, target.getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0E-9);
+		attack(player, target);
+		assertTrue(target.getHealth() < 20.0F, "released, it can be hurt");
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.attack;
 import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
@@ -27,6 +28,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -98,6 +101,19 @@ class RaitonLightningTest {
 		int id = session.player().getId();
 		assertTrue(session.sentToClient(HandTechniquePosePayload.class).contains(new HandTechniquePosePayload(id, 12, true)));
 		assertTrue(session.sentToClient(HandTechniquePosePayload.class).contains(new HandTechniquePosePayload(id, 13, true)));
+	}
+
+	@Test
+	void aMobImpaledByChidoriCannotBite() {
+		Session session = startWithSlot(TechniqueRegistry.CHIDORI);
+		Zombie zombie = spawn(session, EntityType.ZOMBIE, 0.0, 6.0);
+		zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100.0);
+		zombie.setHealth(100.0F);
+		cast(session, 1);
+		session.sendToServer(ChidoriDashPayload.INSTANCE);
+		assertTrue(tickUntil(session, 10, () -> Chidori.isEntityImmobilized(zombie)), "impaled");
+		zombie.doHurtTarget(session.level(), session.player());
+		assertEquals(session.player().getMaxHealth(), session.player().getHealth());
 	}
 
 	@Test
@@ -217,12 +233,26 @@ class RaitonLightningTest {
 		assertEquals(health - ShinobiAttributeSystem.scaleNinjutsuDamage(player, Jigokuzuki.DAMAGE), alex.getHealth(), 1.0E-4);
 		assertTrue(alex.isAlive());
 		assertTrue(Jigokuzuki.isEntityImmobilized(alex) && Jigokuzuki.isEntityImmobilized(player));
+		attack(alex, player);
+		assertEquals(player.getMaxHealth(), player.getHealth(), "the held target cannot strike back");
 		alex.teleportTo(5.5, 64, 9.5);
 		session.tick();
 		assertEquals(3.5, alex.getZ(), 1.0E-6, "held on the fist");
 		session.tick(60);
 		assertFalse(Jigokuzuki.isEntityImmobilized(alex), "let go after 60 ticks");
 		assertFalse(Jigokuzuki.isActive(player));
+	}
+
+	@Test
+	void raitonChakuraModoAddsHalfTheBareHandHitAsLightning() {
+		Session session = startFor(TechniqueRegistry.RAITON_CHAKURA_MODO);
+		learnSpecial(session, TechniqueRegistry.RAITON_CHAKURA_MODO);
+		ServerPlayer player = session.player();
+		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 2.0);
+		useSpecial(session);
+		attack(player, target);
+		float hit = ShinobiAttributeSystem.scaleTaijutsuDamage(player, 1.0F) + ShinobiAttributeSystem.scaleNinjutsuDamage(player, 0.5F);
+		assertEquals(target.getMaxHealth() - hit, target.getHealth(), 1.0E-4);
 	}
 
 	@Test

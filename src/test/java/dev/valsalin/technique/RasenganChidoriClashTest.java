@@ -1,5 +1,6 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
@@ -13,6 +14,7 @@ import dev.valsalin.network.HandTechniquePosePayload;
 import dev.valsalin.network.TechniqueUsePayload;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
@@ -38,6 +40,8 @@ class RasenganChidoriClashTest {
 		float steveStart = steve.getHealth();
 		float alexStart = alex.getHealth();
 		assertTrue(steveStart > 10.0F && alexStart > 10.0F, "no impale damage");
+		spawn(session, EntityType.ZOMBIE, 1.0, 0.0).doHurtTarget(session.level(), steve);
+		assertEquals(steveStart, steve.getHealth(), "a clash participant cannot be hurt");
 		double steveZ = steve.getZ();
 		session.tick(RasenganChidoriClash.CLASH_TICKS / 2);
 		assertEquals(steveZ, steve.getZ(), 1.0E-6, "held in place");

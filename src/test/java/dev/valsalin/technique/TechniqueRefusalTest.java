@@ -5,6 +5,7 @@ import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
 import static dev.valsalin.technique.TechniqueTestSupport.grant;
+import static dev.valsalin.technique.TechniqueTestSupport.joinFacing;
 import static dev.valsalin.technique.TechniqueTestSupport.learn;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
 import static dev.valsalin.technique.TechniqueTestSupport.useSpecial;
@@ -14,7 +15,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.valsalin.chakra.ChakraSystem;
 import dev.valsalin.data.ShinobiPlayerData;
-import dev.valsalin.network.ConfirmShinobiPathPayload;
 import dev.valsalin.network.SpecialAbilitySlotSetPayload;
 import dev.valsalin.network.TechniqueInterruptPayload;
 import dev.valsalin.network.TechniqueSlotSetPayload;
@@ -101,7 +101,7 @@ class TechniqueRefusalTest {
 	@Test
 	void playerCaughtByKagemaneCannotCastUntilReleased() {
 		Session session = startWithSlot(TechniqueRegistry.KAGEMANE_NO_JUTSU);
-		ServerPlayer alex = joinWithShogeki(session);
+		ServerPlayer alex = joinFacing(session, TechniqueRegistry.BAKUTON_SHOGEKI, 6.0);
 		cast(session, 1);
 		assertTrue(tickUntil(session, 30, () -> KagemaneNoJutsu.isControlled(alex)), "caught");
 		assertRefusedUntilInterrupted(session, alex, "controlled");
@@ -110,7 +110,7 @@ class TechniqueRefusalTest {
 	@Test
 	void playerSealedByKongoFusaCannotCastUntilReleased() {
 		Session session = startWithSlot(TechniqueRegistry.KONGO_FUSA);
-		ServerPlayer alex = joinWithShogeki(session);
+		ServerPlayer alex = joinFacing(session, TechniqueRegistry.BAKUTON_SHOGEKI, 6.0);
 		cast(session, 1);
 		assertTrue(tickUntil(session, 20, () -> KongoFusa.isTechniqueSealed(alex)), "bound");
 		assertRefusedUntilInterrupted(session, alex, "sealed");
@@ -127,18 +127,5 @@ class TechniqueRefusalTest {
 		session.sendToServer(alex, new TechniqueUsePayload(1, 1));
 		session.tick();
 		assertEquals(before - 5, ChakraSystem.getChakra(alex), "released");
-	}
-
-	/** A second player, 6 blocks ahead facing the first, who took the Bakuton path and slotted Shogeki. */
-	private static ServerPlayer joinWithShogeki(Session session) {
-		ServerPlayer alex = session.addPlayer("Alex", false);
-		alex.moveTo(0.5, 64, 6.5, 180.0F, 0.0F);
-		session.sendToServer(alex, new ConfirmShinobiPathPayload(1, 0));
-		session.tick();
-		session.command("/shinobi technique grant Alex bakuton_shogeki");
-		session.sendToServer(alex, new TechniqueSlotSetPayload(1, TechniqueRegistry.BAKUTON_SHOGEKI));
-		session.tick();
-		assertEquals(TechniqueRegistry.BAKUTON_SHOGEKI, ShinobiPlayerData.getTechniqueSlot(alex, 1));
-		return alex;
 	}
 }

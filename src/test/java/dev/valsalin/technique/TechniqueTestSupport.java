@@ -10,6 +10,7 @@ import dev.valsalin.network.SpecialAbilityUsePayload;
 import dev.valsalin.network.TechniqueSlotSetPayload;
 import dev.valsalin.network.TechniqueUsePayload;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -38,14 +39,34 @@ public final class TechniqueTestSupport {
 
 	/** A session whose player took the path of the clan the technique belongs to (village 0, clan 0 for scroll techniques). */
 	public static Session startFor(int techniqueId) {
+		int[] path = pathFor(techniqueId);
+		return startAs(path[0], path[1]);
+	}
+
+	/** The first village and clan the technique belongs to (village 0, clan 0 for scroll techniques). */
+	private static int[] pathFor(int techniqueId) {
 		for (int village = 0; village < 5; village++) {
 			for (int clan = 0; clan < 3; clan++) {
 				if (TechniqueRegistry.isAvailableForClan(techniqueId, village, clan)) {
-					return startAs(village, clan);
+					return new int[] {village, clan};
 				}
 			}
 		}
-		return startAs(0, 0);
+		return new int[] {0, 0};
+	}
+
+	/** A second player, Alex, dz blocks ahead facing the first, who took the technique's path and slotted it in slot 1. */
+	public static ServerPlayer joinFacing(Session session, int techniqueId, double dz) {
+		ServerPlayer alex = session.addPlayer("Alex", false);
+		alex.moveTo(0.5, 64, 0.5 + dz, 180.0F, 0.0F);
+		int[] path = pathFor(techniqueId);
+		session.sendToServer(alex, new ConfirmShinobiPathPayload(path[0], path[1]));
+		session.tick();
+		session.command("/shinobi technique grant Alex " + TechniqueRegistry.commandId(techniqueId));
+		session.sendToServer(alex, new TechniqueSlotSetPayload(1, techniqueId));
+		session.tick();
+		assertEquals(techniqueId, ShinobiPlayerData.getTechniqueSlot(alex, 1), "Alex slotted");
+		return alex;
 	}
 
 	/** A session for the technique, granted and put in slot 1. */
