@@ -1,5 +1,6 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.attack;
 import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
@@ -20,10 +21,7 @@ import net.minecraft.world.entity.npc.villager.Villager;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-/**
- * The Monga clan's Doton: Kengan (12), Keijugan (13), Kajugan (14). The melee hits of Kengan and Kajugan are
- * LivingEntityDamageMixin's (not applied by the stand-in): their static rules are called as the mixin calls them.
- */
+/** The Monga clan's Doton: Kengan (12), Keijugan (13), Kajugan (14). */
 class DotonMongaTechniqueTest {
 	@Test
 	void kenganArmsTheFistAndEachHitSpendsChakraAndKnocksBack() {
@@ -34,13 +32,14 @@ class DotonMongaTechniqueTest {
 		cast(session, 1);
 		assertEquals(20, chakra(session), "nothing spent on activation");
 		assertEquals(armor + 4.0, player.getAttributeValue(Attributes.ARMOR), 1.0E-9);
-		assertEquals(5.0F, DotonKenganNoJutsu.consumeMeleeHit(player, villager), 1.0E-4);
+		attack(player, villager);
+		assertEquals(villager.getMaxHealth() - 5.0F, villager.getHealth(), 1.0E-4, "the armed fist's hit");
 		assertEquals(15, chakra(session));
 		assertEquals(1.28, villager.getDeltaMovement().z, 1.0E-9);
 		assertTrue(villager.getDeltaMovement().y >= 0.30);
 		ChakraSystem.setChakra(player, 4);
-		assertEquals(0.0F, DotonKenganNoJutsu.consumeMeleeHit(player, villager), "unpaid hit ends the fist");
-		assertFalse(DotonKenganNoJutsu.isActive(player));
+		attack(player, villager);
+		assertFalse(DotonKenganNoJutsu.isActive(player), "unpaid hit ends the fist");
 		assertEquals(armor, player.getAttributeValue(Attributes.ARMOR), 1.0E-9);
 		session.tick();
 		var poses = session.sentToClient(HandTechniquePosePayload.class);
@@ -70,12 +69,12 @@ class DotonMongaTechniqueTest {
 		cast(session, 1);
 		assertTrue(DotonKajuganNoJutsu.isArmed(player));
 		assertEquals(20, chakra(session), "paid on the hit");
-		assertEquals(8.0F, DotonKajuganNoJutsu.consumeMeleeHit(player, villager), 1.0E-4);
+		attack(player, villager);
+		assertEquals(villager.getMaxHealth() - 8.0F, villager.getHealth(), 1.0E-4, "the armed hit");
 		assertEquals(5, chakra(session));
 		assertFalse(DotonKajuganNoJutsu.isArmed(player));
 		assertTrue(villager.hasEffect(MobEffects.WEAKNESS));
 		assertEquals(0.0, villager.getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0E-9, "immobilised");
-		assertEquals(0.0F, DotonKajuganNoJutsu.consumeMeleeHit(player, villager), "one hit per arming");
 		session.tick(200);
 		assertTrue(villager.getAttributeValue(Attributes.MOVEMENT_SPEED) > 0.0, "released after 200 ticks");
 		var poses = session.sentToClient(HandTechniquePosePayload.class);

@@ -1,7 +1,10 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.attack;
+import static dev.valsalin.entity.EntityTestSupport.hold;
 import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static dev.valsalin.entity.EntityTestSupport.tickUntil;
+import static dev.valsalin.entity.EntityTestSupport.use;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
 import static dev.valsalin.technique.TechniqueTestSupport.learnSpecial;
@@ -12,6 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.valsalin.attribute.ShinobiAttributeSystem;
+import dev.valsalin.item.ModItems;
 import dev.valsalin.network.HandTechniquePosePayload;
 import dev.valsalin.network.RaitonChakuraModeAnimationPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -46,10 +51,11 @@ class EiRaitonTechniqueTest {
 	}
 
 	@Test
-	void raigyakuArmsOnlyInChakuraModoAndItsHitSpendsChakra() {
+	void raigyakuArmsOnlyInChakuraModoAndItsArmedPunchOrThrowStrikesForEight() {
 		Session session = startWithSlot(TechniqueRegistry.RAIGYAKU_SUIHEI);
 		learnSpecial(session, TechniqueRegistry.RAITON_CHAKURA_MODO);
 		ServerPlayer player = session.player();
+		Villager punched = spawn(session, EntityType.VILLAGER, 0.0, 1.5);
 		cast(session, 1);
 		assertFalse(RaigyakuSuihei.isArmed(player), "needs Chakura Modo");
 		useSpecial(session);
@@ -57,9 +63,21 @@ class EiRaitonTechniqueTest {
 		session.tick();
 		assertTrue(RaigyakuSuihei.isArmed(player));
 		assertTrue(session.sentToClient(HandTechniquePosePayload.class).contains(new HandTechniquePosePayload(player.getId(), 2, true)));
-		// The armed hit: LivingEntityDamageMixin's melee path (not applied by the stand-in) calls consume.
-		assertTrue(RaigyakuSuihei.consume(player));
+		float strike = ShinobiAttributeSystem.scaleNinjutsuDamage(player, 8.0F);
+		// The armed punch: the damage mixin's melee path replaces the hit.
+		attack(player, punched);
+		assertEquals(punched.getMaxHealth() - strike, punched.getHealth(), 1.0E-4);
 		assertEquals(15, chakra(session));
+		assertFalse(RaigyakuSuihei.isArmed(player));
+		// Armed again, a thrown shuriken (2) gets the 8 at the end of its hit (RaigyakuAttackMixin).
+		punched.discard();
+		Villager struck = spawn(session, EntityType.VILLAGER, 0.0, 3.0);
+		cast(session, 1);
+		hold(player, ModItems.SHURIKEN);
+		use(player);
+		assertTrue(tickUntil(session, 10, () -> struck.getHealth() < struck.getMaxHealth()), "hit");
+		assertEquals(struck.getMaxHealth() - strike, struck.getHealth(), 1.0E-4);
+		assertEquals(10, chakra(session));
 		assertFalse(RaigyakuSuihei.isArmed(player));
 	}
 

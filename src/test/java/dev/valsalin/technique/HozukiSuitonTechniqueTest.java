@@ -1,5 +1,6 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.attack;
 import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
@@ -62,8 +63,8 @@ class HozukiSuitonTechniqueTest {
 		cast(session, 1);
 		assertEquals(armor + 4.0, player.getAttributeValue(Attributes.ARMOR), 1.0E-9);
 		assertEquals(before, chakra(session), "paid per hit");
-		// LivingEntityDamageMixin's melee path (not applied by the stand-in) calls consumeMeleeHit.
-		assertEquals(5.0F, SuitonGosuiwanNoJutsu.consumeMeleeHit(player, villager), 1.0E-4);
+		attack(player, villager);
+		assertEquals(villager.getMaxHealth() - 5.0F, villager.getHealth(), 1.0E-4, "the armed arm's hit");
 		assertEquals(before - 5, chakra(session));
 		assertEquals(1.28, villager.getDeltaMovement().x, 1.0E-9);
 		session.tick();

@@ -1,5 +1,6 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.rightClick;
 import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
@@ -19,8 +20,10 @@ import dev.valsalin.entity.companion.SotoroEntity;
 import dev.valsalin.network.SotoroAttackPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
 import org.junit.jupiter.api.Test;
 import standin.Session;
@@ -50,7 +53,11 @@ class InuzukaSotoroTest {
 		int chakra = chakra(session);
 		session.tick(100);
 		assertEquals(chakra - 1, chakra(session), "one chakra of upkeep every 100 ticks");
+		Zombie zombie = spawn(session, EntityType.ZOMBIE, 3.0, 0.0);
+		assertFalse(player.hurtServer(session.level(), player.damageSources().mobAttack(zombie), 4.0F), "the form shields its rider");
+		assertFalse(dog.hurtServer(session.level(), dog.damageSources().mobAttack(zombie), 4.0F), "and its dog");
 		Villager target = spawn(session, EntityType.VILLAGER, 0.0, 7.0);
+		assertEquals(InteractionResult.SUCCESS, rightClick(player, target), "the form's reach (9.5 + 3)");
 		float health = target.getHealth();
 		session.sendToServer(new SotoroAttackPayload(target.getId()));
 		session.tick();

@@ -1,5 +1,6 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.rightClick;
 import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
@@ -17,6 +18,7 @@ import dev.valsalin.entity.companion.InuzukaDogEntity;
 import dev.valsalin.entity.companion.InuzukaDogSystem;
 import dev.valsalin.network.TechniqueHoldReleasePayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -32,9 +34,11 @@ class InuzukaTechniqueTest {
 		learnSpecial(session, TechniqueRegistry.SHIKYAKU_NO_JUTSU);
 		double speed = player.getAttributeValue(Attributes.MOVEMENT_SPEED);
 		int chakra = chakra(session);
+		Villager villager = spawn(session, EntityType.VILLAGER, 0.0, 6.25);
+		assertEquals(InteractionResult.PASS, rightClick(player, villager), "beyond the plain reach (3 + 3)");
 		useSpecial(session);
 		assertEquals(speed * 1.25, player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0E-9);
-		assertTrue(ShikyakuNoJutsu.hasReachBonus(player));
+		assertEquals(InteractionResult.SUCCESS, rightClick(player, villager), "half a block more reach");
 		session.tick(ShikyakuNoJutsu.CHAKRA_DRAIN_INTERVAL_TICKS);
 		assertEquals(chakra - 1, chakra(session), "1 chakra each 120 ticks");
 		useSpecial(session);

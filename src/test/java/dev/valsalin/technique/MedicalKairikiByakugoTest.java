@@ -1,5 +1,6 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
 import static dev.valsalin.technique.TechniqueTestSupport.learnSpecial;
@@ -16,6 +17,8 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import standin.Session;
@@ -63,7 +66,10 @@ class MedicalKairikiByakugoTest {
 		assertEquals(new ByakugoSyncPayload(0, 0, true), syncs.get(syncs.size() - 1));
 		assertTrue(session.sentToClient(HandTechniquePosePayload.class).contains(new HandTechniquePosePayload(player.getId(), 25, true)));
 		float max = player.getMaxHealth();
-		player.setHealth(max - 3.0F);
+		// A zombie's hit: the per-hit hook (ByakugoNoIn.healDamage) heals nothing at once, the reserve heals it over ticks.
+		Zombie zombie = spawn(session, EntityType.ZOMBIE, 0.0, 1.5);
+		player.hurtServer(session.level(), player.damageSources().mobAttack(zombie), 3.0F);
+		assertEquals(max - 3.0F, player.getHealth(), 1.0E-4);
 		session.tick(24);
 		assertEquals(max, player.getHealth(), 1.0E-4, "healed 0.6 every 4 ticks");
 		assertEquals(24_000 - 3_000, ByakugoNoIn.getReleasedReserveMilli(player), "paid at 1000 milli per health");

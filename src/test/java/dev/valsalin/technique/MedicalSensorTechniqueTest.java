@@ -1,19 +1,19 @@
 package dev.valsalin.technique;
 
+import static dev.valsalin.entity.EntityTestSupport.attack;
 import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
 import static dev.valsalin.technique.TechniqueTestSupport.hold;
 import static dev.valsalin.technique.TechniqueTestSupport.learnSpecial;
-import static dev.valsalin.technique.TechniqueTestSupport.startAs;
 import static dev.valsalin.technique.TechniqueTestSupport.startFor;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
 import static dev.valsalin.technique.TechniqueTestSupport.useSpecial;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.valsalin.attribute.ShinobiAttributeSystem;
 import dev.valsalin.entity.ModEntityTypes;
 import dev.valsalin.entity.genin.GeninEntity;
 import dev.valsalin.network.KanchiSensorClearPayload;
@@ -21,18 +21,20 @@ import dev.valsalin.network.KanchiSensorMarkPayload;
 import dev.valsalin.network.ShosenActiveAnimationPayload;
 import dev.valsalin.network.ShosenHealTargetPayload;
 import dev.valsalin.villager.AcademyTeacherBootstrap;
+import dev.valsalin.villager.ServiceVillagers;
 import dev.valsalin.villager.YouthSenseiBootstrap;
-import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
 /**
- * The medical/sensor clan: Kanchi (1) with the villager rule VillagerChakraBearerMixin adds to it, Shosen (2), and
- * the Kairiki punch rule (special 63's bare-hand hit, from LivingEntityDamageMixin).
+ * The medical/sensor clan: Kanchi (1), which also senses the shinobi villagers, Shosen (2), and the Kairiki punch
+ * (special 63's bare-hand hit).
  */
 class MedicalSensorTechniqueTest {
 	@Test
@@ -55,19 +57,17 @@ class MedicalSensorTechniqueTest {
 		assertTrue(refreshes > 20, "refreshed every 4 ticks: " + refreshes);
 	}
 
-	/**
-	 * Villagers reach Kanchi as ChakraBearer only through VillagerChakraBearerMixin, which the stand-in does not apply;
-	 * the rule it answers with is tested directly: the academy teacher bears chakra, a plain villager does not.
-	 */
+	/** Of the villagers, the academy teacher and the youth sensei bear chakra (VillagerChakraBearerMixin). */
 	@Test
-	void academyTeacherIsTheVillagerTheChakraBearerMixinAccepts() {
-		Session session = startAs(0, 2);
-		Villager teacher = spawn(session, EntityType.VILLAGER, 0.0, 3.0);
-		teacher.setVillagerData(teacher.getVillagerData().withProfession(
-				BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(AcademyTeacherBootstrap.ACADEMY_TEACHER)));
-		Villager plain = spawn(session, EntityType.VILLAGER, 3.0, 0.0);
-		assertTrue(AcademyTeacherBootstrap.isAcademyTeacher(teacher));
-		assertFalse(AcademyTeacherBootstrap.isAcademyTeacher(plain) || YouthSenseiBootstrap.isYouthSensei(plain));
+	void kanchiMarksTheAcademyTeacherAndTheYouthSensei() {
+		Session session = startWithSlot(TechniqueRegistry.KANCHI_NO_JUTSU);
+		Villager teacher = ServiceVillagers.spawn(session, AcademyTeacherBootstrap.ACADEMY_TEACHER, new BlockPos(0, 64, 4));
+		Villager sensei = ServiceVillagers.spawn(session, YouthSenseiBootstrap.YOUTH_SENSEI, new BlockPos(4, 64, 0));
+		cast(session, 1);
+		session.tick();
+		var marked = session.sentToClient(KanchiSensorMarkPayload.class).stream().map(KanchiSensorMarkPayload::entityId).toList();
+		assertTrue(marked.contains(teacher.getId()), "teacher marked");
+		assertTrue(marked.contains(sensei.getId()), "sensei marked");
 	}
 
 	@Test
@@ -104,12 +104,13 @@ class MedicalSensorTechniqueTest {
 		useSpecial(session);
 		assertTrue(ChakuraKyokaKairiki.isActive(player));
 		int before = chakra(session);
-		// LivingEntityDamageMixin (not applied by the stand-in) passes a bare-hand hit's damage through consumeEntityHit.
-		assertEquals(5.2F, ChakuraKyokaKairiki.consumeEntityHit(player, villager, 4.0F), 1.0E-4);
+		attack(player, villager);
+		float punch = ShinobiAttributeSystem.scaleTaijutsuDamage(player, (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE)) * 1.3F;
+		assertEquals(villager.getMaxHealth() - punch, villager.getHealth(), 1.0E-4, "the bare-hand hit, times 1.3");
 		assertEquals(before - 5, chakra(session));
 		assertEquals(0.78, villager.getDeltaMovement().x, 1.0E-9);
 		hold(session, Items.STICK);
-		assertEquals(4.0F, ChakuraKyokaKairiki.consumeEntityHit(player, villager, 4.0F), "only bare hands");
-		assertEquals(before - 5, chakra(session));
+		attack(player, villager);
+		assertEquals(before - 5, chakra(session), "only bare hands");
 	}
 }

@@ -19,13 +19,14 @@ import dev.valsalin.network.CompanionLevelUpPayload;
 import dev.valsalin.network.CompanionRemovePayload;
 import dev.valsalin.network.CompanionRenamePayload;
 import dev.valsalin.network.CompanionSyncPayload;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.pig.Pig;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-/** The Inuzuka dog: named, levelled with points, fed, told to sit, perched, ridden when adult, following, biting, and removed for good. */
+/** The Inuzuka dog: named, levelled with points, fed, told to sit, perched, ridden when adult (jumping with its rider), following, biting, and removed for good. */
 class InuzukaDogTest {
 	@Test
 	void ownerRaisesAndLooksAfterTheDog() {
@@ -122,6 +123,30 @@ class InuzukaDogTest {
 		session.tick();
 		assertTrue(ShinobiPlayerData.getInuzukaDogUuid(back).isBlank());
 		assertTrue(session.level().getEntitiesOfClass(InuzukaDogEntity.class, back.getBoundingBox().inflate(64)).isEmpty());
+	}
+
+	@Test
+	void riddenAdultDogJumpsOncePerPressOfTheRidersJumpKey() {
+		Session session = Journeys.startOnPath("Kiba", 2, 2);
+		ServerPlayer kiba = session.player();
+		InuzukaDogEntity dog = InuzukaDogSystem.getDog(kiba);
+		ShinobiPlayerData.setInuzukaDogLevel(kiba, 23);
+		session.tick();
+		hold(kiba, null);
+		rightClick(kiba, dog);
+		assertSame(dog, kiba.getVehicle());
+		assertTrue(tickUntil(session, 20, dog::onGround));
+		double ground = dog.getY();
+		KeyMapping jump = session.client().options.keyJump;
+		jump.setDown(true);
+		assertTrue(tickUntil(session, 5, () -> dog.getY() > ground + 0.3), "leaves the ground");
+		assertTrue(tickUntil(session, 40, dog::onGround), "lands");
+		session.tick(10);
+		assertEquals(ground, dog.getY(), 1.0E-6, "the key held down: no second jump");
+		jump.setDown(false);
+		session.tick();
+		jump.setDown(true);
+		assertTrue(tickUntil(session, 5, () -> dog.getY() > ground + 0.3), "a new press jumps again");
 	}
 
 	@Test
