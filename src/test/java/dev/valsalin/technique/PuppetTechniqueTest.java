@@ -101,6 +101,7 @@ class PuppetTechniqueTest {
 		assertEquals(target.getZ(), puppet.getZ(), 0.01);
 		assertEquals(0.0, target.getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0E-9);
 		assertTrue(target.hasEffect(MobEffects.BLINDNESS) && target.hasEffect(MobEffects.WEAKNESS));
+		player.teleportTo(target.getX(), target.getY(), target.getZ() - 2.0);
 		attack(player, target);
 		assertEquals(20.0F, target.getHealth(), "the caster cannot hurt its own captive");
 		session.sendToServer(new TechniqueInterruptPayload());

@@ -81,8 +81,7 @@ public class ServerGamePacketListenerImpl {
 	 * own interaction with the entity.
 	 */
 	public InteractionResult handleInteract(Entity target, InteractionHand hand) {
-		double reach = player.entityInteractionRange() + 3.0;
-		if (target.level() != player.level() || target.isRemoved() || player.distanceToSqr(target) > reach * reach) {
+		if (!inReach(target)) {
 			return InteractionResult.PASS;
 		}
 		InteractionResult result = UseEntityCallback.EVENT.invoker().interact(player, player.level(), hand, target, null);
@@ -100,8 +99,19 @@ public class ServerGamePacketListenerImpl {
 		}
 	}
 
-	/** The player left-clicks the entity (the attack packet): AttackEntityCallback's listeners first; when they pass, the player's attack. */
+	private boolean inReach(Entity target) {
+		double reach = player.entityInteractionRange() + 3.0;
+		return target.level() == player.level() && !target.isRemoved() && player.distanceToSqr(target) <= reach * reach;
+	}
+
+	/**
+	 * The player left-clicks the entity (the attack packet): nothing happens beyond the interaction range (with the same
+	 * allowance); else AttackEntityCallback's listeners first; when they pass, the player's attack.
+	 */
 	public void handleAttack(Entity target) {
+		if (!inReach(target)) {
+			return;
+		}
 		InteractionResult result = AttackEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, target, null);
 		if (result == InteractionResult.PASS) {
 			player.attack(target);
