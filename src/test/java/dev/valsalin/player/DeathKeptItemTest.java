@@ -13,16 +13,17 @@ import dev.valsalin.data.ShinobiPlayerData;
 import dev.valsalin.item.ModItems;
 import dev.valsalin.network.ChakraControlTogglePayload;
 import dev.valsalin.network.TechniqueUsePayload;
+import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
 /**
- * Death and respawn: the shinobi data carries over and items ModItems.isKeptOnDeath names come back in the same
- * slots (DeathKeptItemSystem, on copy-from). ProtectedShinobiItemsMixin, which keeps those items out of the death
- * drops, is not applied here; the player is left at zero health without the drops (as the mixin leaves the kept
- * stacks in place), and which items drop is not tested.
+ * Death and respawn: the shinobi data carries over, the items ModItems.isKeptOnDeath names stay out of the death
+ * drops (ProtectedShinobiItemsMixin) and come back in the same slots (DeathKeptItemSystem, on copy-from), and the
+ * others drop.
  */
 class DeathKeptItemTest {
 	@Test
@@ -43,7 +44,9 @@ class DeathKeptItemTest {
 		assertTrue(ModItems.isKeptOnDeath(ModItems.KONOHAGAKURE_PROTECTOR));
 		assertFalse(ModItems.isKeptOnDeath(ModItems.KUNAI));
 
-		player.setHealth(0.0F);
+		player.hurtServer(session.level(), player.damageSources().generic(), 1000.0F);
+		assertEquals(List.of(ModItems.KUNAI), session.level().getEntitiesOfClass(ItemEntity.class,
+				player.getBoundingBox().inflate(2.0)).stream().map(drop -> drop.getItem().getItem()).toList());
 		ServerPlayer respawned = session.respawn();
 		session.tick();
 		assertTrue(respawned.getInventory().getItem(0).isEmpty());

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.valsalin.Journeys;
 import dev.valsalin.client.gui.AcademyTeacherDialogueScreen;
 import dev.valsalin.data.ShinobiPlayerData;
+import dev.valsalin.entity.ModEntityTypes;
 import dev.valsalin.item.ModItems;
 import dev.valsalin.network.AcademyTeacherDialogueActionPayload;
 import dev.valsalin.network.OpenAcademyTeacherPayload;
@@ -29,7 +30,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-/** The academy teacher's talk: first quest (armor stands), the Bunshin demonstration, the Genin reward, the end of the talk. */
+/** The academy teacher's talk: first quest (armor stands), the Bunshin demonstration, the Genin reward, the end of the talk; his fight back. */
 class AcademyTeacherQuestTest {
 	@Test
 	void teacherLeadsTheStudentToGenin() {
@@ -95,4 +96,8 @@ class AcademyTeacherQuestTest {
 		assertEquals(1, Journeys.count(player, ModItems.BINGO_BOOK_ITEM));
 	}
 
+	@Test
+	void teacherStrikesBackAtABanditThatHitsHim() {
+		assertTrue(ServiceVillagers.strikesBack(AcademyTeacherBootstrap.ACADEMY_TEACHER, ModEntityTypes.BANDIT_1));
+	}
 }

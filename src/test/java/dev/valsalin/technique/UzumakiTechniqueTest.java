@@ -4,6 +4,8 @@ import static dev.valsalin.entity.EntityTestSupport.spawn;
 import static dev.valsalin.entity.EntityTestSupport.tickUntil;
 import static dev.valsalin.technique.TechniqueTestSupport.cast;
 import static dev.valsalin.technique.TechniqueTestSupport.chakra;
+import static dev.valsalin.technique.TechniqueTestSupport.hold;
+import static dev.valsalin.technique.TechniqueTestSupport.startUsing;
 import static dev.valsalin.technique.TechniqueTestSupport.startWithSlot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -12,9 +14,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.valsalin.entity.projectile.KongoFusaChainEntity;
 import dev.valsalin.entity.projectile.UzumakiChainHookEntity;
 import dev.valsalin.network.TechniqueInterruptPayload;
+import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.projectile.FishingHook;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Session;
@@ -27,10 +32,16 @@ class UzumakiTechniqueTest {
 	void kinbakuHooksTheTargetAheadHurtsAndPullsIt() {
 		Session session = startWithSlot(TechniqueRegistry.KINBAKU_KINGUSARI_NO_JUTSU);
 		Villager villager = spawn(session, EntityType.VILLAGER, 0.0, 6.0);
+		// A rod's hook is cast and the rod put away: that hook goes, while the chain hook needs no rod (FishingHookKinbakuMixin).
+		hold(session, Items.FISHING_ROD);
+		startUsing(session);
+		hold(session, Items.AIR);
+		session.tick();
 		int before = chakra(session);
 		cast(session, 1);
 		assertEquals(before - 5, chakra(session));
-		assertEquals(1, session.level().getEntitiesOfClass(UzumakiChainHookEntity.class, AROUND).size(), "hook thrown");
+		assertEquals(List.of(UzumakiChainHookEntity.class),
+				session.level().getEntitiesOfClass(FishingHook.class, AROUND).stream().map(Object::getClass).toList(), "hook thrown");
 		assertTrue(tickUntil(session, 20, () -> villager.getHealth() < villager.getMaxHealth()), "hooked");
 		assertEquals(villager.getMaxHealth() - 8.0F, villager.getHealth(), 1.0E-4);
 		assertTrue(villager.getDeltaMovement().z < 0.0, "pulled toward the caster");

@@ -1,5 +1,6 @@
 package dev.valsalin.villager;
 
+import dev.valsalin.entity.EntityTestSupport;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
@@ -8,12 +9,14 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.ItemStack;
+import standin.Launcher;
 import standin.Session;
 
-/** A villager of a mod profession standing on the floor, and the player's right-click on an entity, as the interact packet brings it. */
+/** A villager of a mod profession standing on the floor, the player's right-click on an entity, as the interact packet brings it, and a mob's hit on the villager. */
 public final class ServiceVillagers {
 	private ServiceVillagers() {
 	}
@@ -23,6 +26,15 @@ public final class ServiceVillagers {
 		Villager villager = EntityType.VILLAGER.spawn(session.level(), pos, EntitySpawnReason.EVENT);
 		villager.setVillagerData(villager.getVillagerData().withProfession(BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(profession)));
 		return villager;
+	}
+
+	/** A villager of the profession is hit by a mob of the type beside it; whether it hits that mob back within two seconds. */
+	public static boolean strikesBack(ResourceKey<VillagerProfession> profession, EntityType<? extends LivingEntity> attackerType) {
+		Session session = Launcher.start("Steve");
+		Villager villager = spawn(session, profession, new BlockPos(2, 64, 0));
+		LivingEntity attacker = EntityTestSupport.spawn(session, attackerType, 3.5, 0);
+		villager.hurtServer(session.level(), attacker.damageSources().mobAttack(attacker), 1.0F);
+		return EntityTestSupport.tickUntil(session, 40, () -> attacker.getLastHurtByMob() == villager);
 	}
 
 	/** The client's player right-clicks the entity with the main hand, then one tick passes (payloads reach the client). */

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.valsalin.Journeys;
 import dev.valsalin.client.gui.YouthSenseiScreen;
 import dev.valsalin.data.ShinobiPlayerData;
+import dev.valsalin.entity.ModEntityTypes;
 import dev.valsalin.item.ModItems;
 import dev.valsalin.network.BuyJutsuScrollPayload;
 import dev.valsalin.network.ChakraControlTogglePayload;
@@ -23,7 +24,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-/** The youth sensei: the training screen, a clan technique learned once the training is done, chakra paper once, jutsu scrolls for 1000 ryo. */
+/** The youth sensei: the training screen, a clan technique learned once the training is done, chakra paper once, jutsu scrolls for 1000 ryo; his fight back. */
 class YouthSenseiTest {
 	private static final int HOMATSU = 18;
 
@@ -112,6 +113,10 @@ class YouthSenseiTest {
 		assertEquals(0, Journeys.count(player, ModItems.RYO_10000));
 	}
 
+	@Test
+	void senseiStrikesBackAtARogueThatHitsHim() {
+		assertTrue(ServiceVillagers.strikesBack(YouthSenseiBootstrap.YOUTH_SENSEI, ModEntityTypes.NUKENIN_3_TAIJUTSU));
+	}
 
 	private static int ryo(ServerPlayer player) {
 		return 10 * Journeys.count(player, ModItems.RYO_10) + 100 * Journeys.count(player, ModItems.RYO_100) + 1000 * Journeys.count(player, ModItems.RYO_1000)

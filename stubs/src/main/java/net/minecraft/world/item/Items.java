@@ -42,7 +42,7 @@ public final class Items {
 	public static final Item LEAD = register("lead", new Item.Properties());
 	public static final Item PAPER = register("paper", new Item.Properties());
 	public static final Item STICK = register("stick", new Item.Properties());
-	public static final Item SNOWBALL = register("snowball", new Item.Properties().stacksTo(16));
+	public static final Item SNOWBALL = register("snowball", SnowballItem::new, new Item.Properties().stacksTo(16));
 	public static final Item WATER_BUCKET = register("water_bucket", new Item.Properties().stacksTo(1));
 
 	private Items() {
