@@ -21,12 +21,13 @@ import dev.valsalin.network.CompanionRenamePayload;
 import dev.valsalin.network.CompanionSyncPayload;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.pig.Pig;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-/** The Inuzuka dog: named, levelled with points, fed, told to sit, perched, ridden when adult (jumping with its rider), following, biting, and removed for good. */
+/** The Inuzuka dog: named, levelled with points, fed, told to sit, perched, ridden when adult (jumping with its rider), following, biting (the bite counted as the owner's damage), and removed for good. */
 class InuzukaDogTest {
 	@Test
 	void ownerRaisesAndLooksAfterTheDog() {
@@ -169,6 +170,10 @@ class InuzukaDogTest {
 
 		Pig pig = spawn(session, EntityType.PIG, 0, -6);
 		attack(kiba, pig);
+		int dealt = kiba.getStats().getValue(Stats.CUSTOM.get(Stats.DAMAGE_DEALT));
+		float health = pig.getHealth();
 		assertTrue(tickUntil(session, 60, () -> pig.getLastHurtByMob() == dog), "the dog bites the owner's victim");
+		// The bite counts as the owner's damage dealt, in tenths of health (LivingEntityDamageMixin).
+		assertEquals(dealt + Math.round((health - pig.getHealth()) * 10.0F), kiba.getStats().getValue(Stats.CUSTOM.get(Stats.DAMAGE_DEALT)));
 	}
 }
