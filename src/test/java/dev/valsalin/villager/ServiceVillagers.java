@@ -33,6 +33,8 @@ public final class ServiceVillagers {
 		Session session = Launcher.start("Steve");
 		Villager villager = spawn(session, profession, new BlockPos(2, 64, 0));
 		LivingEntity attacker = EntityTestSupport.spawn(session, attackerType, 3.5, 0);
+		// A tick passes first: a hit at the villager's first tick (its tick count 0) is not told apart from no hit.
+		session.tick();
 		villager.hurtServer(session.level(), attacker.damageSources().mobAttack(attacker), 1.0F);
 		return EntityTestSupport.tickUntil(session, 40, () -> attacker.getLastHurtByMob() == villager);
 	}
