@@ -43,7 +43,8 @@ class ShadowCloneAndRasenganTest {
 		KageBunshinEntity clone = clones.get(0);
 		assertEquals(player, clone.getCreator());
 		assertFalse(clone.isBubbleClone());
-		assertEquals(1.25, Math.hypot(clone.getX() - player.getX(), clone.getZ() - player.getZ()), 1.0E-6);
+		// Where it was placed, before its first step (a random stroll may start on it).
+		assertEquals(1.25, Math.hypot(clone.xo - player.getX(), clone.zo - player.getZ()), 1.0E-6);
 	}
 
 	@Test
