@@ -27,7 +27,7 @@ import net.minecraft.world.entity.animal.pig.Pig;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-/** The Inuzuka dog: named, levelled with points, fed, told to sit, perched, ridden when adult (jumping with its rider), following, biting (the bite counted as the owner's damage), and removed for good. */
+/** The Inuzuka dog: named, levelled with points, fed, told to sit, perched, ridden when adult (jumping with its rider, who takes no harm), following (again once its target died), biting (the bite counted as the owner's damage), and removed for good. */
 class InuzukaDogTest {
 	@Test
 	void ownerRaisesAndLooksAfterTheDog() {
@@ -136,6 +136,7 @@ class InuzukaDogTest {
 		hold(kiba, null);
 		rightClick(kiba, dog);
 		assertSame(dog, kiba.getVehicle());
+		float health = kiba.getHealth();
 		assertTrue(tickUntil(session, 20, dog::onGround));
 		double ground = dog.getY();
 		KeyMapping jump = session.client().options.keyJump;
@@ -148,6 +149,8 @@ class InuzukaDogTest {
 		session.tick();
 		jump.setDown(true);
 		assertTrue(tickUntil(session, 5, () -> dog.getY() > ground + 0.3), "a new press jumps again");
+		session.tick(40);
+		assertEquals(health, kiba.getHealth(), "riding on flat ground does not hurt the rider");
 	}
 
 	@Test
@@ -175,5 +178,10 @@ class InuzukaDogTest {
 		assertTrue(tickUntil(session, 60, () -> pig.getLastHurtByMob() == dog), "the dog bites the owner's victim");
 		// The bite counts as the owner's damage dealt, in tenths of health (LivingEntityDamageMixin).
 		assertEquals(dealt + Math.round((health - pig.getHealth()) * 10.0F), kiba.getStats().getValue(Stats.CUSTOM.get(Stats.DAMAGE_DEALT)));
+
+		// Its target dead, the dog follows its owner again.
+		pig.hurtServer(session.level(), kiba.damageSources().playerAttack(kiba), 100.0F);
+		kiba.teleportTo(0.5, 64, -22.5);
+		assertTrue(tickUntil(session, 100, () -> dog.distanceTo(kiba) < 3), "the dog follows once its target died");
 	}
 }

@@ -46,7 +46,7 @@ public class ServerLevel extends Level {
 
 	/**
 	 * One level tick: when every player here has slept long enough the night is skipped to the next morning and they
-	 * wake; the clocks advance and each entity still in the level ticks once, in the order they were added.
+	 * wake; the clocks advance and each entity still in the level ticks once (a passenger as a rider), in the order they were added.
 	 */
 	public void tick() {
 		List<ServerPlayer> sleepers = players();
@@ -57,7 +57,12 @@ public class ServerLevel extends Level {
 		gameTime++;
 		dayTime++;
 		for (Entity entity : getAllEntities()) {
-			if (!entity.isRemoved()) {
+			if (entity.isRemoved()) {
+				continue;
+			}
+			if (entity.isPassenger()) {
+				entity.rideTick();
+			} else {
 				entity.tick();
 			}
 		}

@@ -676,6 +676,15 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
 		return this.vehicle;
 	}
 
+	/** A passenger's tick, in place of its own: it ticks with no motion of its own, then its vehicle seats it. */
+	public void rideTick() {
+		this.setDeltaMovement(Vec3.ZERO);
+		this.tick();
+		if (this.vehicle != null) {
+			this.setPos(this.vehicle.getPassengerRidingPosition(this));
+		}
+	}
+
 	public LivingEntity getControllingPassenger() {
 		return null;
 	}

@@ -518,6 +518,13 @@ public abstract class LivingEntity extends Entity {
 		}
 	}
 
+	/** Riding resets the fall distance, so a rider takes no fall damage from riding. */
+	@Override
+	public void rideTick() {
+		super.rideTick();
+		this.fallDistance = 0.0;
+	}
+
 	/**
 	 * When the main-hand item changed since the last tick, its attack damage becomes the attack damage attribute's
 	 * modifier (the item's attack damage counts the base 1 of a bare hand, so the modifier is the rest).

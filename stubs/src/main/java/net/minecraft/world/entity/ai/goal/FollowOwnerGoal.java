@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's FollowOwnerGoal: a tamed animal not ordered to sit and with no target walks to its owner once it is far, until it is near. */
+/** Stand-in for Minecraft's FollowOwnerGoal: a tamed animal not ordered to sit and with no live target walks to its owner once it is far, until it is near. */
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
@@ -33,7 +33,7 @@ public class FollowOwnerGoal extends Goal {
 
 	private boolean follows(float distance) {
 		LivingEntity owner = this.animal.getOwner();
-		return owner != null && owner.isAlive() && !this.animal.isOrderedToSit() && this.animal.getTarget() == null
+		return owner != null && owner.isAlive() && !this.animal.isOrderedToSit() && !(this.animal.getTarget() instanceof LivingEntity target && target.isAlive())
 				&& this.animal.distanceToSqr(owner) > distance * distance;
 	}
 
