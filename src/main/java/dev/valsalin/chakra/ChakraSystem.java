@@ -87,6 +87,7 @@ public final class ChakraSystem {
         });
 
         ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) -> {
+            LAST_FOOD_LEVEL.put(newPlayer.getUUID(), newPlayer.getFoodData().getFoodLevel());
             CHARGING.put(newPlayer.getUUID(), false);
             ACTIVE_RECOVERY_TICKS.put(newPlayer.getUUID(), 0);
             ACTIVE_RECOVERY_SOUND.put(newPlayer.getUUID(), 0);
