@@ -1041,6 +1041,7 @@ public final class HandSealInput {
 		REMOTE_RAIGYAKU.clear();
 		REMOTE_JIRAIKEN.clear();
 		REMOTE_KENGAN.clear();
+		REMOTE_KAJUGAN.clear();
 		REMOTE_MIZUDEPPO.clear();
 		REMOTE_GOSUIWAN.clear();
 		REMOTE_SUIKA.clear();
