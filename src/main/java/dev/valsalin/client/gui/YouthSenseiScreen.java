@@ -292,6 +292,16 @@ public final class YouthSenseiScreen extends ShinobiScreen {
 
         graphics.enableScissor(tree.innerLeft(), tree.innerTop(), tree.innerRight(), tree.innerBottom());
 
+        // Hover only counts inside the visible inner area, matching where clicks can select.
+        int hoverX = inside(
+                mouseX,
+                mouseY,
+                tree.innerLeft(),
+                tree.innerTop(),
+                tree.innerRight() - tree.innerLeft(),
+                tree.innerBottom() - tree.innerTop()
+        ) ? mouseX : Integer.MIN_VALUE;
+
         int centerX = (tree.innerLeft() + tree.innerRight()) / 2;
 
         // Connectors run down the center column from the bottom of one row's icons to the top of
@@ -325,7 +335,7 @@ public final class YouthSenseiScreen extends ShinobiScreen {
                 // Icons fully above or below the visible inner area are not drawn. This also keeps
                 // them from setting hoveredTechniqueId.
                 if (y + tree.iconSize() > tree.innerTop() && y < tree.innerBottom()) {
-                    drawTechniqueIcon(graphics, id, x, y, tree.iconSize(), mouseX, mouseY);
+                    drawTechniqueIcon(graphics, id, x, y, tree.iconSize(), hoverX, mouseY);
                 }
 
                 x += tree.iconSize() + gap;
