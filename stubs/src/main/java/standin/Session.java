@@ -25,6 +25,7 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
@@ -89,6 +90,7 @@ public final class Session implements AutoCloseable {
 			}
 		}
 		Launcher.loadServerData(server);
+		client.connection = new ClientPacketListener();
 		client.level = new ClientLevel(Level.OVERWORLD);
 		client.particleEngine.setLevel(client.level);
 		client.options.setCameraType(CameraType.FIRST_PERSON);
@@ -598,6 +600,7 @@ public final class Session implements AutoCloseable {
 			server.getPlayerList().remove(online);
 		}
 		// The client leaves the world and ticks once without one, as it does on the title screen.
+		client.connection = null;
 		client.player = null;
 		client.level = null;
 		client.particleEngine.setLevel(null);

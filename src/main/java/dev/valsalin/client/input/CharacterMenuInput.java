@@ -183,7 +183,9 @@ public final class CharacterMenuInput {
 	private static void stopCharging(Minecraft client) {
 		if (chargingSent) {
 			chargingSent = false;
-			ClientPlayNetworking.send(new ChakraChargeStatePayload(false));
+			if (client.getConnection() != null) {
+				ClientPlayNetworking.send(new ChakraChargeStatePayload(false));
+			}
 		}
 		if (client.player != null) {
 			HandSealInput.setChakraChargeActive(client.player.getUUID(), false);

@@ -9,6 +9,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
@@ -23,6 +24,8 @@ public class Minecraft extends BlockableEventLoop {
 
 	public LocalPlayer player;
 	public ClientLevel level;
+	/** Set while the client is connected to a world, null on the title screen. */
+	public ClientPacketListener connection;
 	public final Options options = new Options();
 	public final Font font = new Font();
 	public final Gui gui = new Gui(this);
@@ -38,6 +41,10 @@ public class Minecraft extends BlockableEventLoop {
 			instance = new Minecraft();
 		}
 		return instance;
+	}
+
+	public ClientPacketListener getConnection() {
+		return connection;
 	}
 
 	public ItemModelResolver getItemModelResolver() {

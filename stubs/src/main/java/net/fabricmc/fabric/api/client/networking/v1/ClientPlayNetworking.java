@@ -30,7 +30,11 @@ public final class ClientPlayNetworking {
 		return (PlayPayloadHandler<T>) RECEIVERS.get(type);
 	}
 
+	/** Sending with no connection (no world joined) is refused with an IllegalStateException, as in the host. */
 	public static void send(CustomPacketPayload payload) {
+		if (Minecraft.getInstance().getConnection() == null) {
+			throw new IllegalStateException("the client is not connected to a server");
+		}
 		synchronized (OUTBOX) {
 			OUTBOX.add(payload);
 		}
