@@ -3,7 +3,9 @@ package dev.valsalin.client.particle;
 import dev.valsalin.client.animation.HandSealInput;
 import dev.valsalin.particle.ModParticles;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
@@ -23,11 +25,14 @@ public final class ShosenAuraParticle extends SingleQuadParticle {
      * gets two glows.
      */
     private static final Set<Integer> LIVE_ANCHORS = new HashSet<>();
+    /** The particle that holds each id in LIVE_ANCHORS. */
+    private static final Map<Integer, ShosenAuraParticle> ANCHOR_OWNERS = new HashMap<>();
 
     private final int entityId;
     private final SpriteSet sprites;
     private final float baseSize;
     private boolean released;
+    private long lastTickTime;
 
     private ShosenAuraParticle(
             ClientLevel level,
@@ -57,6 +62,8 @@ public final class ShosenAuraParticle extends SingleQuadParticle {
         // The id is registered before the first position update, so it is held even if the entity
         // is not found yet; the next tick then releases it.
         LIVE_ANCHORS.add(this.entityId);
+        ANCHOR_OWNERS.put(this.entityId, this);
+        this.lastTickTime = level.getGameTime();
         this.updateAnchorPosition();
     }
 
@@ -65,7 +72,18 @@ public final class ShosenAuraParticle extends SingleQuadParticle {
      * loaded entity.
      */
     public static void spawnAnchoredGlow(Minecraft client, int entityId) {
-        if (client.level == null || LIVE_ANCHORS.contains(entityId)) {
+        if (client.level == null) {
+            return;
+        }
+        ShosenAuraParticle owner = ANCHOR_OWNERS.get(entityId);
+        // A live glow is first ticked within two game ticks of creation and then every tick; one
+        // from another level or not ticked since was dropped by the particle engine.
+        if (owner != null && (owner.level != client.level
+                || client.level.getGameTime() - owner.lastTickTime > 2L)) {
+            ANCHOR_OWNERS.remove(entityId);
+            LIVE_ANCHORS.remove(entityId);
+        }
+        if (LIVE_ANCHORS.contains(entityId)) {
             return;
         }
         Entity entity = client.level.getEntity(entityId);
@@ -94,6 +112,7 @@ public final class ShosenAuraParticle extends SingleQuadParticle {
         this.yo = this.y;
         this.zo = this.z;
         this.age++;
+        this.lastTickTime = this.level.getGameTime();
 
         Entity entity = this.level.getEntity(this.entityId);
         // The glow is dropped as soon as the entity is gone, dead, or no longer in Shosen.
@@ -137,7 +156,10 @@ public final class ShosenAuraParticle extends SingleQuadParticle {
         // reached again.
         if (!released) {
             released = true;
-            LIVE_ANCHORS.remove(this.entityId);
+            if (ANCHOR_OWNERS.get(this.entityId) == this) {
+                ANCHOR_OWNERS.remove(this.entityId);
+                LIVE_ANCHORS.remove(this.entityId);
+            }
         }
         this.remove();
     }
