@@ -87,9 +87,9 @@ public final class InuzukaDogModel extends EntityModel<InuzukaDogRenderState> {
         float swing = state.walkAnimationPos * 0.6662F;
         float amount = Math.min(1.0F, state.walkAnimationSpeed) * 1.4F;
         this.leftHindLeg.xRot = Mth.cos(swing) * amount;
-        this.rightFrontLeg.xRot = Mth.cos(swing) * amount;
+        this.leftFrontLeg.xRot = Mth.cos(swing) * amount;
         this.rightHindLeg.xRot = Mth.cos(swing + (float) Math.PI) * amount;
-        this.leftFrontLeg.xRot = Mth.cos(swing + (float) Math.PI) * amount;
+        this.rightFrontLeg.xRot = Mth.cos(swing + (float) Math.PI) * amount;
         this.tail.xRot = (-(float) Math.PI / 2.0F);
         // Tail wag follows the stride. Its amplitude is speed × 0.85, capped at 0.65 rad; for
         // example, speed 0.5 gives 0.425.
