@@ -72,7 +72,7 @@ public final class KarasuRenderer extends MobRenderer<KarasuEntity, KarasuRender
         double puppetZ = Mth.lerp(partialTick, entity.zo, entity.getZ());
         // Yaw is in degrees. (cos, sin) is the puppet's sideways axis in X/Z. At yaw 0 it is (1,
         // 0), so the anchors sit 0.32 blocks either side along X, 0.92 above the feet.
-        float puppetYawRadians = entity.getYRot() * (float) (Math.PI / 180.0D);
+        float puppetYawRadians = state.bodyRot * (float) (Math.PI / 180.0D);
         double puppetRightX = Math.cos(puppetYawRadians);
         double puppetRightZ = Math.sin(puppetYawRadians);
         double puppetLeftX = puppetX - puppetRightX * PUPPET_ATTACH_SIDE;
@@ -123,8 +123,11 @@ public final class KarasuRenderer extends MobRenderer<KarasuEntity, KarasuRender
         }
         // Each thread gets its own push/pop so the first anchor translation does not carry into
         // the second.
+        float puppetYawRadians = state.bodyRot * (float) (Math.PI / 180.0D);
+        double sideX = Math.cos(puppetYawRadians) * PUPPET_ATTACH_SIDE;
+        double sideZ = Math.sin(puppetYawRadians) * PUPPET_ATTACH_SIDE;
         poseStack.pushPose();
-        poseStack.translate(-PUPPET_ATTACH_SIDE, THREAD_ATTACH_Y, 0.0D);
+        poseStack.translate(-sideX, THREAD_ATTACH_Y, -sideZ);
         this.submitSaggingThread(
             state.toLeftHandX,
             state.toLeftHandY,
@@ -136,7 +139,7 @@ public final class KarasuRenderer extends MobRenderer<KarasuEntity, KarasuRender
         poseStack.popPose();
 
         poseStack.pushPose();
-        poseStack.translate(PUPPET_ATTACH_SIDE, THREAD_ATTACH_Y, 0.0D);
+        poseStack.translate(sideX, THREAD_ATTACH_Y, sideZ);
         this.submitSaggingThread(
             state.toRightHandX,
             state.toRightHandY,
