@@ -77,7 +77,7 @@ public final class KuroariRenderer extends MobRenderer<KuroariEntity, KuroariRen
         double puppetZ = Mth.lerp(partialTick, entity.zo, entity.getZ());
         // Yaw is converted from degrees to radians. The vector (cos, sin) is the sideways axis and
         // (-sin, cos) is forward.
-        float puppetYawRad = entity.getYRot() * (float) (Math.PI / 180.0);
+        float puppetYawRad = state.bodyRot * (float) (Math.PI / 180.0);
         double puppetRightX = Math.cos(puppetYawRad);
         double puppetRightZ = Math.sin(puppetYawRad);
         double puppetLeftX = puppetX - puppetRightX * PUPPET_ATTACH_SIDE;
@@ -118,15 +118,18 @@ public final class KuroariRenderer extends MobRenderer<KuroariEntity, KuroariRen
             return;
         }
 
+        float puppetYawRad = state.bodyRot * (float) (Math.PI / 180.0);
+        double sideX = Math.cos(puppetYawRad) * PUPPET_ATTACH_SIDE;
+        double sideZ = Math.sin(puppetYawRad) * PUPPET_ATTACH_SIDE;
         poseStack.pushPose();
         // Each thread starts from a translated origin because its offsets are measured from that
         // side's anchor.
-        poseStack.translate(-PUPPET_ATTACH_SIDE, THREAD_ATTACH_Y, 0.0);
+        poseStack.translate(-sideX, THREAD_ATTACH_Y, -sideZ);
         submitSaggingThread(state.toLeftHandX, state.toLeftHandY, state.toLeftHandZ, state, poseStack, collector);
         poseStack.popPose();
 
         poseStack.pushPose();
-        poseStack.translate(PUPPET_ATTACH_SIDE, THREAD_ATTACH_Y, 0.0);
+        poseStack.translate(sideX, THREAD_ATTACH_Y, sideZ);
         submitSaggingThread(state.toRightHandX, state.toRightHandY, state.toRightHandZ, state, poseStack, collector);
         poseStack.popPose();
     }
