@@ -23,7 +23,7 @@ public final class TateEboshiPlayerRenderLayer extends RenderLayer<AvatarRenderS
     /**
      * The offset is along the model pose's Y axis and applies once to all redrawn parts.
      */
-    private static final double PLAYER_RENDER_Y_OFFSET = 7.0D;
+    private static final double PLAYER_RENDER_Y_OFFSET = 0.0D;
     /**
      * This is a blue tint with alpha 0.56.
      */
@@ -54,13 +54,9 @@ public final class TateEboshiPlayerRenderLayer extends RenderLayer<AvatarRenderS
         // Each part's own animated pose still applies on top of this shared offset.
         poseStack.translate(0.0D, PLAYER_RENDER_Y_OFFSET, 0.0D);
         submitPart(model.head, poseStack, collector, light, skinTexture);
-        submitPart(model.hat, poseStack, collector, light, skinTexture);
         submitPart(model.body, poseStack, collector, light, skinTexture);
-        submitPart(model.jacket, poseStack, collector, light, skinTexture);
         submitPart(model.rightArm, poseStack, collector, light, skinTexture);
         submitPart(model.leftArm, poseStack, collector, light, skinTexture);
-        submitPart(model.rightSleeve, poseStack, collector, light, skinTexture);
-        submitPart(model.leftSleeve, poseStack, collector, light, skinTexture);
         poseStack.popPose();
     }
 
