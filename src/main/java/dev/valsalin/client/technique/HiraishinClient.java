@@ -53,7 +53,9 @@ public final class HiraishinClient {
                 BlockPos pos = hitResult.getBlockPos();
                 // Block toggle: kind 0, entity id -1, the block coordinates, and the hit face as a
                 // Direction ordinal.
-                ClientPlayNetworking.send(new HiraishinMarkTogglePayload(0, -1, pos.getX(), pos.getY(), pos.getZ(), hitResult.getDirection().ordinal()));
+                if (!useWasDown) {
+                    ClientPlayNetworking.send(new HiraishinMarkTogglePayload(0, -1, pos.getX(), pos.getY(), pos.getZ(), hitResult.getDirection().ordinal()));
+                }
             } else {
                 requestSelectedTeleport();
             }
@@ -66,7 +68,10 @@ public final class HiraishinClient {
             interactionHandledThisTick = true;
             if (player.isShiftKeyDown()) {
                 // Sneak-using a mark's visual entity toggles the mark it shows, not the visual
-                // entity itself.
+                // entity itself. Only the press toggles, not the repeats of a held key.
+                if (useWasDown) {
+                    return InteractionResult.SUCCESS;
+                }
                 if (entity instanceof HiraishinMarkEntity visual) {
                     HiraishinMarkData mark = findMarkById(visual.getMarkId());
                     if (mark != null) {
