@@ -55,7 +55,7 @@ public final class RaitonStunClient {
         client.player.setYRot(cleanYaw + yawShake);
         client.player.setXRot(Mth.clamp(cleanPitch + pitchShake, -89.5F, 89.5F));
         lastYawOffset = yawShake;
-        lastPitchOffset = pitchShake;
+        lastPitchOffset = client.player.getXRot() - cleanPitch;
 
         remainingTicks--;
         if (remainingTicks <= 0) {
