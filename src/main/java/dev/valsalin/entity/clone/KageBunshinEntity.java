@@ -397,11 +397,11 @@ public final class KageBunshinEntity extends PathfinderMob {
     private void syncCombatStats(ServerPlayer creator) {
         AttributeInstance cloneDamage = this.getAttribute(Attributes.ATTACK_DAMAGE);
         if (cloneDamage != null) {
-            // Takes the creator's current attack damage value as the clone's base, floored at
-            // zero.
+            // Takes the creator's base attack damage as the clone's base, floored at zero. The
+            // mirrored weapon adds its own bonus.
             cloneDamage.setBaseValue(Math.max(
                     0.0D,
-                    creator.getAttributeValue(Attributes.ATTACK_DAMAGE)
+                    creator.getAttributeBaseValue(Attributes.ATTACK_DAMAGE)
             ));
         }
 

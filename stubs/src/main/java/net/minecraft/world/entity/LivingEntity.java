@@ -121,6 +121,10 @@ public abstract class LivingEntity extends Entity {
 		return this.attributes.getValue(attribute);
 	}
 
+	public double getAttributeBaseValue(Holder<Attribute> attribute) {
+		return this.attributes.getBaseValue(attribute);
+	}
+
 	public float getScale() {
 		return (float) this.getAttributeValue(Attributes.SCALE);
 	}
