@@ -188,6 +188,11 @@ public final class InuzukaDogSystem {
             ModNetworking.syncCompanionData(owner);
             return false;
         }
+        // A teleport across dimensions replaces the entity, so look up the copy that now exists.
+        InuzukaDogEntity moved = getDog(owner);
+        if (moved != null) {
+            dog = moved;
+        }
         // The dog is tamed again in case it lost or changed owner while away.
         if (!dog.isTame() || !dog.isOwnedBy(owner)) {
             dog.tame(owner);
