@@ -1083,6 +1083,16 @@ public final class GeninEntity extends PathfinderMob {
         super.die(source);
     }
 
+    @Override
+    public void remove(Entity.RemovalReason reason) {
+        if (level() instanceof ServerLevel level && !npcWalls.isEmpty()) {
+            // Walls are not saved with the entity, so they are removed when it leaves the world.
+            for (WallRise wall : new ArrayList<>(npcWalls)) removeNpcWall(level, wall);
+            npcWalls.clear();
+        }
+        super.remove(reason);
+    }
+
     private enum ProjectileKind {
         WIND,
         FIRE
