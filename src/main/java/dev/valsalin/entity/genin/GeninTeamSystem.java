@@ -675,8 +675,13 @@ public final class GeninTeamSystem {
         if (leaderId == null) return null;
         ServerPlayer leader = player.level().getServer().getPlayerList().getPlayer(leaderId);
         // The stored leader counts only while online, still a leader, and still listing this
-        // player in a slot. Otherwise the player is treated as having no online leader.
-        if (leader == null || !isTeamLeader(leader) || rosterSlotForPlayer(leader, player.getUUID()) < 1) return null;
+        // player in a slot. An online stored leader that fails this check means the player's
+        // cached membership is stale, so it is cleared.
+        if (leader == null) return null;
+        if (!isTeamLeader(leader) || rosterSlotForPlayer(leader, player.getUUID()) < 1) {
+            clearCachedPlayerMembership(player);
+            return null;
+        }
         return leader;
     }
 
