@@ -243,7 +243,8 @@ public final class NukeninEntity extends PathfinderMob {
         // A target is acquired only within AGGRO_RANGE (10) but kept until it leaves
         // DROP_TARGET_RANGE (48). This gap stops the target from flickering at the edge of aggro
         // range.
-        if (current != null && !this.isValidHostileTarget(current, DROP_TARGET_RANGE)) {
+        if (current != null && !this.isValidHostileTarget(current, DROP_TARGET_RANGE)
+                && !(current == this.getLastHurtByMob() && this.isValidRetaliationTarget(current))) {
             this.setTarget(null);
             current = null;
         }
@@ -985,6 +986,15 @@ public final class NukeninEntity extends PathfinderMob {
             this.npcWalls.clear();
         }
         super.die(source);
+    }
+
+    @Override
+    public void remove(Entity.RemovalReason reason) {
+        if (this.level() instanceof ServerLevel level) {
+            for (WallRise wall : new ArrayList<>(this.npcWalls)) removeNpcWall(level, wall);
+            this.npcWalls.clear();
+        }
+        super.remove(reason);
     }
 
     private void dropNukeninLoot(ServerLevel level) {
