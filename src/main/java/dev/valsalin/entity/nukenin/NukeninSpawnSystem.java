@@ -84,7 +84,7 @@ public final class NukeninSpawnSystem {
             if (!level.getBlockState(pos).isAir()) continue;
             if (level.getBlockState(pos.below()).isAir()) continue;
             // 液体の中は避ける
-            if (!level.getFluidState(pos).isEmpty()) continue;
+            if (!level.getFluidState(pos).isEmpty() || !level.getFluidState(pos.below()).isEmpty()) continue;
 
             EntityType<NukeninEntity> type = randomType(player);
             NukeninEntity spawned = type.spawn(level, pos, EntitySpawnReason.EVENT);
