@@ -322,10 +322,15 @@ public final class KongoFusaChainEntity extends ThrowableItemProjectile {
         double outwardSpeed = motion.dot(radial);
         if (distance >= MAX_TETHER_DISTANCE - 0.35 && outwardSpeed > 0.0) {
             target.setDeltaMovement(motion.subtract(radial.scale(outwardSpeed)));
+            target.hurtMarked = true;
         }
         if (distance > MAX_TETHER_DISTANCE) {
             Vec3 clampedCenter = ownerCenter.add(radial.scale(MAX_TETHER_DISTANCE));
-            target.setPos(clampedCenter.x, clampedCenter.y - target.getBbHeight() * 0.5, clampedCenter.z);
+            if (target instanceof ServerPlayer serverPlayer) {
+                serverPlayer.teleportTo(clampedCenter.x, clampedCenter.y - target.getBbHeight() * 0.5, clampedCenter.z);
+            } else {
+                target.setPos(clampedCenter.x, clampedCenter.y - target.getBbHeight() * 0.5, clampedCenter.z);
+            }
         }
     }
 
