@@ -101,12 +101,22 @@ public final class GamaChanMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        // An empty stack means the menu has no backing item to check.
-        if (this.serverWalletStack.isEmpty()) {
+        // The shared EMPTY stack means the menu has no backing item to check.
+        if (this.serverWalletStack == ItemStack.EMPTY) {
             return true;
         }
 
-        return this.serverWalletStack.is(ModItems.GAMA_CHAN);
+        if (!this.serverWalletStack.is(ModItems.GAMA_CHAN)) {
+            return false;
+        }
+
+        Inventory inventory = player.getInventory();
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            if (inventory.getItem(i) == this.serverWalletStack) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
