@@ -868,6 +868,9 @@ public final class ModItems {
 			output.accept(NEJIPANTS);
 			output.accept(SHIKAMARUPANTS);
 			output.accept(SHIKAMARUTSHIRT);
+			output.accept(KOFTABEZMASKI);
+			output.accept(KOFTAMASKA);
+			output.accept(SHTANIFULL);
 		})
 		.build();
 
