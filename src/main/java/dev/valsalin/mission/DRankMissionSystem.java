@@ -878,13 +878,14 @@ public final class DRankMissionSystem {
         }
         if (now && !was) {
             FISH_COUNT_AT_CAST.put(id, rawFishCount(player));
-        } else if (!now && was) {
-            int before = FISH_COUNT_AT_CAST.getOrDefault(id, rawFishCount(player));
+        } else if (!now && FISH_COUNT_AT_CAST.containsKey(id)) {
+            // The catch reaches the inventory a few ticks after the hook is gone, so keep watching until it lands.
+            int before = FISH_COUNT_AT_CAST.get(id);
             int gained = Math.max(0, rawFishCount(player) - before);
             if (gained > 0) {
                 advance(player, fishMission, gained);
+                FISH_COUNT_AT_CAST.remove(id);
             }
-            FISH_COUNT_AT_CAST.remove(id);
         }
         FISHING_ACTIVE.put(id, now);
     }

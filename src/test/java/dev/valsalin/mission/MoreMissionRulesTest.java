@@ -416,12 +416,13 @@ class MoreMissionRulesTest {
 		session.tick();
 	}
 
-	/** A cast (the hook thrown as the rod throws it), a catch landing in the bag, and the reel-in. */
+	/** A cast out into the pond (the hook thrown as the rod throws it), a bite, the reel-in and the catch flying back into the bag. */
 	private static void fish(Session session) {
+		session.player().setXRot(30.0F);
 		use(session.player());
 		session.tick(45);
 		use(session.player());
-		session.tick();
+		session.tick(10);
 	}
 
 	private static void kill(Session session, ServerPlayer player, Entity entity) {

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's ItemEntity: an item stack lying in the world with a pickup delay; falls under gravity. */
+/** Stand-in for Minecraft's ItemEntity: an item stack lying in the world with a pickup delay; falls under gravity; a player touching it takes it once the delay is over. */
 package net.minecraft.world.entity.item;
 
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -6,6 +6,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -75,6 +76,21 @@ public class ItemEntity extends Entity {
 
 	public boolean hasPickUpDelay() {
 		return this.pickupDelay > 0;
+	}
+
+	/** On the server, with no delay left: as much of the stack as fits goes into the player's inventory; an emptied item entity goes. */
+	public void playerTouch(Player player) {
+		if (this.level().isClientSide() || this.pickupDelay > 0) {
+			return;
+		}
+		int count = this.item.getCount();
+		player.getInventory().add(this.item);
+		if (this.item.getCount() < count) {
+			player.take(this, count - this.item.getCount());
+		}
+		if (this.item.isEmpty()) {
+			this.discard();
+		}
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Player: name, inventory (its selected slot is the main hand), open menu, abilities, food, sleep time, stats awarding (damage dealt by its attacks), fishing hook and item dropping. */
+/** Stand-in for Minecraft's Player: name, inventory (its selected slot is the main hand), open menu, abilities, food, sleep time, stats awarding (damage dealt by its attacks), fishing hook, item dropping and picking up the item entities it touches. */
 package net.minecraft.world.entity.player;
 
 import java.util.OptionalInt;
@@ -41,7 +41,10 @@ public abstract class Player extends Avatar {
 		this.name = name;
 	}
 
-	/** Counts the ticks spent asleep (up to 100); on the server a sleeper wakes once it is bright outside. */
+	/**
+	 * Counts the ticks spent asleep (up to 100); on the server a sleeper wakes once it is bright outside. A living,
+	 * non-spectator player touches the item entities within its box grown by (1, 0.5, 1).
+	 */
 	@Override
 	public void tick() {
 		if (this.isSleeping()) {
@@ -53,6 +56,11 @@ public abstract class Player extends Avatar {
 			this.sleepCounter = 0;
 		}
 		super.tick();
+		if (this.getHealth() > 0.0F && !this.isSpectator()) {
+			for (ItemEntity item : this.level().getEntitiesOfClass(ItemEntity.class, this.getBoundingBox().inflate(1.0, 0.5, 1.0), Entity::isAlive)) {
+				item.playerTouch(this);
+			}
+		}
 	}
 
 	/** Asleep for 100 ticks: the level may skip the night. */

@@ -1,12 +1,13 @@
 /**
  * Stand-in for Minecraft's FishingHook: a hook owned by a player that flies, hooks an entity it touches and can pull it
- * toward the owner. In water it floats until a fish bites; reeled in then, it brings the owner a cod.
+ * toward the owner. In water it floats until a fish bites; reeled in then, it throws a cod from the hook toward the owner.
  */
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -96,14 +97,14 @@ public class FishingHook extends Projectile {
 		}
 	}
 
-	/** Reels the hook in: once a fish bites, a cod goes to the owner's inventory (dropped at the owner when it is full). */
+	/** Reels the hook in: once a fish bites, a cod flies from the hook as an item entity toward the owner, a little upward. */
 	public void retrieve() {
 		Player owner = this.getPlayerOwner();
 		if (!this.level().isClientSide() && owner != null && this.ticksInWater >= BITE_TICKS) {
-			ItemStack fish = new ItemStack(Items.COD);
-			if (!owner.addItem(fish)) {
-				owner.drop(fish, false);
-			}
+			ItemEntity fish = new ItemEntity(this.level(), this.getX(), this.getY(), this.getZ(), new ItemStack(Items.COD));
+			Vec3 toOwner = owner.position().subtract(this.position());
+			fish.setDeltaMovement(toOwner.scale(0.1).add(0.0, Math.sqrt(toOwner.length()) * 0.08, 0.0));
+			this.level().addFreshEntity(fish);
 		}
 		this.discard();
 	}
@@ -120,7 +121,7 @@ public class FishingHook extends Projectile {
 
 	@Override
 	protected boolean canHitEntity(Entity target) {
-		return super.canHitEntity(target) || target.isAlive() && target instanceof net.minecraft.world.entity.item.ItemEntity;
+		return super.canHitEntity(target) || target.isAlive() && target instanceof ItemEntity;
 	}
 
 	@Override
