@@ -375,7 +375,8 @@ public abstract class LivingEntityDamageMixin {
                 && !player.onClimbable()
                 && !player.isInWater()
                 && !player.hasEffect(MobEffects.BLINDNESS)
-                && !player.isPassenger();
+                && !player.isPassenger()
+                && !player.isSprinting();
     }
 
     @Unique
