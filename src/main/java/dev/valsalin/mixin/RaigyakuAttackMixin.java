@@ -17,11 +17,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(LivingEntity.class)
 public abstract class RaigyakuAttackMixin {
     /**
-     * The return value in cir is never read, so the bonus hit does not check whether the original
+     * The return value in cir is read, so the bonus hit is applied only when the original
      * damage returned true.
      */
     @Inject(method = "hurtServer", at = @At("TAIL"))
     private void steve$raigyaku(ServerLevel level, DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
+        if (!Boolean.TRUE.equals(cir.getReturnValue())) return;
         Entity attacker = source.getEntity();
         // Only a ServerPlayer counts as the attacker here. Any other source entity, or no entity
         // at all, adds nothing.
