@@ -130,6 +130,7 @@ public final class DotonTsuchiNamiNoJutsu {
 			// records never claim the same cell.
 			if (!rowPositions.add(groundPos)
 					|| wave.activeGroundPositions.contains(groundPos)
+					|| wave.activeRaisedPositions.contains(groundPos)
 					|| wave.activeRaisedPositions.contains(raisedPos)) {
 				continue;
 			}
