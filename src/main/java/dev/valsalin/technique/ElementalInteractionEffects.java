@@ -90,7 +90,7 @@ public final class ElementalInteractionEffects {
 		vaporized |= KatonHosenkaNoJutsu.vaporizeAt(level, center, contactRadius);
 		vaporized |= KatonGokakyuNoJutsu.vaporizeAt(level, center, contactRadius);
 
-		AABB area = new AABB(center, center).inflate(contactRadius + 2.1D);
+		AABB area = new AABB(center, center).inflate(Math.max(0.25D, contactRadius) + 2.1D);
 		for (KatonDragonHeadProjectile dragon : level.getEntitiesOfClass(KatonDragonHeadProjectile.class, area,
 				candidate -> !candidate.isRemoved())) {
 			Vec3 hit = dragon.position().add(center).scale(0.5D);
