@@ -72,7 +72,7 @@ public record HiraishinMarkData(
 			+ ";" + Double.toString(z)
 			+ ";" + face
 			+ ";" + safe(targetUuid)
-			+ ";" + Base64.getUrlEncoder().withoutPadding().encodeToString(safe(label).getBytes(StandardCharsets.UTF_8));
+			+ ";" + Base64.getUrlEncoder().withoutPadding().encodeToString((label == null ? "" : label).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static HiraishinMarkData decode(String line) {
