@@ -1190,10 +1190,10 @@ public final class KagemaneNoJutsu {
 
     /**
      * Scans the column from floor(aroundY) + 2 down to floor(aroundY) - 8 and returns the first
-     * collision top no higher than aroundY + 1.25, lifted by SURFACE_EPSILON. Returns NaN when
-     * nothing qualifies. With aroundY = 64.0, full blocks at y 66 and 65 are skipped (tops 67 and
-     * 66), and a full block at y 64 gives 65.0015. So a cell can climb at most one block and drop
-     * at most about seven.
+     * collision top no higher than aroundY + 1.25 whose block above does not close over it, lifted
+     * by SURFACE_EPSILON. Returns NaN when nothing qualifies. With aroundY = 64.0, full blocks at y
+     * 66 and 65 are skipped (tops 67 and 66), and an uncovered full block at y 64 gives 65.0015. So
+     * a cell can climb at most one block and drop at most about seven.
      */
     private static double findSurfaceY(ServerLevel level, double x, double aroundY, double z) {
         int blockX = Mth.floor(x);
@@ -1210,7 +1210,10 @@ public final class KagemaneNoJutsu {
             // shape.max gives the real top of partial shapes, so slabs and similar blocks yield a
             // surface inside the block.
             double top = y + shape.max(Direction.Axis.Y);
-            if (top <= aroundY + 1.25) {
+            BlockPos above = pos.above();
+            VoxelShape aboveShape = level.getBlockState(above).getCollisionShape(level, above);
+            if (top <= aroundY + 1.25
+                    && (aboveShape.isEmpty() || y + 1 + aboveShape.min(Direction.Axis.Y) > top)) {
                 return top + SURFACE_EPSILON;
             }
         }
@@ -1220,8 +1223,8 @@ public final class KagemaneNoJutsu {
 
     /**
      * The neck wrap, needles and control entry are released first. The target's AI flag is
-     * restored only if the id still resolves to an entity with the stored UUID. When clearState
-     * runs this once per level, it acts only in the level where those entities are found.
+     * restored only if the id still resolves to an entity with the stored UUID. Every level is
+     * searched, since the caster may have changed level after binding.
      */
     private static void cleanupTarget(ServerLevel level, ShadowState state) {
         if (state.neckWrap != null) {
@@ -1239,11 +1242,13 @@ public final class KagemaneNoJutsu {
             return;
         }
 
-        Entity raw = level.getEntity(state.targetEntityId);
-        if (raw instanceof LivingEntity target && (state.targetUuid == null || state.targetUuid.equals(target.getUUID()))) {
-            target.setDeltaMovement(Vec3.ZERO);
-            if (target instanceof Mob mob) {
-                mob.setNoAi(state.targetWasNoAi);
+        for (ServerLevel each : level.getServer().getAllLevels()) {
+            Entity raw = each.getEntity(state.targetEntityId);
+            if (raw instanceof LivingEntity target && (state.targetUuid == null || state.targetUuid.equals(target.getUUID()))) {
+                target.setDeltaMovement(Vec3.ZERO);
+                if (target instanceof Mob mob) {
+                    mob.setNoAi(state.targetWasNoAi);
+                }
             }
         }
     }
@@ -1260,9 +1265,11 @@ public final class KagemaneNoJutsu {
      * missing entity is ignored.
      */
     private static void discardPiece(ServerLevel level, ShadowPieceRef ref) {
-        Entity raw = level.getEntity(ref.entityId);
-        if (raw != null && ref.uuid.equals(raw.getUUID())) {
-            raw.discard();
+        for (ServerLevel each : level.getServer().getAllLevels()) {
+            Entity raw = each.getEntity(ref.entityId);
+            if (raw != null && ref.uuid.equals(raw.getUUID())) {
+                raw.discard();
+            }
         }
     }
 

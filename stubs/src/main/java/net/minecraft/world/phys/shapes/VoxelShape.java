@@ -21,6 +21,16 @@ public class VoxelShape {
 		return boxes;
 	}
 
+	/** The smallest coordinate of the shape along the axis (block-local). */
+	public double min(Direction.Axis axis) {
+		AABB bounds = bounds();
+		return switch (axis) {
+			case X -> bounds.minX;
+			case Y -> bounds.minY;
+			case Z -> bounds.minZ;
+		};
+	}
+
 	/** The largest coordinate of the shape along the axis (block-local). */
 	public double max(Direction.Axis axis) {
 		AABB bounds = bounds();
