@@ -137,6 +137,7 @@ public final class KamaitachiNoJutsu {
         }
 
         TornadoState state = new TornadoState(origin, direction, right);
+        state.level = level;
         ACTIVE.put(player.getUUID(), state);
         spawnTornadoRings(level, state);
 
@@ -153,7 +154,7 @@ public final class KamaitachiNoJutsu {
     }
 
     private static void tickTornado(ServerPlayer player, TornadoState state) {
-        if (!(player.level() instanceof ServerLevel level)) {
+        if (!(player.level() instanceof ServerLevel level) || level != state.level) {
             releaseTargets(state);
             ACTIVE.remove(player.getUUID());
             return;
@@ -402,6 +403,7 @@ public final class KamaitachiNoJutsu {
 
         private double travelDistance;
         private int ageTicks;
+        private ServerLevel level;
 
         private TornadoState(Vec3 origin, Vec3 direction, Vec3 right) {
             this.origin = origin;
