@@ -54,6 +54,7 @@ public final class RaigyakuSuihei {
         }
         if (!RaitonChakuraModo.isActive(player)) {
             ARMED.remove(player.getUUID());
+            sendPose(player, false);
             return false;
         }
         if (!ChakraSystem.trySpendChakra(player, 5)) {
@@ -69,7 +70,9 @@ public final class RaigyakuSuihei {
     }
 
     public static void clear(ServerPlayer player) {
-        ARMED.remove(player.getUUID());
+        if (ARMED.remove(player.getUUID())) {
+            sendPose(player, false);
+        }
     }
 
     private static void sendPose(ServerPlayer player, boolean active) {
@@ -85,8 +88,8 @@ public final class RaigyakuSuihei {
     public static void hitEffect(ServerLevel world, LivingEntity target) {
         world.playSound(null, target.getX(), target.getY(), target.getZ(),
                 SoundEvents.MACE_SMASH_GROUND, SoundSource.PLAYERS, 1.0F, 0.8F);
-        // The particle texture comes from the block state at the target's block position, and the
+        // The particle texture comes from the block state just below the target's block position, and the
         // spread scales with the target's bounding box.
-        world.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, target.level().getBlockState(target.blockPosition())), target.getX(), target.getY(0.5), target.getZ(), 18, target.getBbWidth() * 0.4, target.getBbHeight() * 0.35, target.getBbWidth() * 0.4, 0.15);
+        world.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, target.level().getBlockState(target.blockPosition().below())), target.getX(), target.getY(0.5), target.getZ(), 18, target.getBbWidth() * 0.4, target.getBbHeight() * 0.35, target.getBbWidth() * 0.4, 0.15);
     }
 }
