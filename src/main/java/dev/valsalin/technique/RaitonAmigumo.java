@@ -13,6 +13,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
@@ -43,6 +44,9 @@ public final class RaitonAmigumo {
     private static final int GROUND_SPARK_INTERVAL = 3;
     private static final int SURFACE_SEARCH_UP = 1;
     private static final int SURFACE_SEARCH_DOWN = 5;
+    // Marks a mob whose AI was turned off by a stun, so it can be turned back on when the mob is
+    // loaded again after being saved mid-stun.
+    private static final String STUN_TAG = "sws_raiton_stunned";
 
     /**
      * Copy-on-write lists plus snapshot loops let tick code remove entries while iterating.
@@ -60,6 +64,11 @@ public final class RaitonAmigumo {
         });
 
         ServerPlayerEvents.LEAVE.register(player -> clearOwner(player.getUUID()));
+        ServerEntityEvents.ENTITY_LOAD.register((entity, world) -> {
+            if (entity instanceof Mob mob && mob.removeTag(STUN_TAG)) {
+                mob.setNoAi(false);
+            }
+        });
         // On respawn, traps owned by the old player are dropped and any stun on either player
         // object is ended.
         ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) -> {
@@ -186,6 +195,9 @@ public final class RaitonAmigumo {
 
         if (target instanceof Mob mob) {
             wasNoAi = mob.isNoAi();
+            if (!wasNoAi) {
+                mob.addTag(STUN_TAG);
+            }
             mob.setNoAi(true);
             mob.getNavigation().stop();
         }
@@ -237,6 +249,7 @@ public final class RaitonAmigumo {
         // Restores the mob's own no-AI flag rather than clearing it.
         if (stun.target instanceof Mob mob && !mob.isRemoved()) {
             mob.setNoAi(stun.wasNoAi);
+            mob.removeTag(STUN_TAG);
         }
         if (!stun.target.isRemoved()) {
             stun.target.setDeltaMovement(Vec3.ZERO);

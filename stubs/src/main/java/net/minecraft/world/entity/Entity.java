@@ -620,6 +620,10 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
 		return this.tags.add(tag);
 	}
 
+	public boolean removeTag(String tag) {
+		return this.tags.remove(tag);
+	}
+
 	// ---- passengers ----
 
 	public boolean startRiding(Entity vehicle) {
