@@ -108,6 +108,6 @@ public final class RaitonRariatto {
 
     private static void hitEffect(ServerLevel level, LivingEntity target) {
         level.playSound(null, target.blockPosition(), SoundEvents.MACE_SMASH_GROUND, SoundSource.PLAYERS, 1.0F, 0.7F);
-        level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, target.level().getBlockState(target.blockPosition())), target.getX(), target.getY(0.5D), target.getZ(), 20, 0.5D, 0.5D, 0.5D, 0.18D);
+        level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, target.level().getBlockState(target.blockPosition().below())), target.getX(), target.getY(0.5D), target.getZ(), 20, 0.5D, 0.5D, 0.5D, 0.18D);
     }
 }
