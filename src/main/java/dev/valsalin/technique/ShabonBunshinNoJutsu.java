@@ -121,7 +121,7 @@ public final class ShabonBunshinNoJutsu {
      */
     private static Vec3 chooseSpawn(ServerLevel level, ServerPlayer player, KageBunshinEntity clone) {
         float yaw = player.getYRot() * ((float) Math.PI / 180.0F);
-        double baseAngle = yaw + (player.getRandom().nextBoolean() ? Math.PI / 2.0D : -Math.PI / 2.0D);
+        double baseAngle = yaw + (player.getRandom().nextBoolean() ? 0.0D : Math.PI);
         for (int i = 0; i < 6; i++) {
             double angle = baseAngle + (Math.PI / 3.0D) * i;
             double radius = i < 2 ? 1.25D : 1.55D;
