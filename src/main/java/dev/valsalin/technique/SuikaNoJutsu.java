@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerEntityWorldChangeEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -82,6 +83,13 @@ public final class SuikaNoJutsu {
             }
         });
         ServerPlayerEvents.LEAVE.register(SuikaNoJutsu::deactivate);
+        // Water placed in the old level is reverted there, and the patch regrows in the new level.
+        ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.register((player, origin, destination) -> {
+            if (isActive(player)) {
+                SPREAD_TICKS.put(player.getUUID(), 0);
+                restoreTemporaryWater(player.getUUID(), origin);
+            }
+        });
         // Both entities share a UUID. The first call reverts the water and clears the old entity's
         // modifier. The second only removes the modifier from the new entity, since ACTIVE is
         // already clear by then.
@@ -397,11 +405,14 @@ public final class SuikaNoJutsu {
     }
 
     private static void restoreTemporaryWater(ServerPlayer player) {
-        UUID id = player.getUUID();
+        // Both maps are removed even when the level is not a ServerLevel.
+        restoreTemporaryWater(player.getUUID(), player.level() instanceof ServerLevel serverLevel ? serverLevel : null);
+    }
+
+    private static void restoreTemporaryWater(UUID id, ServerLevel serverLevel) {
         Map<BlockPos, BlockState> originals = TEMP_WATER.remove(id);
         Map<BlockPos, BlockState> baseline = WATER_BASELINE.remove(id);
-        // Both maps are removed even when the level is not a ServerLevel.
-        if (!(player.level() instanceof ServerLevel serverLevel)) {
+        if (serverLevel == null) {
             return;
         }
 
