@@ -6,6 +6,7 @@ import static dev.valsalin.client.ClientRun.press;
 import static dev.valsalin.client.ClientRun.seal;
 import static dev.valsalin.entity.EntityTestSupport.hold;
 import static dev.valsalin.entity.EntityTestSupport.use;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import dev.valsalin.chakra.ChakraSystem;
 import dev.valsalin.client.ClientChakraControlState;
 import dev.valsalin.client.ClientChakraState;
 import dev.valsalin.client.ClientRun;
@@ -115,6 +117,18 @@ class ShinobiKeysTest {
 		session.tick(2);
 		assertEquals(List.of(new ChakraChargeStatePayload(true), new ChakraChargeStatePayload(false)),
 				session.sentToServer(ChakraChargeStatePayload.class));
+	}
+
+	@Test
+	void leavingTheWorldWhileChargingStopsTheChargeWithoutAConnection() {
+		Session session = ClientRun.startOnPath(0, 0);
+		ChakraSystem.trySpendChakra(session.player(), 10);
+		session.tick(2);
+		key("chakra_charge").setDown(true);
+		session.tick(2);
+		assertEquals(List.of(new ChakraChargeStatePayload(true)), session.sentToServer(ChakraChargeStatePayload.class));
+		// The client ticks once on the title screen with the key still held: no world, no connection.
+		assertDoesNotThrow(session::close);
 	}
 
 	@Test
