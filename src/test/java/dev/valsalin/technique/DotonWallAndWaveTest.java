@@ -87,6 +87,22 @@ class DotonWallAndWaveTest {
 		assertFalse(level.getBlockState(new BlockPos(0, 63, 20)).isAir(), "the whole path is put back");
 	}
 
+	@Test
+	void tsuchiNamiCastOnADiagonalPutsTheWholeFloorBack() {
+		Session session = startWithSlot(TechniqueRegistry.DOTON_TSUCHI_NAMI_NO_JUTSU);
+		ServerLevel level = session.level();
+		session.player().setYRot(45.0F);
+		cast(session, 1);
+		// The last step rises at tick 38 and is put back 7 ticks later.
+		session.tick(50);
+		for (int x = -20; x <= 20; x++) {
+			for (int z = -20; z <= 20; z++) {
+				assertTrue(level.getBlockState(new BlockPos(x, 63, z)).is(Blocks.GRASS_BLOCK), "floor at " + x + ", " + z);
+				assertTrue(level.getBlockState(new BlockPos(x, 64, z)).isAir(), "nothing above " + x + ", " + z);
+			}
+		}
+	}
+
 	private static void assertWallBlock(BlockState state) {
 		assertTrue(state.is(Blocks.DIRT) || state.is(Blocks.STONE) || state.is(Blocks.COBBLESTONE), "wall block, was " + state);
 	}
