@@ -157,6 +157,30 @@ class GeninTeamTest {
 	}
 
 	@Test
+	void memberRemovedWhileAwayMayLeadATeamOnReturn() {
+		Session session = Journeys.startOnPath("Kakashi", 2, 0);
+		ServerPlayer leader = session.player();
+		session.sendToServer(new CreateGeninTeamPayload(7));
+		ServerPlayer sakura = session.addPlayer("Sakura", false);
+		session.sendToServer(sakura, new ConfirmShinobiPathPayload(2, 0));
+		session.tick();
+		hold(leader, ModItems.ICHAICHA_BOOK_ITEM);
+		rightClick(leader, sakura);
+		session.tick();
+		session.sendToServer(sakura, new RespondPlayerTeamInvitePayload(leader.getUUID().toString(), true));
+		session.tick();
+
+		// Removed from the team while away, she comes back (the leader online) free to create her own.
+		session.removePlayer(sakura);
+		session.sendToServer(new RemoveGeninTeamMemberPayload(1));
+		session.tick();
+		ServerPlayer back = session.rejoin(sakura);
+		session.sendToServer(back, new CreateGeninTeamPayload(8));
+		session.tick();
+		assertEquals("8", snapshot(session, back).getFirst());
+	}
+
+	@Test
 	void teamRulesRefuseWhatTheyMust() {
 		Session session = Journeys.startOnPath("Kakashi", 2, 0);
 		ServerPlayer leader = session.player();
