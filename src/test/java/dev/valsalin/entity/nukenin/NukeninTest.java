@@ -68,4 +68,16 @@ class NukeninTest {
 		assertTrue(loot.stream().anyMatch(item -> item.getItem().is(ModItems.KATANA)));
 		assertEquals(0, wallBlocks(session, 64), "wall removed on death");
 	}
+
+	@Test
+	void anEarthNukeninsWallGoesWithItWhenItLeavesTheWorld() {
+		Session session = Launcher.start("Steve");
+		NukeninEntity nukenin = spawn(session, ModEntityTypes.NUKENIN_4_EARTH, 0, 3);
+		attack(session.player(), nukenin);
+		assertEquals(5, wallBlocks(session, 64));
+		// Despawned (discarded) before dying: the wall is not saved with it, so it comes down at once.
+		nukenin.discard();
+		session.tick();
+		assertEquals(0, wallBlocks(session, 64));
+	}
 }
