@@ -1223,8 +1223,8 @@ public final class KagemaneNoJutsu {
 
     /**
      * The neck wrap, needles and control entry are released first. The target's AI flag is
-     * restored only if the id still resolves to an entity with the stored UUID. Every level is
-     * searched, since the caster may have changed level after binding.
+     * restored only if an entity with the stored UUID is found. The given level is searched first,
+     * then the others, since the caster may have changed level after binding.
      */
     private static void cleanupTarget(ServerLevel level, ShadowState state) {
         if (state.neckWrap != null) {
@@ -1242,13 +1242,11 @@ public final class KagemaneNoJutsu {
             return;
         }
 
-        for (ServerLevel each : level.getServer().getAllLevels()) {
-            Entity raw = each.getEntity(state.targetEntityId);
-            if (raw instanceof LivingEntity target && (state.targetUuid == null || state.targetUuid.equals(target.getUUID()))) {
-                target.setDeltaMovement(Vec3.ZERO);
-                if (target instanceof Mob mob) {
-                    mob.setNoAi(state.targetWasNoAi);
-                }
+        Entity raw = level.getEntityInAnyDimension(state.targetUuid);
+        if (raw instanceof LivingEntity target) {
+            target.setDeltaMovement(Vec3.ZERO);
+            if (target instanceof Mob mob) {
+                mob.setNoAi(state.targetWasNoAi);
             }
         }
     }
@@ -1261,15 +1259,13 @@ public final class KagemaneNoJutsu {
     }
 
     /**
-     * The UUID check confirms the id still refers to the same entity before discarding it. A
-     * missing entity is ignored.
+     * The piece is looked up by UUID, in the given level first and then in the others. A missing
+     * entity is ignored.
      */
     private static void discardPiece(ServerLevel level, ShadowPieceRef ref) {
-        for (ServerLevel each : level.getServer().getAllLevels()) {
-            Entity raw = each.getEntity(ref.entityId);
-            if (raw != null && ref.uuid.equals(raw.getUUID())) {
-                raw.discard();
-            }
+        Entity raw = level.getEntityInAnyDimension(ref.uuid);
+        if (raw != null) {
+            raw.discard();
         }
     }
 
