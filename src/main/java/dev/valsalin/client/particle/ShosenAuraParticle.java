@@ -4,9 +4,7 @@ import dev.valsalin.client.animation.HandSealInput;
 import dev.valsalin.particle.ModParticles;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -21,12 +19,10 @@ import net.minecraft.world.entity.LivingEntity;
 
 public final class ShosenAuraParticle extends SingleQuadParticle {
     /**
-     * Entity ids that currently have a glow; spawnAnchoredGlow checks this set so one entity never
-     * gets two glows.
+     * Entity ids that currently have a glow, each with the glow that holds it; spawnAnchoredGlow
+     * checks this map so one entity never gets two glows.
      */
-    private static final Set<Integer> LIVE_ANCHORS = new HashSet<>();
-    /** The particle that holds each id in LIVE_ANCHORS. */
-    private static final Map<Integer, ShosenAuraParticle> ANCHOR_OWNERS = new HashMap<>();
+    private static final Map<Integer, ShosenAuraParticle> LIVE_ANCHORS = new HashMap<>();
 
     private final int entityId;
     private final SpriteSet sprites;
@@ -61,8 +57,7 @@ public final class ShosenAuraParticle extends SingleQuadParticle {
         this.setAlpha(1.0F);
         // The id is registered before the first position update, so it is held even if the entity
         // is not found yet; the next tick then releases it.
-        LIVE_ANCHORS.add(this.entityId);
-        ANCHOR_OWNERS.put(this.entityId, this);
+        LIVE_ANCHORS.put(this.entityId, this);
         this.lastTickTime = level.getGameTime();
         this.updateAnchorPosition();
     }
@@ -75,15 +70,14 @@ public final class ShosenAuraParticle extends SingleQuadParticle {
         if (client.level == null) {
             return;
         }
-        ShosenAuraParticle owner = ANCHOR_OWNERS.get(entityId);
+        ShosenAuraParticle owner = LIVE_ANCHORS.get(entityId);
         // A live glow is first ticked within two game ticks of creation and then every tick; one
         // from another level or not ticked since was dropped by the particle engine.
         if (owner != null && (owner.level != client.level
                 || client.level.getGameTime() - owner.lastTickTime > 2L)) {
-            ANCHOR_OWNERS.remove(entityId);
             LIVE_ANCHORS.remove(entityId);
         }
-        if (LIVE_ANCHORS.contains(entityId)) {
+        if (LIVE_ANCHORS.containsKey(entityId)) {
             return;
         }
         Entity entity = client.level.getEntity(entityId);
@@ -156,10 +150,8 @@ public final class ShosenAuraParticle extends SingleQuadParticle {
         // reached again.
         if (!released) {
             released = true;
-            if (ANCHOR_OWNERS.get(this.entityId) == this) {
-                ANCHOR_OWNERS.remove(this.entityId);
-                LIVE_ANCHORS.remove(this.entityId);
-            }
+            // A newer glow may hold the id by now; it keeps it.
+            LIVE_ANCHORS.remove(this.entityId, this);
         }
         this.remove();
     }
