@@ -293,14 +293,7 @@ public final class YouthSenseiScreen extends ShinobiScreen {
         graphics.enableScissor(tree.innerLeft(), tree.innerTop(), tree.innerRight(), tree.innerBottom());
 
         // Hover only counts inside the visible inner area, matching where clicks can select.
-        int hoverX = inside(
-                mouseX,
-                mouseY,
-                tree.innerLeft(),
-                tree.innerTop(),
-                tree.innerRight() - tree.innerLeft(),
-                tree.innerBottom() - tree.innerTop()
-        ) ? mouseX : Integer.MIN_VALUE;
+        int hoverX = tree.insideInner(mouseX, mouseY) ? mouseX : Integer.MIN_VALUE;
 
         int centerX = (tree.innerLeft() + tree.innerRight()) / 2;
 
@@ -889,14 +882,7 @@ public final class YouthSenseiScreen extends ShinobiScreen {
             int clan = ClientShinobiProfileState.getClanIndex();
             TreeLayout tree = treeLayout(l, village, clan);
 
-            if (tree.maxScroll() > 0 && inside(
-                    event.x(),
-                    event.y(),
-                    tree.innerLeft(),
-                    tree.innerTop(),
-                    tree.innerRight() - tree.innerLeft(),
-                    tree.innerBottom() - tree.innerTop()
-            )) {
+            if (tree.maxScroll() > 0 && tree.insideInner(event.x(), event.y())) {
                 draggingClanTree = true;
                 return true;
             }
@@ -956,14 +942,7 @@ public final class YouthSenseiScreen extends ShinobiScreen {
 
         // Points outside the clipped inner board return 0 before any icon is tested. Icons
         // scrolled out of view are still laid out there, but they cannot be clicked.
-        if (!inside(
-                mouseX,
-                mouseY,
-                tree.innerLeft(),
-                tree.innerTop(),
-                tree.innerRight() - tree.innerLeft(),
-                tree.innerBottom() - tree.innerTop()
-        )) {
+        if (!tree.insideInner(mouseX, mouseY)) {
             return 0;
         }
 
@@ -1143,5 +1122,9 @@ public final class YouthSenseiScreen extends ShinobiScreen {
             int rows,
             int maxScroll
     ) {
+        /** Whether the point lies on the clipped inner board, where icons show and can be picked. */
+        boolean insideInner(double x, double y) {
+            return inside(x, y, innerLeft, innerTop, innerRight - innerLeft, innerBottom - innerTop);
+        }
     }
 }
