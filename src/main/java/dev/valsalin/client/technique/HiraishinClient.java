@@ -50,12 +50,14 @@ public final class HiraishinClient {
             }
             interactionHandledThisTick = true;
             if (player.isShiftKeyDown()) {
+                // Only the press toggles, not the repeats of a held key.
+                if (useWasDown) {
+                    return InteractionResult.SUCCESS;
+                }
                 BlockPos pos = hitResult.getBlockPos();
                 // Block toggle: kind 0, entity id -1, the block coordinates, and the hit face as a
                 // Direction ordinal.
-                if (!useWasDown) {
-                    ClientPlayNetworking.send(new HiraishinMarkTogglePayload(0, -1, pos.getX(), pos.getY(), pos.getZ(), hitResult.getDirection().ordinal()));
-                }
+                ClientPlayNetworking.send(new HiraishinMarkTogglePayload(0, -1, pos.getX(), pos.getY(), pos.getZ(), hitResult.getDirection().ordinal()));
             } else {
                 requestSelectedTeleport();
             }
