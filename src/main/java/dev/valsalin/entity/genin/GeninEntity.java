@@ -1049,6 +1049,11 @@ public final class GeninEntity extends PathfinderMob {
         }
     }
 
+    private void removeAllNpcWalls(ServerLevel level) {
+        for (WallRise wall : new ArrayList<>(npcWalls)) removeNpcWall(level, wall);
+        npcWalls.clear();
+    }
+
     private static void removeNpcWall(ServerLevel level, WallRise wall) {
         for (BlockPos pos : wall.placed) {
             BlockState state = level.getBlockState(pos);
@@ -1076,8 +1081,7 @@ public final class GeninEntity extends PathfinderMob {
     public void die(DamageSource source) {
         if (level() instanceof ServerLevel level) {
             // Walls are removed at once on death instead of waiting out their 600 ticks.
-            for (WallRise wall : new ArrayList<>(npcWalls)) removeNpcWall(level, wall);
-            npcWalls.clear();
+            removeAllNpcWalls(level);
             amigumoTrap = null;
         }
         super.die(source);
@@ -1087,8 +1091,7 @@ public final class GeninEntity extends PathfinderMob {
     public void remove(Entity.RemovalReason reason) {
         if (level() instanceof ServerLevel level && !npcWalls.isEmpty()) {
             // Walls are not saved with the entity, so they are removed when it leaves the world.
-            for (WallRise wall : new ArrayList<>(npcWalls)) removeNpcWall(level, wall);
-            npcWalls.clear();
+            removeAllNpcWalls(level);
         }
         super.remove(reason);
     }

@@ -964,6 +964,11 @@ public final class NukeninEntity extends PathfinderMob {
         }
     }
 
+    private void removeAllNpcWalls(ServerLevel level) {
+        for (WallRise wall : new ArrayList<>(this.npcWalls)) removeNpcWall(level, wall);
+        this.npcWalls.clear();
+    }
+
     private static void removeNpcWall(ServerLevel level, WallRise wall) {
         for (BlockPos position : wall.placed) {
             BlockState state = level.getBlockState(position);
@@ -982,8 +987,7 @@ public final class NukeninEntity extends PathfinderMob {
         if (!this.lootDropped && this.level() instanceof ServerLevel level) {
             this.lootDropped = true;
             this.dropNukeninLoot(level);
-            for (WallRise wall : new ArrayList<>(this.npcWalls)) removeNpcWall(level, wall);
-            this.npcWalls.clear();
+            this.removeAllNpcWalls(level);
         }
         super.die(source);
     }
@@ -991,8 +995,7 @@ public final class NukeninEntity extends PathfinderMob {
     @Override
     public void remove(Entity.RemovalReason reason) {
         if (this.level() instanceof ServerLevel level) {
-            for (WallRise wall : new ArrayList<>(this.npcWalls)) removeNpcWall(level, wall);
-            this.npcWalls.clear();
+            this.removeAllNpcWalls(level);
         }
         super.remove(reason);
     }
