@@ -326,10 +326,11 @@ public final class KongoFusaChainEntity extends ThrowableItemProjectile {
         }
         if (distance > MAX_TETHER_DISTANCE) {
             Vec3 clampedCenter = ownerCenter.add(radial.scale(MAX_TETHER_DISTANCE));
+            double feetY = clampedCenter.y - target.getBbHeight() * 0.5;
             if (target instanceof ServerPlayer serverPlayer) {
-                serverPlayer.teleportTo(clampedCenter.x, clampedCenter.y - target.getBbHeight() * 0.5, clampedCenter.z);
+                serverPlayer.teleportTo(clampedCenter.x, feetY, clampedCenter.z);
             } else {
-                target.setPos(clampedCenter.x, clampedCenter.y - target.getBbHeight() * 0.5, clampedCenter.z);
+                target.setPos(clampedCenter.x, feetY, clampedCenter.z);
             }
         }
     }
