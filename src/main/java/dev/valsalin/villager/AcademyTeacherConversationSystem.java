@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -92,9 +93,16 @@ public final class AcademyTeacherConversationSystem {
 
     public static void begin(ServerPlayer player, Villager teacher) {
         // Ending the old session first restores the previous teacher before the new one is frozen.
-        // wasNoAi is read before setNoAi(true), or it would always record true.
+        // wasNoAi is read before setNoAi(true), or it would always record true. A teacher already
+        // talking with another player keeps that session's original state.
         end(player);
-        Session session = new Session(teacher.getId(), teacher.isNoAi());
+        boolean wasNoAi = teacher.isNoAi();
+        for (Session other : SESSIONS.values()) {
+            if (other.teacherEntityId() == teacher.getId()) {
+                wasNoAi = other.wasNoAi();
+            }
+        }
+        Session session = new Session(teacher.getId(), wasNoAi, teacher.level());
         SESSIONS.put(player.getUUID(), session);
         teacher.getNavigation().stop();
         teacher.setDeltaMovement(Vec3.ZERO);
@@ -133,13 +141,14 @@ public final class AcademyTeacherConversationSystem {
     }
 
     /**
-     * If the teacher is not found in the player's level, its NoAi flag is left unchanged.
+     * Looks the teacher up in the level the session began in, so a player who changed dimension
+     * still frees it.
      */
     private static void restore(Session session, ServerPlayer player) {
         if (session == null || player == null) {
             return;
         }
-        Entity raw = player.level().getEntity(session.teacherEntityId());
+        Entity raw = session.teacherLevel().getEntity(session.teacherEntityId());
         if (raw instanceof Villager villager) {
             villager.setNoAi(session.wasNoAi());
         }
@@ -155,6 +164,6 @@ public final class AcademyTeacherConversationSystem {
         villager.setXRot(pitch);
     }
 
-    private record Session(int teacherEntityId, boolean wasNoAi) {
+    private record Session(int teacherEntityId, boolean wasNoAi, Level teacherLevel) {
     }
 }

@@ -17,20 +17,23 @@ import dev.valsalin.network.TechniqueSlotSetPayload;
 import dev.valsalin.network.TechniqueUsePayload;
 import dev.valsalin.villager.AcademyTeacherBootstrap;
 import dev.valsalin.villager.ServiceVillagers;
+import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-/** The academy teacher's talk: first quest (armor stands), the Bunshin demonstration, the Genin reward, the end of the talk; his fight back. */
+/** The academy teacher's talk: first quest (armor stands), the Bunshin demonstration, the Genin reward, the end of the talk, also shared or left by a dimension change; his fight back. */
 class AcademyTeacherQuestTest {
 	@Test
 	void teacherLeadsTheStudentToGenin() {
@@ -73,6 +76,31 @@ class AcademyTeacherQuestTest {
 		session.sendToServer(new AcademyTeacherDialogueActionPayload(teacher.getId(), 4));
 		session.tick();
 		assertFalse(teacher.isNoAi(), "the teacher moves again after the talk");
+	}
+
+	@Test
+	void teacherMovesAgainAfterTwoStudentsOrOneWhoLeavesTheDimension() {
+		Session session = Journeys.startOnPath("Naruto", 2, 0);
+		Villager teacher = ServiceVillagers.spawn(session, AcademyTeacherBootstrap.ACADEMY_TEACHER, new BlockPos(2, 64, 0));
+
+		// Two students talk with him at once; the first says goodbye before the second.
+		ServerPlayer sakura = session.addPlayer("Sakura", false);
+		ServiceVillagers.rightClick(session, teacher);
+		sakura.connection.handleInteract(teacher, InteractionHand.MAIN_HAND);
+		session.sendToServer(new AcademyTeacherDialogueActionPayload(teacher.getId(), 4));
+		session.tick();
+		assertTrue(teacher.isNoAi(), "still talking with the second");
+		session.sendToServer(sakura, new AcademyTeacherDialogueActionPayload(teacher.getId(), 4));
+		session.tick();
+		assertFalse(teacher.isNoAi(), "free once both are done");
+
+		// A student who goes to another dimension mid-talk ends it.
+		ServiceVillagers.rightClick(session, teacher);
+		ServerLevel nether = new ServerLevel(session.server(), Level.NETHER);
+		session.server().addLevel(nether);
+		session.player().teleportTo(nether, 0, 64, 0, Set.of(), 0, 0, false);
+		session.tick();
+		assertFalse(teacher.isNoAi());
 	}
 
 	@Test
