@@ -242,9 +242,13 @@ public final class GeninTeamSystem {
 
     private static void rememberMemberLocation(ServerPlayer owner, GeninEntity genin, ServerLevel level) {
         // Only NPCs already in the owner's roster get a location stored. tryRecruit therefore
-        // writes the slot before calling this.
+        // writes the slot before calling this. An NPC the owner no longer lists was removed while
+        // it could not be found, so it is released now.
         int slot = rosterSlot(owner, genin.getUUID().toString());
-        if (slot < 1) return;
+        if (slot < 1) {
+            genin.setAttached(TEAM_OWNER_UUID, "");
+            return;
+        }
         // Packed as "dimension|x|y|z" in block coordinates, e.g. "minecraft:overworld|10|64|-5".
         // loadKnownMember and lastKnownLocationNeedsRecall parse this exact layout.
         String packed = level.dimension().identifier() + "|" + genin.blockPosition().getX() + "|" + genin.blockPosition().getY() + "|" + genin.blockPosition().getZ();

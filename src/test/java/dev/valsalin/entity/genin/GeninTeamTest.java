@@ -27,10 +27,11 @@ import dev.valsalin.technique.TechniqueRegistry;
 import dev.valsalin.technique.TechniqueTestSupport;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-/** An Icha-Icha team: created from the book screen, a genin recruited and a player invited with the book, then managed and disbanded; a leader who rejoins leads again. */
+/** An Icha-Icha team: created from the book screen, a genin recruited and a player invited with the book, then managed and disbanded, also while unloaded; a leader who rejoins leads again. */
 class GeninTeamTest {
 	private static List<String> snapshot(Session session, ServerPlayer to) {
 		return List.of(session.sentTo(to, OpenIchaIchaTeamPayload.class).getLast().snapshot().split("\u001f", -1));
@@ -129,6 +130,25 @@ class GeninTeamTest {
 		// The new journey's team takes the same genin into its first slot.
 		session.sendToServer(new ConfirmShinobiPathPayload(2, 0));
 		createTeamAndRecruit(session, 8, genin);
+		assertEquals(genin.getUUID().toString(), ShinobiPlayerData.getTeamMemberUuid(leader, 1));
+	}
+
+	@Test
+	void memberRemovedWhileUnloadedIsFreeWhenItComesBack() {
+		Session session = Journeys.startOnPath("Kakashi", 2, 0);
+		ServerPlayer leader = session.player();
+		GeninEntity genin = spawn(session, ModEntityTypes.GENIN_1_FIRE_KONOHA, 3, 0);
+		createTeamAndRecruit(session, 7, genin);
+
+		// Unloaded with its chunk, it can't be found when slot 1 is removed; it is loaded again as it was saved.
+		genin.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+		session.sendToServer(new RemoveGeninTeamMemberPayload(1));
+		session.tick();
+		GeninEntity loaded = spawn(session, ModEntityTypes.GENIN_1_FIRE_KONOHA, 3, 0);
+		loaded.setUUID(genin.getUUID());
+		loaded.setAttached(GeninTeamSystem.TEAM_OWNER_UUID, leader.getUUID().toString());
+		session.tick(20);
+		rightClick(leader, loaded);
 		assertEquals(genin.getUUID().toString(), ShinobiPlayerData.getTeamMemberUuid(leader, 1));
 	}
 
